@@ -1,0 +1,6 @@
+package com.netease.loftercam.activity;
+
+import android.app.Application;
+
+public class AppContext extends Application {
+}
