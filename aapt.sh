@@ -5,7 +5,7 @@ set -e
 out=$1; gen=$out/generated-sources/aapt
 mkdir -p "$out/classes" "$out/test-classes" "$gen" "$out/aar"
 res=()
-for a in "$out"/aars/*.aar "$out"/test-aars/*.aar; do
+for a in "$out"/aars/*.*.aar "$out"/test-aars/*.aar; do
   [ -f "$a" ] || continue
   d=$out/aar/$(basename "$a" .aar)
   rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"

@@ -160,11 +160,11 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 					TextView warning = (TextView) view2
 							.findViewById(R.id.tvWarning);
 
-					FontUtils.setFont(FeedbackActivity.this, "fonts/tiny0ypK6U.ttf",
+					FontUtils.applyFont(FeedbackActivity.this, "fonts/tiny0ypK6U.ttf",
 							warning);
-					FontUtils.setFont(FeedbackActivity.this, "fonts/tiny0ypK6U.ttf",
+					FontUtils.applyFont(FeedbackActivity.this, "fonts/tiny0ypK6U.ttf",
 							confirm);
-					FontUtils.setFont(FeedbackActivity.this, "fonts/tiny0ypK6U.ttf",
+					FontUtils.applyFont(FeedbackActivity.this, "fonts/tiny0ypK6U.ttf",
 							cancel);
 
 					cancel.setOnClickListener(new OnClickListener() {
@@ -249,10 +249,10 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 	}
 	
 	private void initViews() {
-		FontUtils.setFont(this, "fonts/tiny0ypK6U.ttf",
+		FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf",
 				(TextView)findViewById(R.id.tvContactWayHint));
 		
-		FontUtils.setFont(this, "fonts/tiny0ypK6U.ttf",
+		FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf",
 				(TextView)findViewById(R.id.tvFeedbackTitle));
 		
 		// Send stays disabled until there is text or a picked image.

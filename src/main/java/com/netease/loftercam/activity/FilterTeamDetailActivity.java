@@ -169,7 +169,7 @@ public class FilterTeamDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filter_team_detail_layout);
 		StatusBarUtils
-				.setup(this);
+				.applyStatusBar(this);
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		if (preferences != null) {
@@ -229,11 +229,11 @@ public class FilterTeamDetailActivity extends Activity {
 					.findViewById(R.id.tvDownloadCancel);
 			TextView warningView = (TextView) downloadBackView
 					.findViewById(R.id.tvDownloadWarning);
-			FontUtils.setFont(FilterTeamDetailActivity.this,
+			FontUtils.applyFont(FilterTeamDetailActivity.this,
 					"fonts/tiny0ypK6U.ttf", warningView);
-			FontUtils.setFont(FilterTeamDetailActivity.this,
+			FontUtils.applyFont(FilterTeamDetailActivity.this,
 					"fonts/tiny0ypK6U.ttf", confirmView);
-			FontUtils.setFont(FilterTeamDetailActivity.this,
+			FontUtils.applyFont(FilterTeamDetailActivity.this,
 					"fonts/tiny0ypK6U.ttf", cancelView);
 			cancelView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -276,27 +276,27 @@ public class FilterTeamDetailActivity extends Activity {
 		TextView weiboView = (TextView) findViewById(R.id.tvWeibo);
 		TextView lofterView = (TextView) findViewById(R.id.tvLofter);
 		// 字体
-		FontUtils.setFont(FilterTeamDetailActivity.this,
+		FontUtils.applyFont(FilterTeamDetailActivity.this,
 				"fonts/largeSize.ttf", filterNameView);
-		FontUtils.setFont(FilterTeamDetailActivity.this,
+		FontUtils.applyFont(FilterTeamDetailActivity.this,
 				"fonts/tiny0ypK6U.ttf", filterDesView);
-		FontUtils.setFont(FilterTeamDetailActivity.this,
+		FontUtils.applyFont(FilterTeamDetailActivity.this,
 				"fonts/tiny0ypK6U.ttf", authorNameView);
-		FontUtils.setFont(FilterTeamDetailActivity.this,
+		FontUtils.applyFont(FilterTeamDetailActivity.this,
 				"fonts/tiny0ypK6U.ttf", authorDesView);
-		FontUtils.setFont(FilterTeamDetailActivity.this,
+		FontUtils.applyFont(FilterTeamDetailActivity.this,
 				"fonts/tiny0ypK6U.ttf", downloadCountView);
-		FontUtils.setFont(FilterTeamDetailActivity.this,
+		FontUtils.applyFont(FilterTeamDetailActivity.this,
 				"fonts/tiny0ypK6U.ttf", contactView);
-		FontUtils.setFont(FilterTeamDetailActivity.this,
+		FontUtils.applyFont(FilterTeamDetailActivity.this,
 				"fonts/tiny0ypK6U.ttf", wechatView);
-		FontUtils.setFont(FilterTeamDetailActivity.this,
+		FontUtils.applyFont(FilterTeamDetailActivity.this,
 				"fonts/tiny0ypK6U.ttf", weiboView);
-		FontUtils.setFont(FilterTeamDetailActivity.this,
+		FontUtils.applyFont(FilterTeamDetailActivity.this,
 				"fonts/tiny0ypK6U.ttf", lofterView);
-		FontUtils.setFont(FilterTeamDetailActivity.this,
+		FontUtils.applyFont(FilterTeamDetailActivity.this,
 				"fonts/tiny0ypK6U.ttf", downloadButton);
-		FontUtils.setFont(FilterTeamDetailActivity.this,
+		FontUtils.applyFont(FilterTeamDetailActivity.this,
 				"fonts/tiny0ypK6U.ttf", modelNameView);
 		if (downloaded) {
 			downloadButton.setText("使用");
@@ -359,11 +359,11 @@ public class FilterTeamDetailActivity extends Activity {
 							.findViewById(R.id.tvDownloadCancel);
 					TextView warningView = (TextView) downloadBackView
 							.findViewById(R.id.tvDownloadWarning);
-					FontUtils.setFont(FilterTeamDetailActivity.this,
+					FontUtils.applyFont(FilterTeamDetailActivity.this,
 							"fonts/tiny0ypK6U.ttf", warningView);
-					FontUtils.setFont(FilterTeamDetailActivity.this,
+					FontUtils.applyFont(FilterTeamDetailActivity.this,
 							"fonts/tiny0ypK6U.ttf", confirmView);
-					FontUtils.setFont(FilterTeamDetailActivity.this,
+					FontUtils.applyFont(FilterTeamDetailActivity.this,
 							"fonts/tiny0ypK6U.ttf", cancelView);
 					cancelView.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -503,13 +503,13 @@ public class FilterTeamDetailActivity extends Activity {
 							.findViewById(R.id.tvInternetWarning);
 					TextView warningView_s = (TextView) inInternetView
 							.findViewById(R.id.tvInternetWarning_s);
-					FontUtils.setFont(FilterTeamDetailActivity.this,
+					FontUtils.applyFont(FilterTeamDetailActivity.this,
 							"fonts/tiny0ypK6U.ttf", warningView);
-					FontUtils.setFont(FilterTeamDetailActivity.this,
+					FontUtils.applyFont(FilterTeamDetailActivity.this,
 							"fonts/tiny0ypK6U.ttf", warningView_s);
-					FontUtils.setFont(FilterTeamDetailActivity.this,
+					FontUtils.applyFont(FilterTeamDetailActivity.this,
 							"fonts/tiny0ypK6U.ttf", confirmView);
-					FontUtils.setFont(FilterTeamDetailActivity.this,
+					FontUtils.applyFont(FilterTeamDetailActivity.this,
 							"fonts/tiny0ypK6U.ttf", cancelView);
 					cancelView.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -34,7 +34,7 @@ import com.netease.loftercam.entity.StickerEntity;
 import com.netease.loftercam.entity.filters.FilterTable;
 import com.netease.loftercam.gpuimage.GPUImageView;
 import com.netease.loftercam.gpuimage.listener.OnLoadingFinishListener;
-import com.netease.loftercam.listener.ItemClickListener;
+import com.netease.loftercam.callback.ItemClickListener;
 import com.netease.loftercam.share.ImageShare;
 import com.netease.loftercam.sticker.StickerView;
 import com.netease.loftercam.sticker.StickerViewOverlay;
@@ -167,7 +167,7 @@ public class ImageRenderActivity extends Activity{
             appliedDocument = (Document) editDocument.clone();
 
             // 获取原图对应的缩略图
-            thumbnailBitmap = BitmapUtils.decodeScaledBitmap(imagePath, 160, 160, ScaleMode.FIT);
+            thumbnailBitmap = BitmapUtils.decodeBitmap(imagePath, 160, 160, ScaleMode.FIT);
             final ProgressDialog progressDialog = new ProgressDialog(ImageRenderActivity.this);
             progressDialog.setMessage("图像载入中");
             progressDialog.setCancelable(true);
@@ -198,7 +198,7 @@ public class ImageRenderActivity extends Activity{
                     // The smallest crop is a tenth of the shorter displayed side. Example: a
                     // 1080x810 output gives 81.
                     int minCropLengtg = Math.min(imageViewResizedWidth/ 10, imageViewResizedHeight/ 10);
-                    cropImageView.setImageBitmap(BitmapUtils.decodeScaledBitmap(imagePath, imageViewResizedWidth, imageViewResizedHeight, ScaleMode.FIT));
+                    cropImageView.setImageBitmap(BitmapUtils.decodeBitmap(imagePath, imageViewResizedWidth, imageViewResizedHeight, ScaleMode.FIT));
                     cropImageView.setMinCropLength(minCropLengtg);
                 }
             });
@@ -229,7 +229,7 @@ public class ImageRenderActivity extends Activity{
                 ViewAnimHelper.hide(this, stickerGuideView, 0);
             }
 
-            StatusBarUtils.apply(this);
+            StatusBarUtils.applyStatusBar(this);
         }
     }
 
@@ -455,6 +455,7 @@ public class ImageRenderActivity extends Activity{
             }
         });
         stickerSeriesOperateView.setAdapter(seriesAdapter);
+        stickerSeriesOperateView.setStickerSeriesHeaderListener(stickerSeriesClickListener);
         stickerSeriesOperateView.setStickerSeriesCancelListener(stickerSeriesClickListener);
         stickerSeriesOperateView.setStickerSeriesOkListener(stickerSeriesClickListener);
 
@@ -984,7 +985,7 @@ public class ImageRenderActivity extends Activity{
                     break;
                 }
                 case R.id.toolbar_save_view: {
-                    saveOperateView.reset();
+                    saveOperateView.showSaving();
                     ViewAnimHelper.hide(ImageRenderActivity.this, bottomToolbarArea, 0);
                     ViewAnimHelper.show(ImageRenderActivity.this, saveOperateView, 0);
 
@@ -1574,7 +1575,7 @@ public class ImageRenderActivity extends Activity{
             for (int i = 0; i < filterCount; i++) {
                 tableItem = filterTables.get(i);
                 filterName = (tableItem.customType == null) ? tableItem.type : tableItem.customType;
-                tempBitmap = gpuImageView.getFilteredBitmap(thumbnailBitmap, filterName);
+                tempBitmap = gpuImageView.a(thumbnailBitmap, filterName);
                 if (tempBitmap == null) {
                     thumbnailBitmaps.add(thumbnailBitmap);
                 } else {

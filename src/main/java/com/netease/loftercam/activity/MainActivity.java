@@ -38,7 +38,7 @@ import android.widget.TextView;
 import com.lofter.in.sdk.Config;
 import com.lofter.in.sdk.LofterInSDK;
 import com.netease.loftercam.activity.login.account.AccountHolder;
-import com.netease.loftercam.activity.login.account.manager.AccountManager;
+import com.netease.loftercam.activity.login.api.account.AccountManager;
 import com.netease.loftercam.activity.settings.SettingActivity;
 import com.netease.loftercam.adapter.AlbumAdapter;
 import com.netease.loftercam.adapter.JigsawTemplateAdapter;
@@ -159,7 +159,7 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
     bindListeners();
     showPromoDialog();
 
-    StatusBarUtils.apply(this);
+    StatusBarUtils.applyStatusBar(this);
   }
 
   @Override
@@ -184,11 +184,11 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
           hintDialog.show();
 
           TextView storageKnow = (TextView) v.findViewById(R.id.tvStorageKnow);
-          FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf",
+          FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf",
               (TextView) v.findViewById(R.id.tvStorageAuthorityWarning));
-          FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf",
+          FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf",
               (TextView) v.findViewById(R.id.tvStorageAuthorityWarning1));
-          FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", storageKnow);
+          FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", storageKnow);
 
           storageKnow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,7 +283,7 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
     } else {
       // The token is refreshed before it is read, so the SDK receives the value current after the
       // refresh.
-      AccountManager.getInstance().refreshToken();
+      AccountManager.getInstance().loadAccount();
       String token = AccountHolder.getInstance().getToken();
       showInProductFragment(token);
     }
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
   private boolean isLoggedIn() {
     // The account is synced before the check, so the result reflects the latest stored login
     // state.
-    AccountManager.getInstance().syncAccount(); // 更新帐号信息
+    AccountManager.getInstance().loadAccount(); // 更新帐号信息
     return AccountHolder.getInstance().isLoggedIn();
   }
 
@@ -377,9 +377,9 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
     inPrinterTitle = (TextView) findViewById(R.id.tv_in_printer);
     settingsIcon = (ImageView) findViewById(R.id.ivSettings);
 
-    FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", collectionsTitle);
-    FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", filterStoreTitle);
-    FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", inPrinterTitle);
+    FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", collectionsTitle);
+    FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", filterStoreTitle);
+    FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", inPrinterTitle);
 
     directoryNameView = (TextView) findViewById(R.id.tvDirectoryName);
   }
@@ -421,7 +421,7 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
     updateFilterBadge();
     // 初始化“选取图片”页面标题栏的下拉相册列表
     final RelativeLayout spinnerLayout = (RelativeLayout) findViewById(R.id.spinnerLayout);
-    FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", directoryNameView);
+    FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", directoryNameView);
     initSpinner(spinnerLayout);
 
     updateTabIcons(0);
@@ -528,6 +528,15 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
       }
     });
 
+    // 点击拼图提示开启多选，此后点按照片即选中
+    jigsawText.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        photoPickerFragment2.setMultiSelect(true);
+        photoPickerFragment.setSelectMode(true);
+      }
+    });
+
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrollStateChanged(int state) {
       }
@@ -597,32 +606,32 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
   private void updateTabTitles(int position) {
     switch (position) {
       case 0:
-        ViewAnimHelper.fadeOut(MainActivity.this, collectionsTitle, 200);
-        ViewAnimHelper.fadeOut(MainActivity.this, filterStoreTitle, 200);
-        ViewAnimHelper.fadeOut(MainActivity.this, inPrinterTitle, 200);
-        ViewAnimHelper.fadeIn(MainActivity.this, spinnerLayout, 200);
-        ViewAnimHelper.fadeIn(MainActivity.this, settingsIcon, 200);
+        ViewAnimHelper.hide(MainActivity.this, collectionsTitle, 200);
+        ViewAnimHelper.hide(MainActivity.this, filterStoreTitle, 200);
+        ViewAnimHelper.hide(MainActivity.this, inPrinterTitle, 200);
+        ViewAnimHelper.show(MainActivity.this, spinnerLayout, 200);
+        ViewAnimHelper.show(MainActivity.this, settingsIcon, 200);
         break;
       case 1:
-        ViewAnimHelper.fadeOut(MainActivity.this, filterStoreTitle, 200);
-        ViewAnimHelper.fadeOut(MainActivity.this, spinnerLayout, 200);
-        ViewAnimHelper.fadeOut(MainActivity.this, inPrinterTitle, 200);
-        ViewAnimHelper.fadeOut(MainActivity.this, settingsIcon, 200);
-        ViewAnimHelper.fadeIn(MainActivity.this, collectionsTitle, 200);
+        ViewAnimHelper.hide(MainActivity.this, filterStoreTitle, 200);
+        ViewAnimHelper.hide(MainActivity.this, spinnerLayout, 200);
+        ViewAnimHelper.hide(MainActivity.this, inPrinterTitle, 200);
+        ViewAnimHelper.hide(MainActivity.this, settingsIcon, 200);
+        ViewAnimHelper.show(MainActivity.this, collectionsTitle, 200);
         break;
       case 2:
-        ViewAnimHelper.fadeOut(MainActivity.this, collectionsTitle, 200);
-        ViewAnimHelper.fadeOut(MainActivity.this, spinnerLayout, 200);
-        ViewAnimHelper.fadeOut(MainActivity.this, inPrinterTitle, 200);
-        ViewAnimHelper.fadeOut(MainActivity.this, settingsIcon, 200);
-        ViewAnimHelper.fadeIn(MainActivity.this, filterStoreTitle, 200);
+        ViewAnimHelper.hide(MainActivity.this, collectionsTitle, 200);
+        ViewAnimHelper.hide(MainActivity.this, spinnerLayout, 200);
+        ViewAnimHelper.hide(MainActivity.this, inPrinterTitle, 200);
+        ViewAnimHelper.hide(MainActivity.this, settingsIcon, 200);
+        ViewAnimHelper.show(MainActivity.this, filterStoreTitle, 200);
         break;
       case 3:
-        ViewAnimHelper.fadeOut(MainActivity.this, collectionsTitle, 200);
-        ViewAnimHelper.fadeOut(MainActivity.this, spinnerLayout, 200);
-        ViewAnimHelper.fadeOut(MainActivity.this, settingsIcon, 200);
-        ViewAnimHelper.fadeOut(MainActivity.this, filterStoreTitle, 200);
-        ViewAnimHelper.fadeIn(MainActivity.this, inPrinterTitle, 200);
+        ViewAnimHelper.hide(MainActivity.this, collectionsTitle, 200);
+        ViewAnimHelper.hide(MainActivity.this, spinnerLayout, 200);
+        ViewAnimHelper.hide(MainActivity.this, settingsIcon, 200);
+        ViewAnimHelper.hide(MainActivity.this, filterStoreTitle, 200);
+        ViewAnimHelper.show(MainActivity.this, inPrinterTitle, 200);
         break;
       default:
         break;
@@ -636,8 +645,8 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
   private void initCursor() {
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    indicatorWidth = DisplayUtils.dp2px(this, 47.25f);
-    indicatorSpaceWidth = DisplayUtils.dp2px(this, 7.875f);
+    indicatorWidth = DisplayUtils.dpToPx(this, 47.25f);
+    indicatorSpaceWidth = DisplayUtils.dpToPx(this, 7.875f);
     Matrix matrix = new Matrix();
     // The indicator image starts one gap from the left edge, which lines it up under the first
     // tab.
@@ -693,7 +702,7 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
   private void showPromoDialog() {
     final UpdateInfo updateInfo = mAppContext.getUpdateInfo();
     if (updateInfo != null) {
-      if (updateInfo.hasUpdate()) {
+      if (updateInfo.hasNewVersion()) {
         final UpdateDialog dialog = new UpdateDialog(this);
         dialog.show();
         dialog.setMessage(updateInfo.getDescription());

@@ -66,7 +66,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_gallery);
         initViews();
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.applyStatusBar(this);
     }
 
     @Override
@@ -87,9 +87,9 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         if (exifView.getVisibility() == View.VISIBLE) {
-            ViewAnimHelper.dismissAnimated(this, exifView, 0);
+            ViewAnimHelper.hide(this, exifView, 0);
         } else if (shareView.getVisibility() == View.VISIBLE) {
-            ViewAnimHelper.dismissAnimated(this, shareView, 0);
+            ViewAnimHelper.hide(this, shareView, 0);
         } else {
             if (sourceActivity == 0) {
                 // photoList was filled in reverse in initViews, so reversing it again returns the
@@ -142,11 +142,11 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
                 // shows the previous photo's values.
                 loadExifInfo(currentPath);
                 exifView.setExifInfo(imageSize, fileSize, focalLength, fNumber, exposureTime, isoSpeed);
-                ViewAnimHelper.showAnimated(this, exifView, 0);
+                ViewAnimHelper.show(this, exifView, 0);
                 DATracker.getInstance().trackEvent("查看EXIF的次数");
                 break;
             case R.id.llGalleryShare:
-                ViewAnimHelper.showAnimated(this, shareView, 0);
+                ViewAnimHelper.show(this, shareView, 0);
                 break;
             case R.id.llGalleryDelete:
                 DATracker.getInstance().trackEvent("用户删除照片");
@@ -172,11 +172,11 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
                 break;
             case R.id.archive_exif_mask:
             case R.id.exif_confirm_btn:
-                ViewAnimHelper.dismissAnimated(this, exifView, 0);
+                ViewAnimHelper.hide(this, exifView, 0);
                 break;
             case R.id.archive_share_mask:
             case R.id.archive_share_cancel:
-                ViewAnimHelper.dismissAnimated(this, shareView, 0);
+                ViewAnimHelper.hide(this, shareView, 0);
             default:
                 break;
         }
@@ -276,7 +276,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
                 // Nothing is shared if no photo is selected or the current file no longer exists
                 // on disk.
                 if (currentPath != null && AppUtils.isFileExists(currentPath)) {
-                    shareImage(position, AppUtils.getImageContentUri(PhotoGalleryActivity.this, currentPath));
+                    shareImage(position, AppUtils.getImageUri(PhotoGalleryActivity.this, currentPath));
                 }
             }
         });
@@ -300,11 +300,11 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
             // Both bars always toggle together. When the toolbar is GONE (empty state), neither
             // branch matches, so tapping never brings the bars back.
             if (titleLayout.getVisibility() == View.INVISIBLE && toolbar.getVisibility() == View.INVISIBLE) {
-                ViewAnimHelper.showAnimated(getApplicationContext(), titleLayout, 200);
-                ViewAnimHelper.showAnimated(getApplicationContext(), toolbar, 200);
+                ViewAnimHelper.show(getApplicationContext(), titleLayout, 200);
+                ViewAnimHelper.show(getApplicationContext(), toolbar, 200);
             } else if (toolbar.getVisibility() == View.VISIBLE) {
-                ViewAnimHelper.hideAnimated(getApplicationContext(), titleLayout, 200);
-                ViewAnimHelper.hideAnimated(getApplicationContext(), toolbar, 200);
+                ViewAnimHelper.hide(getApplicationContext(), titleLayout, 200);
+                ViewAnimHelper.hide(getApplicationContext(), toolbar, 200);
             }
         }
     };
@@ -341,7 +341,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
                         editedFile.delete();
                     }
 
-                    Uri uri = AppUtils.getImageContentUri(PhotoGalleryActivity.this, path);
+                    Uri uri = AppUtils.getImageUri(PhotoGalleryActivity.this, path);
                     if (uri != null) {
                         // The image itself is removed through its media store entry, not with
                         // File.delete.

@@ -338,7 +338,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
                         avatarFile = AppUtils.toAvatarFile(headImage, accountName);
                     }else{
                         loadingDialog.dismiss();
-                        ToastUtils.showToast(this,"设置失败,请重试");
+                        ToastUtils.show(this,"设置失败,请重试");
                     }
 
                     break;
@@ -361,7 +361,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
                     public void onNetError(Exception exception) {
                         loadingDialog.dismiss();
                         Log.e("ProfileActivity","onNetError");
-                        ToastUtils.showToast(ProfileActivity.this,"网络状态不佳,请重试");
+                        ToastUtils.show(ProfileActivity.this,"网络状态不佳,请重试");
                     }
 
                     @Override
@@ -397,7 +397,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
                     public void onFailure() {
                         loadingDialog.dismiss();
                         Log.e("ProfileActivity","onFailure");
-                        ToastUtils.showToast(ProfileActivity.this,"设置失败,请重试");
+                        ToastUtils.show(ProfileActivity.this,"设置失败,请重试");
                     }
                 });
             }
@@ -567,7 +567,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
      * Clears the login data, marks the account logged out and saves it, then returns to settings.
      */
     private void logoutAndExit() {
-        LoginCleaner.clear();
+        LoginCleaner.clearLoginInfo();
         AccountHolder.getInstance().setLoggedIn(false);
 
         AccountStore.getInstance().saveAccount(AccountHolder.getInstance());

@@ -31,13 +31,13 @@ import com.netease.loftercam.share.ImageShare;
 import com.netease.loftercam.sticker.StickerView;
 import com.netease.loftercam.sticker.StickerViewOverlay;
 import com.netease.loftercam.sticker.drawable.ImageSticker;
-import com.netease.loftercam.sticker.overlay.StickerContainer;
-import com.netease.loftercam.sticker.utils.MatrixUtils;
+import com.netease.loftercam.sticker.view.StickerContainerView;
+import com.netease.loftercam.sticker.util.MatrixUtils;
 import com.netease.loftercam.utils.AppUtils;
 import com.netease.loftercam.utils.BitmapUtils;
 import com.netease.loftercam.utils.DisplayUtils;
 import com.netease.loftercam.utils.JigsawUtils;
-import com.netease.loftercam.utils.StickerCatalog;
+import com.netease.loftercam.utils.StickerLibrary;
 import com.netease.loftercam.utils.ViewAnimHelper;
 import com.netease.loftercam.widget.JigsawRelativeLayout;
 import com.netease.loftercam.widget.RatioOperateView;
@@ -208,10 +208,10 @@ public class SingleModelActivity extends Activity {
             // through setRatioButtonChecked.
             if (ratioOperateView.getVisibility() == View.VISIBLE) {
                 setRatioButtonChecked(false);
-                ViewAnimHelper.hideView(SingleModelActivity.this, ratioOperateView, 0);
+                ViewAnimHelper.hide(SingleModelActivity.this, ratioOperateView, 0);
             } else {
                 setRatioButtonChecked(true);
-                ViewAnimHelper.showView(SingleModelActivity.this, ratioOperateView, 0);
+                ViewAnimHelper.show(SingleModelActivity.this, ratioOperateView, 0);
             }
         }
     };
@@ -225,10 +225,10 @@ public class SingleModelActivity extends Activity {
             // the sticker panel from showing together.
             setRatioButtonChecked(false);
             if (ratioOperateView.getVisibility() == View.VISIBLE) {
-                ViewAnimHelper.hideView(SingleModelActivity.this, ratioOperateView, 0);
+                ViewAnimHelper.hide(SingleModelActivity.this, ratioOperateView, 0);
             }
-            ViewAnimHelper.hideView(SingleModelActivity.this, toolbarArea, 0);
-            ViewAnimHelper.showView(SingleModelActivity.this, stickerSeriesOperateView, 0);
+            ViewAnimHelper.hide(SingleModelActivity.this, toolbarArea, 0);
+            ViewAnimHelper.show(SingleModelActivity.this, stickerSeriesOperateView, 0);
             stickerOverlay.setTouchEnabled(true);
             // The snapshot list is reused and emptied on each entry, so it only ever holds the
             // state from the latest entry.
@@ -269,8 +269,8 @@ public class SingleModelActivity extends Activity {
                     // outside sticker mode.
                     stickerOverlay.setSelectedStickerView(null);
                     stickerOverlay.setTouchEnabled(false);
-                    ViewAnimHelper.hideView(SingleModelActivity.this, stickerSeriesOperateView, 0);
-                    ViewAnimHelper.showView(SingleModelActivity.this, toolbarArea, 0);
+                    ViewAnimHelper.hide(SingleModelActivity.this, stickerSeriesOperateView, 0);
+                    ViewAnimHelper.show(SingleModelActivity.this, toolbarArea, 0);
                     break;
                 default:
                     break;
@@ -350,7 +350,7 @@ public class SingleModelActivity extends Activity {
             // inside the sticker overlay.
             lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             singleModelArea.setLayoutParams(lp);
-            singleModelArea.setAreaSize(modelWidth, modelHeight);
+            singleModelArea.setLayoutSize(modelWidth, modelHeight);
         }
     }
 
@@ -460,8 +460,8 @@ public class SingleModelActivity extends Activity {
                 task.execute();
                 // 先显示保存界面的"保存中"视图
                 saveOperateView.showSaving();
-                ViewAnimHelper.hideView(SingleModelActivity.this, toolbarArea, 0);
-                ViewAnimHelper.showView(SingleModelActivity.this, saveOperateView, 0);
+                ViewAnimHelper.hide(SingleModelActivity.this, toolbarArea, 0);
+                ViewAnimHelper.show(SingleModelActivity.this, saveOperateView, 0);
             }
         });
     }
@@ -518,16 +518,16 @@ public class SingleModelActivity extends Activity {
         stickerSeriesOperateView = (StickerSeriesOperateView) findViewById(
                 R.id.sticker_series_operate_view);
         StickerSeriesAdapter stickerSeriesAdapter =
-                new StickerSeriesAdapter(SingleModelActivity.this, StickerCatalog.seriesList);
-        stickerSeriesAdapter.setOnItemClickListener(new ItemClickListener() {
+                new StickerSeriesAdapter(SingleModelActivity.this, StickerLibrary.seriesList);
+        stickerSeriesAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View v, final int position) {
                 // The series position indexes both seriesList and stickerLists, so the two lists
                 // must stay in the same order and length.
-                final List<StickerEntity> stickerList = StickerCatalog.stickerLists
+                final List<StickerEntity> stickerList = StickerLibrary.stickerLists
                         .get(position);
                 StickerAdapter stickerAdapter = new StickerAdapter(SingleModelActivity.this, stickerList);
-                stickerAdapter.setOnItemClickListener(new ItemClickListener() {
+                stickerAdapter.setItemClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
                         // This inner position refers to a sticker within the chosen series, not to
@@ -535,11 +535,11 @@ public class SingleModelActivity extends Activity {
                         addSticker(SingleModelActivity.this, stickerOverlay, stickerList.get(position));
                     }
                 });
-                stickerOperateView.setStickerDetailText(StickerCatalog.seriesList.get(position).getName());
+                stickerOperateView.setStickerDetailText(StickerLibrary.seriesList.get(position).getName());
                 stickerOperateView.setAdapter(stickerAdapter);
                 // 显示贴纸操作视图
-                ViewAnimHelper.hideView(SingleModelActivity.this, stickerSeriesOperateView, 0);
-                ViewAnimHelper.showView(SingleModelActivity.this, stickerOperateView, 0);
+                ViewAnimHelper.hide(SingleModelActivity.this, stickerSeriesOperateView, 0);
+                ViewAnimHelper.show(SingleModelActivity.this, stickerOperateView, 0);
             }
         });
         stickerSeriesOperateView.setAdapter(stickerSeriesAdapter);
@@ -553,8 +553,8 @@ public class SingleModelActivity extends Activity {
         stickerOverlay.setmStickerList(savedStickers);
         stickerOverlay.setSelectedStickerView(null);
         stickerOverlay.setTouchEnabled(false);
-        ViewAnimHelper.hideView(SingleModelActivity.this, stickerSeriesOperateView, 0);
-        ViewAnimHelper.showView(SingleModelActivity.this, toolbarArea, 0);
+        ViewAnimHelper.hide(SingleModelActivity.this, stickerSeriesOperateView, 0);
+        ViewAnimHelper.show(SingleModelActivity.this, toolbarArea, 0);
     }
 
     private void initStickerOperate() {
@@ -563,17 +563,17 @@ public class SingleModelActivity extends Activity {
     }
 
     private void showStickerOperate() {
-        ViewAnimHelper.hideView(SingleModelActivity.this, stickerOperateView, 0);
-        ViewAnimHelper.showView(SingleModelActivity.this, stickerSeriesOperateView, 0);
+        ViewAnimHelper.hide(SingleModelActivity.this, stickerOperateView, 0);
+        ViewAnimHelper.show(SingleModelActivity.this, stickerSeriesOperateView, 0);
     }
 
     /**
      * 往指定的Overlay中增加一张贴纸
      */
-    private void addSticker(final Context context, final StickerContainer overlay,
+    private void addSticker(final Context context, final StickerContainerView overlay,
                             StickerEntity stickerEntity) {
         // If the image cannot be loaded, nothing is added and no message is shown.
-        Bitmap stickerBitmap = BitmapUtils.loadBitmap(context, stickerEntity.getImagePath());
+        Bitmap stickerBitmap = BitmapUtils.loadStickerBitmap(context, stickerEntity.getImagePath());
         if (stickerBitmap != null) {
             // Stroke and dash are each 10% of the screen width, for example 108 px on a 1080 px
             // screen. The flip handler reuses both so a flipped sticker keeps the same frame.
@@ -581,18 +581,18 @@ public class SingleModelActivity extends Activity {
             final float dashWidth = 0.1f * DisplayUtils.getScreenWidth(context);
             ImageSticker sticker = new ImageSticker(context.getResources(), stickerBitmap);
             sticker.setAntiAlias(true);
-            sticker.setStroke(strokeWidth, dashWidth);
+            sticker.setStickerSize(strokeWidth, dashWidth);
             final StickerView stickerView = new StickerView(context, overlay, sticker);
-            stickerView.setId(stickerEntity.getId());
-            stickerView.setName(stickerEntity.getName());
+            stickerView.setSeriesName(stickerEntity.getSeriesName());
+            stickerView.setStickerName(stickerEntity.getStickerName());
             stickerView.setImagePath(stickerEntity.getImagePath());
-            stickerView.setAlternateImagePath(stickerEntity.getAlternateImagePath());
-            stickerView.setType(stickerEntity.getType());
-            stickerView.setPadding(10);
-            stickerView.setActionListener(new StickerView.ActionListener() {
+            stickerView.setFlippedImagePath(stickerEntity.getFlippedImagePath());
+            stickerView.setFlippable(stickerEntity.isFlippable());
+            stickerView.setMinClickDelayTime(10);
+            stickerView.setOnStickerActionListener(new StickerView.OnStickerActionListener() {
                 @Override
-                public void onRemove() {
-                    ((StickerViewOverlay) overlay).removeCurrentSticker();
+                public void onDelete() {
+                    ((StickerViewOverlay) overlay).deleteCurrentSticker();
                     overlay.invalidate();
                 }
 
@@ -604,18 +604,18 @@ public class SingleModelActivity extends Activity {
                         // Stickers with an alternate image switch between their two paths on each
                         // flip. Other stickers are mirrored from their current bitmap, so two
                         // flips restore the original orientation.
-                        if (currentStickerView.hasAlternateImage()) {
-                            if (!currentStickerView.isShowingAlternate()) {
-                                marqueeBitmap = BitmapUtils.loadBitmap(context,
-                                        currentStickerView.getAlternateImagePath());
-                                currentStickerView.setShowingAlternate(true);
+                        if (currentStickerView.hasFlippedImage()) {
+                            if (!currentStickerView.isFlipped()) {
+                                marqueeBitmap = BitmapUtils.loadStickerBitmap(context,
+                                        currentStickerView.getFlippedImagePath());
+                                currentStickerView.setFlipped(true);
                             } else {
-                                marqueeBitmap = BitmapUtils.loadBitmap(context,
+                                marqueeBitmap = BitmapUtils.loadStickerBitmap(context,
                                         currentStickerView.getImagePath());
-                                currentStickerView.setShowingAlternate(false);
+                                currentStickerView.setFlipped(false);
                             }
                         } else {
-                            Bitmap originalBitmap = ((ImageSticker) currentStickerView.getContent()).getBitmap();
+                            Bitmap originalBitmap = ((ImageSticker) currentStickerView.getDrawable()).getBitmap();
                             Matrix matrix = new Matrix();
                             // postScale(-1, 1) mirrors horizontally. createBitmap moves the result
                             // back into positive coordinates, so the output keeps the source size.
@@ -627,16 +627,16 @@ public class SingleModelActivity extends Activity {
                         if (marqueeBitmap != null) {
                             ImageSticker sticker2 = new ImageSticker(context.getResources(), marqueeBitmap);
                             sticker2.setAntiAlias(true);
-                            sticker2.setStroke(strokeWidth, dashWidth);
-                            currentStickerView.setContent(sticker2);
+                            sticker2.setStickerSize(strokeWidth, dashWidth);
+                            currentStickerView.setDrawable(sticker2);
                         }
                     }
                 }
             });
             int w = overlay.getWidth();
             int h = overlay.getHeight();
-            int sw = (int) sticker.getCurrentWidth();
-            int sh = (int) sticker.getCurrentHeight();
+            int sw = (int) sticker.getStickerWidth();
+            int sh = (int) sticker.getStickerHeight();
             RectF imageLocation = null;
             // Both arguments to min are the same, so the limit is a third of the screen width. On
             // a 1080 px screen that is 360, so a 600x300 sticker gets ratios 0.6 and 1.2. The
@@ -683,7 +683,7 @@ public class SingleModelActivity extends Activity {
             stickerView.setup(overlayMatrix,
                     new RectF(stickerLocation[0], stickerLocation[1],
                             stickerLocation[2], stickerLocation[3]));
-            ((StickerViewOverlay) overlay).addSticker(stickerView);
+            ((StickerViewOverlay) overlay).addStickerView(stickerView);
             ((StickerViewOverlay) overlay).setSelectedStickerView(stickerView);
         }
     }
@@ -692,7 +692,7 @@ public class SingleModelActivity extends Activity {
         saveOperateView = (SaveOperateView) findViewById(R.id.save_operate_view);
 
         ShareAdapter shareAdapter = new ShareAdapter(this);
-        shareAdapter.setOnItemClickListener(new ItemClickListener() {
+        shareAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions must match the order of items in ShareAdapter; positions outside 0 to
@@ -701,36 +701,36 @@ public class SingleModelActivity extends Activity {
                 switch (position) {
                     case 0: // 分享到朋友圈
                         DATracker.getInstance().trackEvent("拼图分享到朋友圈");
-                        ImageShare.shareToWeChat(SingleModelActivity.this, savedImagePath, 1);
+                        ImageShare.shareImageToWeChat(SingleModelActivity.this, savedImagePath, 1);
                         break;
                     case 1: // 分享给微信好友
                         DATracker.getInstance().trackEvent("拼图分享到微信好友");
-                        ImageShare.shareToWeChat(SingleModelActivity.this, savedImagePath, 0);
+                        ImageShare.shareImageToWeChat(SingleModelActivity.this, savedImagePath, 0);
                         break;
                     case 2: // 分享到微博
                         DATracker.getInstance().trackEvent("拼图分享到微博");
-                        ImageShare.shareToWeibo(SingleModelActivity.this, savedImagePath);
+                        ImageShare.shareImageToWeibo(SingleModelActivity.this, savedImagePath);
                         break;
                     case 3: // 分享到LOFTER
                         DATracker.getInstance().trackEvent("拼图分享到LOFTER");
-                        ImageShare.shareToLofter(SingleModelActivity.this, savedImagePath);
+                        ImageShare.shareLofterImage(SingleModelActivity.this, savedImagePath);
                         break;
                     case 4: // 分享到QQ好友
                         DATracker.getInstance().trackEvent("拼图分享到QQ好友");
-                        ImageShare.shareToQQ(SingleModelActivity.this, savedImagePath, 2);
+                        ImageShare.shareImageToQQ(SingleModelActivity.this, savedImagePath, 2);
                         break;
                     case 5: // 分享给易信好友
                         DATracker.getInstance().trackEvent("拼图分享到易信");
-                        ImageShare.shareToYixin(SingleModelActivity.this, savedImagePath, 0);
+                        ImageShare.shareImageToYixin(SingleModelActivity.this, savedImagePath, 0);
                         break;
                     case 6: // 分享到易信朋友圈
                         DATracker.getInstance().trackEvent("拼图分享到易信朋友圈");
-                        ImageShare.shareToYixin(SingleModelActivity.this, savedImagePath, 1);
+                        ImageShare.shareImageToYixin(SingleModelActivity.this, savedImagePath, 1);
                         break;
                     case 7: // 更多
                         // 系统分享
                         DATracker.getInstance().trackEvent("拼图分享到更多");
-                        ImageShare.shareMore(SingleModelActivity.this, savedImagePath);
+                        ImageShare.shareImageToSystem(SingleModelActivity.this, savedImagePath);
                         break;
                 }
             }
@@ -766,10 +766,10 @@ public class SingleModelActivity extends Activity {
         protected void onPostExecute(String s) {
             // On failure the path is reset, so the share items then pass null.
             if (s == null) {
-                saveOperateView.showSaveFailed();
+                saveOperateView.showFailed();
                 savedImagePath = null;
             } else {
-                saveOperateView.showSaveSuccess();
+                saveOperateView.showSuccess();
                 savedImagePath = s;
             }
         }
@@ -780,8 +780,8 @@ public class SingleModelActivity extends Activity {
      * 隐藏保存视图，因为点击保存按钮后弹出了保存视图
      */
     private void hideSaveOperate() {
-        ViewAnimHelper.hideView(SingleModelActivity.this, saveOperateView, 0);
-        ViewAnimHelper.showView(SingleModelActivity.this, toolbarArea, 0);
+        ViewAnimHelper.hide(SingleModelActivity.this, saveOperateView, 0);
+        ViewAnimHelper.show(SingleModelActivity.this, toolbarArea, 0);
     }
 
     /**
@@ -822,7 +822,7 @@ public class SingleModelActivity extends Activity {
         } else if (saveOperateView.getVisibility() == View.VISIBLE) {
             hideSaveOperate();
         } else if (ratioOperateView.getVisibility() == View.VISIBLE) {
-            ViewAnimHelper.hideView(SingleModelActivity.this, ratioOperateView, 0);
+            ViewAnimHelper.hide(SingleModelActivity.this, ratioOperateView, 0);
         } else {
             super.onBackPressed();
         }
@@ -833,7 +833,7 @@ public class SingleModelActivity extends Activity {
      */
     @SuppressWarnings("ConstantConditions")
     private Bitmap composeResultBitmap() {
-        Bitmap bitmap = AppUtils.getBitmapFromView(singleModelArea);
+        Bitmap bitmap = BitmapUtils.viewToBitmap(singleModelArea);
         // A failed view capture ends here. saveBitmap then returns null and the save is reported
         // as failed.
         if (bitmap == null) {
@@ -852,8 +852,8 @@ public class SingleModelActivity extends Activity {
             int right = (overlayWidth + modelWidth) / 2;
             int bottom = (overlayHeight + modelHeight) / 2;
             Rect area = new Rect(left, top, right, bottom);
-            Bitmap stickerBitmap = BitmapUtils.captureView(stickerOverlay);
-            bitmap = BitmapUtils.combine(bitmap, stickerBitmap, area);
+            Bitmap stickerBitmap = BitmapUtils.viewToBitmap(stickerOverlay);
+            bitmap = BitmapUtils.overlayBitmap(bitmap, stickerBitmap, area);
         }
         return bitmap;
     }
@@ -934,7 +934,7 @@ public class SingleModelActivity extends Activity {
         protected Bitmap doInBackground(Void... params) {
             // A null filter name returns the source bitmap unchanged.
             return filterName == null ? sourceBitmap
-                    : filterView.applyFilter(sourceBitmap, filterName);
+                    : filterView.a(sourceBitmap, filterName);
         }
 
         @Override

@@ -65,7 +65,7 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		StatusBarUtils.applyStatusBarStyle(this);
+		StatusBarUtils.applyStatusBar(this);
 		setContentView(R.layout.activity_sorting_filters);
 		findViews();
 		initData();
@@ -93,9 +93,9 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 		staticAdapter = new FilterGridAdapter(this);
 		staticView.setAdapter(staticAdapter);
 		
-		FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView)findViewById(R.id.tvSortFilterTitle));
-        FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView)findViewById(R.id.tvHint));
-        FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView)findViewById(R.id.tvHint2));
+		FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)findViewById(R.id.tvSortFilterTitle));
+        FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)findViewById(R.id.tvHint));
+        FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)findViewById(R.id.tvHint2));
         // Loaded on the UI thread; the task reads this list from its background thread, so it must
         // not change while the task runs.
         filterTables = FilterLoader.loadFilterTables();
@@ -137,8 +137,8 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 
 			for (int i = 0; i < size; i++) {
 				FilterTable table = filterTables.get(i);
-				// A non-null customFilterType takes precedence over filterType.
-				String type = table.customFilterType==null?table.filterType:table.customFilterType;
+				// A non-null customType takes precedence over type.
+				String type = table.customType==null?table.type:table.customType;
 				Bitmap bitmap = previewView.a(previewBitmap,
 						type);
 				FilterItem2 item = new FilterItem2();
@@ -291,9 +291,9 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 		TextView v = (TextView) layout.findViewById(R.id.tvSortWarning);
 		TextView confirm = (TextView) layout.findViewById(R.id.tvConfirm);
 		TextView cancel = (TextView) layout.findViewById(R.id.tvCancel);
-		FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", v);
-		FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", confirm);
-		FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", cancel);
+		FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", v);
+		FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", confirm);
+		FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -397,7 +397,7 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 				if (targetView instanceof SortingFiltersDragView) {
 					staticAdapter.setShowLast(true);
 					staticAdapter.notifyDataSetChanged();
-					dragAdapter.setHideDragging();
+					dragAdapter.removeHiddenItem();
 				} else {
 					dragAdapter.setShowLast(true);
 					dragAdapter.notifyDataSetChanged();

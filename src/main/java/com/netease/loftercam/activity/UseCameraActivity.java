@@ -133,7 +133,7 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
         // Window features have to be requested before setContentView, so this stays ahead of it.
         requestWindowFeature(Window.FEATURE_NO_TITLE);//设置无标题
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        StatusBarUtils.init(this);
+        StatusBarUtils.applyStatusBar(this);
         setContentView(R.layout.activity_use_camera);
 
         previewSurface = (SurfaceView) findViewById(R.id.surfaceView);
@@ -522,13 +522,13 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
         // left alone, so the front camera can use this layout without overwriting the saved mode.
         if (layoutDefault.getVisibility() == View.VISIBLE) {
             ViewAnimHelper.swapVisibility(null, layoutDefault);
-            ViewAnimHelper.showAnimated(getApplicationContext(), layoutSquareBottom, 200);
-            ViewAnimHelper.hideAnimated(getApplicationContext(), layout43Top, 200);
+            ViewAnimHelper.show(getApplicationContext(), layoutSquareBottom, 200);
+            ViewAnimHelper.hide(getApplicationContext(), layout43Top, 200);
         } else {
             findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
             ViewAnimHelper.swapVisibility(null, layout43Bottom);
-            ViewAnimHelper.showAnimated(getApplicationContext(), layoutSquareBottom, 200);
-            ViewAnimHelper.hideAnimated(getApplicationContext(), layoutSquareTop, 200);
+            ViewAnimHelper.show(getApplicationContext(), layoutSquareBottom, 200);
+            ViewAnimHelper.hide(getApplicationContext(), layoutSquareTop, 200);
         }
         if (frameGridEnabled) {
             gridView43.setVisibility(View.INVISIBLE);
@@ -547,13 +547,13 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 layout43Top.setBackgroundColor(getResources().getColor(R.color.transparentBlack));
                 if (layout43Bottom.getVisibility() == View.VISIBLE) {
-                    ViewAnimHelper.hideAnimated(getApplicationContext(), layout43Bottom, 200);
+                    ViewAnimHelper.hide(getApplicationContext(), layout43Bottom, 200);
                 }
                 if (layoutSquareTop.getVisibility() == View.VISIBLE) {
-                    ViewAnimHelper.hideAnimated(getApplicationContext(), layoutSquareTop, 200);
+                    ViewAnimHelper.hide(getApplicationContext(), layoutSquareTop, 200);
                 }
                 ViewAnimHelper.swapVisibility(layoutDefault, layoutSquareBottom);
-                ViewAnimHelper.showAnimated(getApplicationContext(), layout43Top, 200);
+                ViewAnimHelper.show(getApplicationContext(), layout43Top, 200);
                 if (frameGridEnabled) {
                     gridView43.setVisibility(View.VISIBLE);
                     gridViewDefault.setVisibility(View.INVISIBLE);
@@ -565,13 +565,13 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
             case SIZE_MODE_DEFAULT:
                 if (layoutDefault.getVisibility() == View.VISIBLE) {
                     ViewAnimHelper.swapVisibility(null, layoutDefault);
-                    ViewAnimHelper.showAnimated(getApplicationContext(), layoutSquareBottom, 200);
-                    ViewAnimHelper.hideAnimated(getApplicationContext(), layout43Top, 200);
+                    ViewAnimHelper.show(getApplicationContext(), layoutSquareBottom, 200);
+                    ViewAnimHelper.hide(getApplicationContext(), layout43Top, 200);
                 } else {
                     findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
                     ViewAnimHelper.swapVisibility(null, layout43Bottom);
-                    ViewAnimHelper.showAnimated(getApplicationContext(), layoutSquareBottom, 200);
-                    ViewAnimHelper.hideAnimated(getApplicationContext(), layoutSquareTop, 200);
+                    ViewAnimHelper.show(getApplicationContext(), layoutSquareBottom, 200);
+                    ViewAnimHelper.hide(getApplicationContext(), layoutSquareTop, 200);
                 }
                 if (frameGridEnabled) {
                     gridView43.setVisibility(View.INVISIBLE);
@@ -582,9 +582,9 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 break;
 
             case SIZE_MODE_SQUARE:
-                ViewAnimHelper.hideAnimated(getApplicationContext(), layoutSquareBottom, 200);
+                ViewAnimHelper.hide(getApplicationContext(), layoutSquareBottom, 200);
                 ViewAnimHelper.swapVisibility(layout43Bottom, layout43Top);
-                ViewAnimHelper.showAnimated(getApplicationContext(), layoutSquareTop, 200);
+                ViewAnimHelper.show(getApplicationContext(), layoutSquareTop, 200);
                 findViewById(R.id.topBtnGroup).setBackgroundColor(Color.WHITE);
                 if (frameGridEnabled) {
                     gridView43.setVisibility(View.INVISIBLE);
@@ -760,9 +760,9 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 dialog.setView(view, 0, 0, 0, 0);
                 dialog.show();
                 TextView tvKnow = (TextView) view.findViewById(R.id.tvKnow);
-                FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning));
-                FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning1));
-                FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) tvKnow);
+                FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning));
+                FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning1));
+                FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView) tvKnow);
                 tvKnow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -791,9 +791,9 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
         dialog.setView(view, 0, 0, 0, 0);
         dialog.show();
         TextView tvKnow = (TextView) view.findViewById(R.id.tvKnow);
-        FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning));
-        FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning1));
-        FontUtils.setTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) tvKnow);
+        FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning));
+        FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning1));
+        FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView) tvKnow);
         tvKnow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1111,7 +1111,7 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
 
                 case MSG_FOCUS_RECT_HIDE:
                     if (null != focusRectView && focusRectView.getVisibility() == View.VISIBLE) {
-                        ViewAnimHelper.hideAnimated(getApplicationContext(), focusRectView, 500);
+                        ViewAnimHelper.hide(getApplicationContext(), focusRectView, 500);
                     }
                     break;
             }
@@ -1121,7 +1121,7 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
     private PhotoSaver photoSaver;
     private SharedPreferences prefs = null;
 
-    private StartPointSeekBar.OnSeekBarChangeListener exposureListener = new StartPointSeekBar.OnSeekBarChangeListener() {
+    private StartPointSeekBar.SeekBarListener exposureListener = new StartPointSeekBar.SeekBarListener() {
         @Override
         public void onValueChanged(StartPointSeekBar bar, Integer value) {
             bar.setVisibility(View.VISIBLE);
@@ -1132,7 +1132,7 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
         }
 
         @Override
-        public void onStopTrackingTouch(StartPointSeekBar bar) {
+        public void onTouchReleased(StartPointSeekBar bar) {
             scheduleHideExposure(1000);
         }
     };
@@ -1140,7 +1140,7 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
     private Runnable hideExposureTask = new Runnable() {
         @Override
         public void run() {
-            ViewAnimHelper.hideAnimated(getApplicationContext(), exposureSeekBar, 200);
+            ViewAnimHelper.hide(getApplicationContext(), exposureSeekBar, 200);
         }
     };
 
@@ -1279,13 +1279,13 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 ratioButton.setBackgroundResource(R.drawable.take_photos_916_white);
                 if (layoutDefault.getVisibility() == View.VISIBLE) {
                     findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
-                    ViewAnimHelper.showAnimated(getApplicationContext(), layoutSquareBottom, 200);
+                    ViewAnimHelper.show(getApplicationContext(), layoutSquareBottom, 200);
                     layoutDefault.setVisibility(View.INVISIBLE);
                     layout43Top.setVisibility(View.INVISIBLE);
                     layout43Bottom.setVisibility(View.INVISIBLE);
                 } else {
                     findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
-                    ViewAnimHelper.showAnimated(getApplicationContext(), layout43Bottom, 200);
+                    ViewAnimHelper.show(getApplicationContext(), layout43Bottom, 200);
                     layoutSquareBottom.setVisibility(View.INVISIBLE);
                     layoutSquareTop.setVisibility(View.INVISIBLE);
                 }
@@ -1321,8 +1321,8 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 }
                 cameraSwitchButton.setBackgroundResource(R.drawable.btn_cameratransfer);
                 ratioButton.setBackgroundResource(R.drawable.take_photos_11);
-                ViewAnimHelper.showAnimated(getApplicationContext(), layoutSquareTop, 200);
-                ViewAnimHelper.showAnimated(getApplicationContext(), layout43Bottom, 200);
+                ViewAnimHelper.show(getApplicationContext(), layoutSquareTop, 200);
+                ViewAnimHelper.show(getApplicationContext(), layout43Bottom, 200);
                 layoutDefault.setVisibility(View.INVISIBLE);
                 layoutSquareBottom.setVisibility(View.INVISIBLE);
                 findViewById(R.id.topBtnGroup).setBackgroundColor(Color.WHITE);
@@ -1359,7 +1359,7 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 cameraSwitchButton.setBackgroundResource(R.drawable.btn_cameratransfer_white);
                 ratioButton.setBackgroundResource(R.drawable.take_photos_34);
                 findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
-                ViewAnimHelper.showAnimated(getApplicationContext(), layoutDefault, 200);
+                ViewAnimHelper.show(getApplicationContext(), layoutDefault, 200);
                 layout43Bottom.setVisibility(View.INVISIBLE);
                 layoutSquareTop.setVisibility(View.INVISIBLE);
                 layoutSquareBottom.setVisibility(View.INVISIBLE);
@@ -1568,7 +1568,7 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
         focusRectView.layout((int)(x - widthOffset), (int)(y - heightOffset),
                 (int)(x + widthOffset), (int)(y + heightOffset));
         focusRectView.setAlpha(1.0f);
-        ViewAnimHelper.showAnimated(getApplicationContext(), focusRectView, 1000);
+        ViewAnimHelper.show(getApplicationContext(), focusRectView, 1000);
         if (null != camera) {
             camera.cancelAutoFocus();
             Camera.Parameters parameters = camera.getParameters();

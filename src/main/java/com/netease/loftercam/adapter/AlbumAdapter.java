@@ -77,8 +77,8 @@ public class AlbumAdapter extends BaseAdapter {
             count = (TextView) view.findViewById(R.id.tvLabelNum);
 
             // Typefaces are applied once, when the holder is created, not on every bind.
-            FontUtils.applyTypeface(context, "fonts/tiny0ypK6U.ttf", title);
-            FontUtils.applyTypeface(context, "fonts/tiny0ypK6U.ttf", count);
+            FontUtils.applyFont(context, "fonts/tiny0ypK6U.ttf", title);
+            FontUtils.applyFont(context, "fonts/tiny0ypK6U.ttf", count);
         }
 
         public void bind(Album album) {

@@ -82,8 +82,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
         if (101 == type) {
             // Converts the adapter position to a list index: position 1 reads filterItems[0].
             final FilterItem item = filterItems.get(position - 1);
-            holder.itemLayout.setBackgroundColor(ColorUtils.parseColor(item.getFilterInfo().color));
-            holder.name.setText(item.getFilterInfo().name);
+            holder.itemLayout.setBackgroundColor(ColorUtils.parseColor(item.getFilterTable().color));
+            holder.name.setText(item.getFilterTable().name);
             // The listener captures the bound position. The reported position still counts the
             // header, so list index = position - 1.
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                     }
 
                     holder.image.setVisibility(View.VISIBLE);
-                    if (item.getFilterInfo().newFlag > 0) {
+                    if (item.getFilterTable().newFlag > 0) {
                         holder.newFlag.setVisibility(View.VISIBLE);
                     } else {
                         holder.newFlag.setVisibility(View.GONE);

@@ -52,8 +52,8 @@ public class JigsawTemplateAdapter extends RecyclerView.Adapter {
         this.context = context;
 
         // The preview is a 130 dp square, converted to pixels once here.
-        width = DisplayUtils.dp2px(context, 130.0f);
-        height = DisplayUtils.dp2px(context, 130.0f);
+        width = DisplayUtils.dpToPx(context, 130.0f);
+        height = DisplayUtils.dpToPx(context, 130.0f);
     }
 
     public JigsawTemplateViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -80,7 +80,7 @@ public class JigsawTemplateAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 if (clickListener != null) {
                     // Reports the position captured at this bind.
-                    clickListener.onTemplateClick(view, position);
+                    clickListener.onItemClick(view, position);
                 }
             }
         });

@@ -177,6 +177,10 @@ public class PhotoAdapter extends BasePhotoAdapter {
         return count;
     }
 
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
+    }
+
     public void setCheckListener(PhotoSelectListener listener) {
         checkListener = listener;
     }

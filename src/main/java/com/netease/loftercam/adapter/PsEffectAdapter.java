@@ -41,7 +41,7 @@ public class PsEffectAdapter extends RecyclerView.Adapter {
     public void bindHolder(PsEffectViewHolder holder, final int position) {
         // The same index is used for icon and name, keeping them from one entry.
         holder.image.setImageResource(AdjustmentList.items.get(position).getIconRes());
-        holder.name.setText(AdjustmentList.items.get(position).getName());
+        holder.name.setText(AdjustmentList.items.get(position).getNameResId());
 
         // The listener captures the bound position, which is the index into AdjustmentList.items.
         holder.layout.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.lofter.in.sdk.Config;
 import com.lofter.in.sdk.LofterInSDK;
 import com.netease.loftercam.activity.login.account.AccountHolder;
-import com.netease.loftercam.activity.login.account.manager.AccountManager;
+import com.netease.loftercam.activity.login.api.account.AccountManager;
 import com.netease.loftercam.share.ToastUtils;
 import com.netease.ttsbk.activity.R;
 
@@ -98,7 +98,7 @@ public class InRootFragment extends Fragment {
                     .setUserToken(AccountHolder.getInstance().getToken())
                     .setMarket(LOFTERIN_MARKET_NAME));
         } else {
-            ToastUtils.showToast(getActivity(), "token过期,请重新登录");
+            ToastUtils.show(getActivity(), "token过期,请重新登录");
         }
     }
 
@@ -106,7 +106,7 @@ public class InRootFragment extends Fragment {
         Date now = new Date();
         // Expiry time is in epoch milliseconds. The token counts as expired 30 minutes early, e.g.
         // an expiry at T is valid only until T - 1,800,000.
-        return now.getTime() < AccountHolder.getInstance().getExpireTime() - 30 * 60 * 1000;
+        return now.getTime() < AccountHolder.getInstance().getTokenExpireTime() - 30 * 60 * 1000;
     }
 
     @Override

@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.netease.loftercam.activity.MainActivity;
 import com.netease.loftercam.activity.PhotoGalleryActivity;
 import com.netease.loftercam.adapter.PhotoAdapter;
-import com.netease.loftercam.listener.OnSelectionChangeListener;
-import com.netease.loftercam.listener.PhotoClickListener;
-import com.netease.loftercam.listener.PhotoSelectListener;
+import com.netease.loftercam.callback.OnSelectionChangeListener;
+import com.netease.loftercam.callback.PhotoClickListener;
+import com.netease.loftercam.callback.PhotoSelectListener;
 import com.netease.loftercam.entity.Album;
 import com.netease.loftercam.entity.Photo;
 import com.netease.mobidroid.DATracker;
@@ -53,10 +53,10 @@ public class PhotoPickerFragment extends BaseFragment {
                 PhotoPickerFragment.this.album = album;
                 // A null or empty album shows the empty notice. The notice is hidden again only
                 // when a non-empty album arrives.
-                if (album == null || album.getCount() == 0) {
+                if (album == null || album.getPhotoCount() == 0) {
                     emptyNotice.setVisibility(View.VISIBLE);
                 } else {
-                    if (album.getCount() > 0 && emptyNotice.getVisibility() == View.VISIBLE) {
+                    if (album.getPhotoCount() > 0 && emptyNotice.getVisibility() == View.VISIBLE) {
                         emptyNotice.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -117,7 +117,7 @@ public class PhotoPickerFragment extends BaseFragment {
                                 .show();
                         originState = false;
                     } else {
-                        adapter.selectPhoto(album.getPhotos().get(position));
+                        adapter.toggleSelection(album.getPhotos().get(position));
                         adapter.notifyItemChanged(position);
                         selectionMap.put(1, adapter.getSelectedPaths());
                         photoArchive.updateSelection(selectionMap);
@@ -132,7 +132,7 @@ public class PhotoPickerFragment extends BaseFragment {
         });
 
         emptyNotice = (LinearLayout) view.findViewById(R.id.noImageNotice);
-        if (album.getCount() == 0) {
+        if (album.getPhotoCount() == 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
         }
     }
@@ -149,12 +149,17 @@ public class PhotoPickerFragment extends BaseFragment {
         DATracker.getInstance().trackEvent("浏览照片次数");
     }
 
+    public void setSelectMode(boolean selectMode) {
+        this.selectMode = selectMode;
+        adapter.setSelectionMode(selectMode);
+    }
+
     /**
      * Checks the passed limit, not currentSelectCount, against maxCount. With limit 4, any
      * unchecked photo gives 4 + 1 = 5 > 4 and is refused.
      */
     public void bindSelectionLimit(final int limit) {
-        adapter.setSelectListener(new PhotoSelectListener() {
+        adapter.setCheckListener(new PhotoSelectListener() {
             @Override
             public boolean onPhotoSelect(int position, Photo photo, boolean isChecked, int currentSelectCount) {
                 boolean originState = true;

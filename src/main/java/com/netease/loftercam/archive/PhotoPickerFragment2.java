@@ -94,14 +94,14 @@ public class PhotoPickerFragment2 extends BaseFragment {
                         Toast.makeText(getActivity(), getString(R.string.over_max_count_tips), Toast.LENGTH_SHORT).show();
                         success = false;
                     } else {
-                        photoAdapter.toggleSelected((Photo) photoAdapter.getPhotos().get(position));
+                        photoAdapter.toggleSelection((Photo) photoAdapter.getCurrentPhotos().get(position));
                         photoAdapter.notifyItemChanged(position);
                         // Selections are published under key 0 each time they change.
                         selections.put(0, photoAdapter.getSelectedPaths());
                         callback.onSelectionUpdated(selections);
                     }
                 } else {
-                    String path = ((Photo) photoAdapter.getPhotos().get(position)).getPath();
+                    String path = ((Photo) photoAdapter.getCurrentPhotos().get(position)).getPath();
                     openRenderer(path);
                 }
                 return success;
@@ -124,6 +124,11 @@ public class PhotoPickerFragment2 extends BaseFragment {
         DATracker.getInstance().trackEvent("选图修图");
     }
 
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+        photoAdapter.setSelectionMode(multiSelect);
+    }
+
     public void setCurrentIndex(int index) {
         currentIndex = index;
         photoAdapter.setSelectedIndex(index);
@@ -137,7 +142,7 @@ public class PhotoPickerFragment2 extends BaseFragment {
     public void setSelectLimit(final int limit) {
         photoAdapter.setCheckListener(new PhotoSelectListener() {
             @Override
-            public boolean onPreSelect(int event, Photo photo, boolean deselect, int position) {
+            public boolean onPhotoSelect(int event, Photo photo, boolean deselect, int position) {
                 boolean can = true;
                 int increment = deselect ? -1 : 1;
                 if (limit + increment > maxCount) {

@@ -129,7 +129,7 @@ public class ImageShare {
 
 			@Override
 			public void onComplete(Object response) {
-				ToastUtils.show(activity, "分享失败");
+				ToastUtils.show(activity, "分享成功");
 			}
 
 			@Override

@@ -244,7 +244,7 @@ public class PhotoSaver {
         protected void showResult(Boolean result) {
             progressBar.setVisibility(View.INVISIBLE);
             if (result) {
-                Bitmap bitmap = BitmapUtils.decodeFile(savedPath, 200, 200, ScaleMode.FIT);
+                Bitmap bitmap = BitmapUtils.decodeBitmap(savedPath, 200, 200, ScaleMode.FIT);
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageBitmap(bitmap);
                 callback.onSaveSucceeded(savedPath);

@@ -130,12 +130,12 @@ public class CircleSeekbarOperateView extends LinearLayout {
     private void hideAllSelections() {
         // Clears every overlay, including the one about to be shown, so setSelection never leaves
         // two highlighted.
-        ViewAnimHelper.dismissView(context, circleBtnSelected0, 0);
-        ViewAnimHelper.dismissView(context, circleBtnSelected1, 0);
-        ViewAnimHelper.dismissView(context, circleBtnSelected2, 0);
-        ViewAnimHelper.dismissView(context, circleBtnSelected3, 0);
-        ViewAnimHelper.dismissView(context, circleBtnSelected4, 0);
-        ViewAnimHelper.dismissView(context, circleBtnSelected5, 0);
+        ViewAnimHelper.hide(context, circleBtnSelected0, 0);
+        ViewAnimHelper.hide(context, circleBtnSelected1, 0);
+        ViewAnimHelper.hide(context, circleBtnSelected2, 0);
+        ViewAnimHelper.hide(context, circleBtnSelected3, 0);
+        ViewAnimHelper.hide(context, circleBtnSelected4, 0);
+        ViewAnimHelper.hide(context, circleBtnSelected5, 0);
     }
 
     /**
@@ -186,22 +186,22 @@ public class CircleSeekbarOperateView extends LinearLayout {
         hideAllSelections();
         switch (index) {
             case 0:
-                ViewAnimHelper.showView(context, circleBtnSelected0, 0);
+                ViewAnimHelper.show(context, circleBtnSelected0, 0);
                 break;
             case 1:
-                ViewAnimHelper.showView(context, circleBtnSelected1, 0);
+                ViewAnimHelper.show(context, circleBtnSelected1, 0);
                 break;
             case 2:
-                ViewAnimHelper.showView(context, circleBtnSelected2, 0);
+                ViewAnimHelper.show(context, circleBtnSelected2, 0);
                 break;
             case 3:
-                ViewAnimHelper.showView(context, circleBtnSelected3, 0);
+                ViewAnimHelper.show(context, circleBtnSelected3, 0);
                 break;
             case 4:
-                ViewAnimHelper.showView(context, circleBtnSelected4, 0);
+                ViewAnimHelper.show(context, circleBtnSelected4, 0);
                 break;
             case 5:
-                ViewAnimHelper.showView(context, circleBtnSelected5, 0);
+                ViewAnimHelper.show(context, circleBtnSelected5, 0);
                 break;
         }
     }

@@ -242,8 +242,8 @@ public class CropOperateView extends LinearLayout {
                 }
                 // Hides the other area before showing this one so the two function areas are not
                 // shown together.
-                ViewAnimHelper.hideView(context, rotateFunctionArea, 0);
-                ViewAnimHelper.showView(context, cropFunctionArea, 0);
+                ViewAnimHelper.hide(context, rotateFunctionArea, 0);
+                ViewAnimHelper.show(context, cropFunctionArea, 0);
                 // The icon and area changes happen even when listener is null. The caller's
                 // callback runs last.
                 if (null != listener) {
@@ -264,8 +264,8 @@ public class CropOperateView extends LinearLayout {
                 // Rotate mode leaves selectedIndex untouched, so the crop highlight is still in
                 // place when switching back.
                 rotateFunctionBtn.setImageResource(R.drawable.icon_rotate_pressed);
-                ViewAnimHelper.hideView(context, cropFunctionArea, 0);
-                ViewAnimHelper.showView(context, rotateFunctionArea, 0);
+                ViewAnimHelper.hide(context, cropFunctionArea, 0);
+                ViewAnimHelper.show(context, rotateFunctionArea, 0);
                 if (null != listener) {
                     listener.onClick(v);
                 }

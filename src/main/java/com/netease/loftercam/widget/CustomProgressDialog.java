@@ -30,7 +30,7 @@ public class CustomProgressDialog extends Dialog {
         params.gravity = Gravity.CENTER;
 
         progressText = (TextView)findViewById(R.id.tvProgressing);
-        FontUtils.applyTypeface(context, "fonts/tiny0ypK6U.ttf", progressText);
+        FontUtils.applyFont(context, "fonts/tiny0ypK6U.ttf", progressText);
     }
 
     public void setMessage(String message) {

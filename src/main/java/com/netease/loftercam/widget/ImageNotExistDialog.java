@@ -34,8 +34,8 @@ public class ImageNotExistDialog extends Dialog {
         TextView messageView = (TextView)findViewById(R.id.image_not_exist_message_view);
         confirmView = (TextView)findViewById(R.id.image_not_exist_confirm);
 
-        FontUtils.applyTypeface(context, "fonts/tiny0ypK6U.ttf", messageView);
-        FontUtils.applyTypeface(context, "fonts/tiny0ypK6U.ttf", confirmView);
+        FontUtils.applyFont(context, "fonts/tiny0ypK6U.ttf", messageView);
+        FontUtils.applyFont(context, "fonts/tiny0ypK6U.ttf", confirmView);
     }
 
     /**

@@ -47,8 +47,8 @@ public class JigsawFilterPopup extends PopupWindow {
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_window_jigsaw, null);
         setContentView(contentView);
-        setWidth(DisplayUtils.dip2px(context, 293.0F));
-        setHeight(DisplayUtils.dip2px(context, 58.0F));
+        setWidth(DisplayUtils.dpToPx(context, 293.0F));
+        setHeight(DisplayUtils.dpToPx(context, 58.0F));
         // Not focusable, so the window beneath keeps input focus while the popup is shown.
         setFocusable(false);
 
@@ -101,8 +101,8 @@ public class JigsawFilterPopup extends PopupWindow {
      * dest 26+156=182dp, so it scrolls 182-104=78dp right. A negative distance scrolls left.
      */
     public void centerFilter(int index) {
-        int tipsListWidth = DisplayUtils.dip2px(context, 208.0F);
-        int itemWidth = DisplayUtils.dip2px(context, 52.0F);
+        int tipsListWidth = DisplayUtils.dpToPx(context, 208.0F);
+        int itemWidth = DisplayUtils.dpToPx(context, 52.0F);
         int center = tipsListWidth  / 2;
 
         int scrollX = filterList.computeHorizontalScrollOffset();
@@ -129,9 +129,9 @@ public class JigsawFilterPopup extends PopupWindow {
             @Override
             public void onItemClick(View view, int i) {
                 FilterTable table = filterTables.get(i);
-                // The alias wins over the name when present; the thumbnail task picks the name by
+                // The custom type wins over the type when present; the thumbnail task picks the key by
                 // the same rule.
-                String filterName = table.alias == null?table.name:table.alias;
+                String filterName = table.customType == null?table.type:table.customType;
                 if ( onFilterSelectedListener != null ) {
                     onFilterSelectedListener.onFilterSelected(view, i, filterName);
                 }
@@ -167,7 +167,7 @@ public class JigsawFilterPopup extends PopupWindow {
             int size = tableList.size();
             for (int i = 0; i < size; i++) {
                 FilterTable table = tableList.get(i);
-                String filterName = table.alias == null?table.name:table.alias;
+                String filterName = table.customType == null?table.type:table.customType;
                 Bitmap bitmap2 = null;
 
                 bitmap2 = gpuImageView.a(bitmap, filterName);

@@ -35,7 +35,7 @@ import com.netease.loftercam.activity.login.api.callback.RegisterCallback;
 import com.netease.loftercam.activity.login.api.callback.ThirdPartyLoginCallback;
 import com.netease.loftercam.adapter.EmailAccountAdapter;
 import com.netease.loftercam.share.ToastUtils;
-import com.netease.loftercam.utils.AppInstallUtils;
+import com.netease.loftercam.utils.AppUtils;
 import com.netease.loginapi.expose.OauthToken;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
@@ -291,7 +291,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
      */
     @Override
     public void onLoginSuccess(String email) {
-        ToastUtils.showToast((Activity) mContext, "登录成功");
+        ToastUtils.show((Activity) mContext, "登录成功");
         loginWithThirdParty(email, false);
         AccountManager.saveLoginType("Email");
 
@@ -309,12 +309,12 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
 
     @Override
     public void showEmptyInputError() {
-        ToastUtils.showToast((Activity) mContext, "用户名或密码为空");
+        ToastUtils.show((Activity) mContext, "用户名或密码为空");
     }
 
     @Override
     public void showInvalidEmailError() {
-        ToastUtils.showToast((Activity) mContext, "邮箱格式不正确");
+        ToastUtils.show((Activity) mContext, "邮箱格式不正确");
     }
 
     @Override
@@ -329,13 +329,13 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
                 URSOauth.obtain().authorize((Activity) mContext, AuthConfig.AuthChannel.WEIXIN, this);
                 break;
             case R.id.iv_popup_qq_login:
-                // Only QQ is gated on AppInstallUtils.isAppInstalled. WeChat and Weibo
+                // Only QQ is gated on AppUtils.isAppInstalled. WeChat and Weibo
                 // authorization start without that check.
-                boolean isQQ = AppInstallUtils.isAppInstalled(mContext);
+                boolean isQQ = AppUtils.isAppInstalled(mContext, "com.tencent.mobileqq");
                 if (isQQ) {
                     URSOauth.obtain().authorize((Activity) mContext, AuthConfig.AuthChannel.QQ, this);
                 } else {
-                    ToastUtils.showToast((Activity) mContext, "未安装QQ");
+                    ToastUtils.show((Activity) mContext, "未安装QQ");
                 }
                 break;
 
@@ -513,7 +513,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
     }
 
     private void fetchLoginInfo() {
-        LoginApi.loadAccount(new LoginCallback2() {
+        LoginApi.refreshUserInfo(new LoginCallback2() {
             @Override
             public void onSuccess() {
             }

@@ -44,8 +44,8 @@ public class ShareOperateView extends LinearLayout {
         cancelText = (TextView) findViewById(R.id.archive_share_cancel);
         maskView = (ImageView) findViewById(R.id.archive_share_mask);
         // The title and cancel text use the same font asset path, so change both together.
-        FontUtils.setFont(context, "fonts/tiny0ypK6U.ttf",cancelText);
-        FontUtils.setFont(context,"fonts/tiny0ypK6U.ttf" , shareTitle);
+        FontUtils.applyFont(context, "fonts/tiny0ypK6U.ttf",cancelText);
+        FontUtils.applyFont(context,"fonts/tiny0ypK6U.ttf" , shareTitle);
         shareList = (RecyclerView) findViewById(R.id.archive_share_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         shareList.setLayoutManager(layoutManager);

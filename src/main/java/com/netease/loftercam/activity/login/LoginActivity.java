@@ -22,10 +22,10 @@ import com.netease.loftercam.activity.login.api.account.AccountManager;
 import com.netease.loftercam.activity.login.api.callback.LoginCallback;
 import com.netease.loftercam.activity.login.api.callback.RegisterCallback;
 import com.netease.loftercam.activity.login.api.callback.ThirdPartyLoginCallback;
-import com.netease.loftercam.activity.login.api.callback.UserInfoCallback;
+import com.netease.loftercam.activity.login.api.callback.LoginCallback2;
 import com.netease.loftercam.adapter.EmailAccountAdapter;
 import com.netease.loftercam.share.ToastUtils;
-import com.netease.loftercam.utils.AppInstallUtils;
+import com.netease.loftercam.utils.AppUtils;
 import com.netease.loftercam.utils.DisplayUtils;
 import com.netease.loftercam.widget.CustomProgressDialog;
 import com.netease.loginapi.expose.OauthToken;
@@ -182,32 +182,32 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
     }
 
     @Override
-    public void showWrongPasswordTip() {
+    public void showWrongPasswordError() {
         Toast.makeText(this, R.string.tip_type_wrong_password, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showPasswordErrorTip() {
+    public void showPasswordError() {
         Toast.makeText(this, R.string.tip_type_passwd_err, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showNetworkErrorTip() {
+    public void showNetworkError() {
         Toast.makeText(this, R.string.tip_network_err, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showRequestErrorTip() {
+    public void showRequestError() {
         Toast.makeText(this, R.string.tip_request_err, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showEmptyAccountTip() {
+    public void showEmptyInputError() {
         ToastUtils.show(this, "用户名或密码为空");
     }
 
     @Override
-    public void showInvalidEmailTip() {
+    public void showInvalidEmailError() {
         ToastUtils.show(this, "邮箱格式不正确");
     }
 
@@ -216,29 +216,29 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         ToastUtils.show(this, "登录成功");
         // The login type is recorded after the asynchronous login has only been started.
         performLogin(account, false);
-        AccountManager.setLoginType("Email");
+        AccountManager.saveLoginType("Email");
     }
 
     // Logs in; an unregistered account is registered first and then logged in again.
     private void performLogin(final String account, final boolean openProfile) {
         if (account != null) {
-            LoginApi.login(account, new LoginCallback() {
+            LoginApi.loginThirdParty(account, new LoginCallback() {
                 @Override
                 public void onSuccess() {
                     openProfile(openProfile);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onNotFound() {
                     Log.e("LoginActivity", "初次登录失败");
                 }
 
                 @Override
-                public void onNotRegistered() {
-                    LoginApi.register(account, new RegisterCallback() {
+                public void onRegisterRequired() {
+                    LoginApi.registerAccount(account, new RegisterCallback() {
                         @Override
-                        public void onSuccess() {
-                            LoginApi.login(account, new LoginCallback() {
+                        public void onRegistered() {
+                            LoginApi.loginThirdParty(account, new LoginCallback() {
                                 @Override
                                 public void onSuccess() {
                                     // For oauth logins the nickname is saved here and saved again
@@ -254,12 +254,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onNotFound() {
                                     Log.e(LoginActivity.class.getSimpleName(), "注册帐号后首次登录失败");
                                 }
 
                                 @Override
-                                public void onNotRegistered() {
+                                public void onRegisterRequired() {
                                     Log.e(TAG, "register one more time!");
                                 }
 
@@ -270,7 +270,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onRegisterFailed() {
                         }
                     });
                 }
@@ -283,13 +283,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
     }
 
     private void fetchProfile() {
-        LoginApi.fetchUserInfo(new UserInfoCallback() {
+        LoginApi.refreshUserInfo(new LoginCallback2() {
             @Override
             public void onSuccess() {
             }
 
             @Override
-            public void onFailure() {
+            public void onComplete() {
             }
 
             @Override
@@ -342,7 +342,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
             case R.id.iv_qq_login: {
                 // Only QQ is checked for an installed client. WeChat and Weibo go straight to
                 // authorization.
-                if (AppInstallUtils.isQQInstalled(this)) {
+                if (AppUtils.isAppInstalled(this, "com.tencent.mobileqq")) {
                     showLoading();
                     URSOauth.obtain().authorize(this, AuthConfig.AuthChannel.QQ, this);
                 } else {
@@ -398,12 +398,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
             QQOauthAccessToken tokenObject = (QQOauthAccessToken) oauthToken.getOauthTokenObject();
             LoginApi.qqLogin(tokenObject.openId, tokenObject.accessToken, tokenObject.pf, new ThirdPartyLoginCallback() {
                 @Override
-                public void onFailure() {
+                public void onRegisterRequired() {
                 }
 
                 @Override
                 public void onSuccess(String nickName, String gender, String avatar) {
-                    AccountManager.setLoginType("qq");
+                    AccountManager.saveLoginType("qq");
                     // The profile fields are stored before performLogin because openProfile reads
                     // them later, once the asynchronous login has finished.
                     oauthName = nickName;
@@ -422,12 +422,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
             WechatAccessToken tokenObject = (WechatAccessToken) oauthToken.getOauthTokenObject();
             LoginApi.wechatLogin(tokenObject.accessToken, tokenObject.openId, new ThirdPartyLoginCallback() {
                 @Override
-                public void onFailure() {
+                public void onRegisterRequired() {
                 }
 
                 @Override
                 public void onSuccess(String nickName, String gender, String avatar) {
-                    AccountManager.setLoginType("weixin");
+                    AccountManager.saveLoginType("weixin");
                     oauthName = nickName;
                     oauthGender = gender;
                     oauthAvatar = avatar;
@@ -442,12 +442,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
             Oauth2AccessToken tokenObject = (Oauth2AccessToken) oauthToken.getOauthTokenObject();
             LoginApi.weiboLogin(tokenObject.getToken(), tokenObject.getUid(), new ThirdPartyLoginCallback() {
                 @Override
-                public void onFailure() {
+                public void onRegisterRequired() {
                 }
 
                 @Override
                 public void onSuccess(String nickName, String gender, String avatar) {
-                    AccountManager.setLoginType("weibo");
+                    AccountManager.saveLoginType("weibo");
                     oauthName = nickName;
                     oauthGender = gender;
                     oauthAvatar = avatar;

@@ -21,8 +21,8 @@ import com.netease.loftercam.activity.SaveQualityActivity;
 import com.netease.loftercam.activity.login.LoginActivity;
 import com.netease.loftercam.activity.login.account.AccountHolder;
 import com.netease.loftercam.activity.login.account.LoginCleaner;
-import com.netease.loftercam.activity.login.account.UserInfoStore;
-import com.netease.loftercam.activity.login.account.session.AccountManager;
+import com.netease.loftercam.activity.login.account.UserInfo;
+import com.netease.loftercam.activity.login.api.account.AccountManager;
 import com.netease.loftercam.utils.StatusBarUtils;
 import com.netease.loftercam.widget.CustomProgressDialog;
 import com.netease.ttsbk.activity.R;
@@ -128,12 +128,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
         // refreshes the avatar and nickname. User info is shown only if AccountHolder also reports
         // a login.
         if (!AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().refreshAccount();
+            AccountManager.getInstance().loadAccount();
             if (AccountHolder.getInstance().isLoggedIn()) {
-                AccountManager.getInstance().refreshAccount();
-                g_2.a(this).a(UserInfoStore.getInstance().getAvatarUrl()).a(R.drawable.settings_head_icon)
+                AccountManager.getInstance().loadAccount();
+                g_2.a(this).a(UserInfo.getInstance().getAvatar()).a(R.drawable.settings_head_icon)
                     .a(loginAvatar);
-                loginText.setText(UserInfoStore.getInstance().getNickname());
+                loginText.setText(UserInfo.getInstance().getAccountName());
             }
         } else {
             // Logged out: stored login info is cleared and the default icon and "click to login"

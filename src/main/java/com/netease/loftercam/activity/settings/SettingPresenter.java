@@ -64,7 +64,7 @@ public class SettingPresenter implements SettingContract.Presenter {
                     dialog.dismiss();
                     // Off Wi-Fi, the download needs a second confirmation in WifiDialog. On Wi-Fi
                     // it installs directly.
-                    if (!NetworkUtils.isWifi(context)) {
+                    if (!NetworkUtils.isWifiConnected(context)) {
                         final WifiDialog wifiDialog = new WifiDialog(context);
                         wifiDialog.show();
                         wifiDialog.setCancelListener(new View.OnClickListener() {

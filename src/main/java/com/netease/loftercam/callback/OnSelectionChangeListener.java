@@ -1,0 +1,7 @@
+package com.netease.loftercam.callback;
+
+import java.util.ArrayList;
+
+public interface OnSelectionChangeListener {
+    void onSelectionChanged(ArrayList<String> selectedPaths);
+}

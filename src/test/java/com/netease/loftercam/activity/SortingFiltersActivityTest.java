@@ -1,0 +1,144 @@
+package com.netease.loftercam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.netease.loftercam.adapter.FilterGridAdapter;
+import com.netease.loftercam.entity.filters.FilterTable;
+import com.netease.loftercam.utils.FilterLoader;
+import com.netease.ttsbk.activity.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SortingFiltersActivityTest {
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static SortingFiltersActivity open() throws Exception {
+        SortingFiltersActivity activity = Robolectric.buildActivity(SortingFiltersActivity.class).setup().get();
+        GridView shown = (GridView) activity.findViewById(R.id.dgvFilter);
+        for (int i = 0; i < 500 && shown.getCount() == 0; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        idle(100);
+        return activity;
+    }
+
+    private static List<String> names(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            names.add(((FilterGridAdapter) grid.getAdapter()).itemAt(i).getFilterTable().name);
+        }
+        return names;
+    }
+
+    private static View cell(SortingFiltersActivity activity, int gridId, int position) {
+        GridView grid = (GridView) activity.findViewById(gridId);
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    /** Taps a cell: it flies to the other grid. */
+    private static void tap(SortingFiltersActivity activity, int gridId, int position) {
+        GridView grid = (GridView) activity.findViewById(gridId);
+        grid.performItemClick(cell(activity, gridId, position), position, position);
+        idle(1000);
+    }
+
+    /** Long-presses one cell of the shown grid and drags it onto another. */
+    private static void drag(SortingFiltersActivity activity, int from, int to) {
+        View grid = activity.findViewById(R.id.dgvFilter);
+        View a = cell(activity, R.id.dgvFilter, from), b = cell(activity, R.id.dgvFilter, to);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.getLeft() + 5, a.getTop() + 5, 0));
+        idle(1000);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, b.getLeft() + 5, b.getTop() + 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, b.getLeft() + 5, b.getTop() + 5, 0));
+        idle(100);
+    }
+
+    @Test
+    public void draggedOrderAndHiddenFilterAreSavedAndShownOnReturn() throws Exception {
+        SortingFiltersActivity activity = open();
+        GridView shown = (GridView) activity.findViewById(R.id.dgvFilter);
+        GridView hidden = (GridView) activity.findViewById(R.id.gvFilterLacked);
+        assertEquals("[原, 盐, 简, 夏]", names(shown).subList(0, 4).toString());
+        assertEquals(0, hidden.getCount());
+
+        drag(activity, 1, 3);
+        assertEquals("[原, 简, 夏, 盐]", names(shown).subList(0, 4).toString());
+        tap(activity, R.id.dgvFilter, 2);
+        assertEquals("[原, 简, 盐, 青]", names(shown).subList(0, 4).toString());
+        assertEquals("[夏]", names(hidden).toString());
+        assertEquals(View.VISIBLE, cell(activity, R.id.gvFilterLacked, 0).getVisibility());
+
+        activity.findViewById(R.id.tvSave).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("is_sorted", false));
+        List<FilterTable> tables = FilterLoader.loadFilterTables();
+        assertEquals("盐", tables.get(2).name);
+        FilterTable last = tables.get(tables.size() - 1);
+        assertEquals("夏", last.name);
+        assertEquals(0, last.usedFlag);
+
+        // the saved order and hidden filter are there when the screen opens again; a tap brings it back
+        SortingFiltersActivity again = open();
+        assertEquals("[原, 简, 盐, 青]", names((GridView) again.findViewById(R.id.dgvFilter)).subList(0, 4).toString());
+        assertEquals("[夏]", names((GridView) again.findViewById(R.id.gvFilterLacked)).toString());
+        tap(again, R.id.gvFilterLacked, 0);
+        assertEquals(0, ((GridView) again.findViewById(R.id.gvFilterLacked)).getCount());
+        List<String> back = names((GridView) again.findViewById(R.id.dgvFilter));
+        assertEquals("夏", back.get(back.size() - 1));
+    }
+
+    @Test
+    public void backFinishesWithoutChangesAndAsksAfterOne() throws Exception {
+        SortingFiltersActivity activity = open();
+        activity.findViewById(R.id.ivBack).performClick();
+        assertTrue(activity.isFinishing());
+
+        activity = open();
+        drag(activity, 0, 1);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tvCancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.ivBack).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("[原, 盐, 简, 夏]", savedNames());
+    }
+
+    private static String savedNames() {
+        List<String> names = new ArrayList<>();
+        for (FilterTable table : FilterLoader.loadFilterTables().subList(0, 4)) {
+            names.add(table.name);
+        }
+        return names.toString();
+    }
+}

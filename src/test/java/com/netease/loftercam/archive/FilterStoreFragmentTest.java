@@ -1,0 +1,124 @@
+package com.netease.loftercam.archive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.loftercam.activity.FilterTeamDetailActivity;
+import com.netease.loftercam.activity.PopularizedWebActivity;
+import com.netease.loftercam.host.AppServer;
+import com.netease.ttsbk.activity.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterStoreFragmentTest {
+    private AppServer server;
+    private FragmentActivity host;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        server = AppServer.start();
+        server.reset();
+    }
+
+    private void open() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, FilterStoreFragment.newInstance()).commitNow();
+        list = host.findViewById(R.id.more_list_view);
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Drags the list up, as a finger does, until its last row shows and the list comes to rest. */
+    private void scrollToEnd() throws InterruptedException {
+        for (int n = 0; n < 10 && list.getLastVisiblePosition() < list.getCount() - 1; n++) {
+            long t = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f, y = list.getHeight() * 0.9f, step = list.getHeight() * 0.08f;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x, y - 10 * step, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+    }
+
+    private String name(int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) list.getChildAt(0).findViewById(R.id.more_item_filter_name)).getText().toString();
+    }
+
+    @Test
+    public void browsesPagesOfTeamsAndOpensTheAdAndATeam() throws Exception {
+        open();
+        waitFor(() -> list.getCount() == 6);
+        assertEquals("滤镜组1", name(1));
+        scrollToEnd();
+        waitFor(() -> list.getCount() == 11);
+        assertEquals("滤镜组6", name(6));
+        assertTrue(server.requests().contains("GET http://filters.example/Server/FilterTeams?page_size=5&offset=5"));
+
+        list.performItemClick(null, 0, 0);
+        Intent ad = shadowOf(host).getNextStartedActivity();
+        assertEquals(PopularizedWebActivity.class.getName(), ad.getComponent().getClassName());
+        PopularizedWebActivity web = Robolectric.buildActivity(PopularizedWebActivity.class, ad).setup().get();
+        assertEquals("http://appops.example/page/ad_1001.html",
+                shadowOf((android.webkit.WebView) web.findViewById(R.id.wvAdvertisement)).getLastLoadedUrl());
+
+        list.performItemClick(null, 2, 2);
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(FilterTeamDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, detail.getIntExtra("aft_id", 0));
+    }
+
+    @Test
+    public void aShortPageStopsPagingAndATeamShownIsNotAddedAgain() throws Exception {
+        server.setTeams(9);
+        open();
+        waitFor(() -> list.getCount() == 6);
+        server.team(6).id = 3;
+        scrollToEnd();
+        waitFor(() -> list.getCount() == 9);
+        scrollToEnd();
+        assertEquals(9, list.getCount());
+        assertFalse(server.requests().toString().contains("offset=10"));
+    }
+
+    @Test
+    public void aFailedLaterPageShowsTheToast() throws Exception {
+        open();
+        waitFor(() -> list.getCount() == 6);
+        server.fail("http://filters.example/Server/FilterTeams");
+        scrollToEnd();
+        waitFor(() -> "获取服务器信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(6, list.getCount());
+    }
+}

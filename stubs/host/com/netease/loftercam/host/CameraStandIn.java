@@ -1,0 +1,118 @@
+package com.netease.loftercam.host;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewTreeObserver;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Stands in for the device camera under Robolectric, whose camera hands onPictureTaken an empty
+ * array and whose surfaces are never created. Use with
+ * {@code @Config(shadows = {CameraStandIn.class, CameraStandIn.PreviewSurface.class})}.
+ * Cameras: 0 back and 1 front, unless a test registered its own with ShadowCamera.addCameraInfo.
+ * A picture is a real JPEG of the chosen picture size, made from a generated frame: the left half
+ * red, the right half blue.
+ */
+@Implements(Camera.class)
+public class CameraStandIn extends ShadowCamera {
+    public static final int LEFT_COLOR = Color.rgb(220, 40, 40);
+    public static final int RIGHT_COLOR = Color.rgb(40, 60, 220);
+
+    @RealObject
+    private Camera camera;
+
+    @Implementation
+    protected static int getNumberOfCameras() {
+        addDefaultCameras();
+        return ShadowCamera.getNumberOfCameras();
+    }
+
+    @Implementation
+    protected static void getCameraInfo(int id, Camera.CameraInfo info) {
+        addDefaultCameras();
+        ShadowCamera.getCameraInfo(id, info);
+    }
+
+    private static void addDefaultCameras() {
+        if (ShadowCamera.getNumberOfCameras() == 0) {
+            addCameraInfo(0, info(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
+            addCameraInfo(1, info(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
+        }
+    }
+
+    private static Camera.CameraInfo info(int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        return info;
+    }
+
+    /** Like a device, stops the preview and delivers the picture later on the main thread. */
+    @Implementation
+    protected void takePicture(final Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                               Camera.PictureCallback postview, final Camera.PictureCallback jpeg) {
+        stopPreview();
+        Camera.Size size = getParameters().getPictureSize();
+        final byte[] data = frame(size.width, size.height);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (shutter != null) shutter.onShutter();
+                if (jpeg != null) jpeg.onPictureTaken(data, camera);
+            }
+        });
+    }
+
+    private static byte[] frame(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setColor(LEFT_COLOR);
+        canvas.drawRect(0, 0, width / 2f, height, paint);
+        paint.setColor(RIGHT_COLOR);
+        canvas.drawRect(width / 2f, 0, width, height, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        bitmap.recycle();
+        return out.toByteArray();
+    }
+
+    /** Creates a SurfaceView's surface when the view is first drawn, as a window does. */
+    @Implements(SurfaceView.class)
+    public static class PreviewSurface extends ShadowSurfaceView {
+        @RealObject
+        private SurfaceView view;
+
+        @Implementation
+        protected void onAttachedToWindow() {
+            view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public boolean onPreDraw() {
+                    view.getViewTreeObserver().removeOnPreDrawListener(this);
+                    FakeSurfaceHolder holder = getFakeSurfaceHolder();
+                    for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                        callback.surfaceCreated(holder);
+                    }
+                    holder.emitSurfaceChanged(PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+                    return true;
+                }
+            });
+        }
+    }
+}
