@@ -102,6 +102,14 @@ public class SortingFiltersActivityTest {
         FilterTable last = tables.get(tables.size() - 1);
         assertEquals("夏", last.name);
         assertEquals(0, last.usedFlag);
+        // the editor's list (FilterLoader.loadFilters) follows the new order and leaves the hidden filter out
+        List<String> editor = new ArrayList<>();
+        for (FilterTable table : FilterLoader.loadFilters()) {
+            editor.add(table.name);
+        }
+        assertEquals("[原, 简, 盐, 青]", editor.subList(0, 4).toString());
+        assertEquals(tables.size() - 1, editor.size());
+        assertFalse(editor.contains("夏"));
 
         // the saved order and hidden filter are there when the screen opens again; a tap brings it back
         SortingFiltersActivity again = open();
