@@ -50,7 +50,8 @@ public class MediaStoreStandIn extends ContentProvider {
             }
             String id = uri.getLastPathSegment();
             if (id != null && TextUtils.isDigitsOnly(id)) {
-                selection = DatabaseUtils.concatenateWhere(selection, Media._ID + "=" + id);
+                selection = DatabaseUtils.concatenateWhere(selection, Media._ID + "=?");
+                args = DatabaseUtils.appendSelectionArgs(args, new String[] {id});
             }
             Cursor rows = db.query("images", projection, selection, args, null, null, sortOrder);
             MatrixCursor result = new MatrixCursor(rows.getColumnNames());

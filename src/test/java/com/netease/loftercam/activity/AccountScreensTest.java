@@ -51,7 +51,7 @@ public class AccountScreensTest {
         server.reset();
         urs = NELoginAPIFactory.getInstance();
         urs.reset();
-        urs.addAccount("amy@163.com", "pw123");
+        urs.addAccount("amy@example.com", "pw123");
         AccountStore.getInstance().reload();
     }
 
@@ -84,11 +84,11 @@ public class AccountScreensTest {
     }
 
     private ProfileActivity loginToProfile() throws InterruptedException {
-        LoginActivity login = submit("amy@163.com", "pw123");
+        LoginActivity login = submit("amy@example.com", "pw123");
         Intent profile = next(login, ProfileActivity.class);
         assertTrue(login.isFinishing() && profile.getBooleanExtra("source_login", false));
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
-        waitFor(() -> text(activity, R.id.tv_profile_account).equals("amy@163.com"));
+        waitFor(() -> text(activity, R.id.tv_profile_account).equals("amy@example.com"));
         return activity;
     }
 
@@ -105,11 +105,11 @@ public class AccountScreensTest {
         assertEquals("用户名或密码为空", ShadowToast.getTextOfLatestToast());
         submit("amy@", "pw123");
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
-        submit("amy@163.com", "nope");
+        submit("amy@example.com", "nope");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        LoginActivity login = submit("amy@163.com", "pw123");
+        LoginActivity login = submit("amy@example.com", "pw123");
         assertEquals("网络错误，请检查网络", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing() || AccountHolder.getInstance().isLoggedIn());
     }
@@ -165,15 +165,15 @@ public class AccountScreensTest {
 
     @Test
     public void quickLoginWithASharedTicket() throws Exception {
-        Intent intent = new Intent().putExtra("extra_tickets", "zed@163.com,amy@163.com").putExtra("extra_tickets_count", 2);
+        Intent intent = new Intent().putExtra("extra_tickets", "zed@example.com,amy@example.com").putExtra("extra_tickets_count", 2);
         ShareLoginActivity share = Robolectric.buildActivity(ShareLoginActivity.class, intent).setup().get();
         ShareLoginWebView page = share.findViewById(R.id.login_webview);
-        page.selectTicket("zed@163.com");
+        page.selectTicket("zed@example.com");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("登录失败 (410)"));
-        page.selectTicket("amy@163.com");
+        page.selectTicket("amy@example.com");
         Intent profile = next(share, ProfileActivity.class);
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
-        assertEquals("amy@163.com", text(activity, R.id.tv_profile_account));
+        assertEquals("amy@example.com", text(activity, R.id.tv_profile_account));
     }
 }

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -119,9 +121,19 @@ public class FilterTeamDetailActivityTest {
         server.fail("http://filters.example/files/");
         open(3);
         Button download = activity.findViewById(R.id.filter_team_detail_download);
+        // every text the button shows (the progress timer may still tick once after the failure)
+        List<String> shown = new ArrayList<>();
+        download.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
         download.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tvInternetConfirm).performClick();
-        waitFor(() -> "下载失败, 重新下载".equals(download.getText().toString()));
+        waitFor(() -> shown.contains("下载失败, 重新下载"));
+        assertTrue(download.isClickable());
         assertEquals(11, FilterLoader.loadFilterTables().size());
     }
 

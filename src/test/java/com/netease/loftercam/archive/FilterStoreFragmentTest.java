@@ -70,10 +70,10 @@ public class FilterStoreFragmentTest {
         assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
     }
 
+    /** The name the row at this position shows. */
     private String name(int position) {
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) list.getChildAt(0).findViewById(R.id.more_item_filter_name)).getText().toString();
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.more_item_filter_name))
+                .getText().toString();
     }
 
     @Test

@@ -77,7 +77,7 @@ public class PrintTabLoginTest {
         server.reset();
         urs = NELoginAPIFactory.getInstance();
         urs.reset();
-        urs.addAccount("amy@163.com", "pw123");
+        urs.addAccount("amy@example.com", "pw123");
         AccountStore.getInstance().reload();
         LofterInSDK.getInstance().setConfig(null);
         host = Robolectric.buildActivity(Host.class).setup().get();
@@ -111,7 +111,7 @@ public class PrintTabLoginTest {
 
     private void loginThroughPopup() throws InterruptedException {
         openPopup();
-        submit("amy@163.com", "pw123");
+        submit("amy@example.com", "pw123");
         waitFor(() -> host.loginResult != null);
     }
 
@@ -119,7 +119,7 @@ public class PrintTabLoginTest {
     public void loggedOutTabShowsAdThenPopupLoginShowsTheShopWithTheToken() throws Exception {
         assertTrue(host.getSupportFragmentManager().findFragmentByTag("tag_in_ad_fragment") instanceof AdFragment);
         loginThroughPopup();
-        assertEquals("amy@163.com", host.loginResult);
+        assertEquals("amy@example.com", host.loginResult);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(!host.popup.isShowing() && AccountHolder.getInstance().isLoggedIn());
         assertTrue(server.requests().contains("GET http://api.photo-app.example/user/info?token=" + urs.getToken()));
@@ -132,13 +132,13 @@ public class PrintTabLoginTest {
     @Test
     public void popupTipsForEmptyFieldBadEmailWrongPasswordAndUnknownAccount() {
         openPopup();
-        submit("amy@163.com", "");
+        submit("amy@example.com", "");
         assertEquals("用户名或密码为空", ShadowToast.getTextOfLatestToast());
         submit("amy", "pw123");
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
-        submit("amy@163.com", "pw12");
+        submit("amy@example.com", "pw12");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-        submit("bob@163.com", "pw123");
+        submit("bob@example.com", "pw123");
         assertEquals("帐号或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(host.popup.isShowing());
         assertNull(host.loginResult);
