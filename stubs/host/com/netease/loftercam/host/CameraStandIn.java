@@ -25,7 +25,8 @@ import java.util.ArrayList;
  * Stands in for the device camera under Robolectric, whose camera hands onPictureTaken an empty
  * array and whose surfaces are never created. Use with
  * {@code @Config(shadows = {CameraStandIn.class, CameraStandIn.PreviewSurface.class})}.
- * Cameras: 0 back and 1 front, unless a test registered its own with ShadowCamera.addCameraInfo.
+ * Cameras: 0 back and 1 front, unless a test registered its own with ShadowCamera.addCameraInfo,
+ * each listing a phone's 16:9 and 4:3 picture and preview sizes. Focus succeeds on the main thread.
  * A picture is a real JPEG of the chosen picture size, made from a generated frame: the left half
  * red, the right half blue.
  */
@@ -36,6 +37,16 @@ public class CameraStandIn extends ShadowCamera {
 
     @RealObject
     private Camera camera;
+
+    private static final String SIZES = "1920x1080,1280x720,800x600,640x480";
+
+    @Implementation
+    protected static Camera open(int id) {
+        Camera camera = ShadowCamera.open(id);
+        camera.getParameters().set("picture-size-values", SIZES);
+        camera.getParameters().set("preview-size-values", SIZES);
+        return camera;
+    }
 
     @Implementation
     protected static int getNumberOfCameras() {
@@ -61,6 +72,17 @@ public class CameraStandIn extends ShadowCamera {
         info.facing = facing;
         info.orientation = orientation;
         return info;
+    }
+
+    @Implementation
+    protected void autoFocus(Camera.AutoFocusCallback cb) {
+        super.autoFocus(cb);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (hasRequestedAutoFocus()) invokeAutoFocusCallback(true, camera);
+            }
+        });
     }
 
     /** Like a device, stops the preview and delivers the picture later on the main thread. */

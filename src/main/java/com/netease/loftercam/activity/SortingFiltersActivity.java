@@ -397,7 +397,7 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 				if (targetView instanceof SortingFiltersDragView) {
 					staticAdapter.setShowLast(true);
 					staticAdapter.notifyDataSetChanged();
-					dragAdapter.removeHiddenItem();
+					dragAdapter.setHideDragging();
 				} else {
 					dragAdapter.setShowLast(true);
 					dragAdapter.notifyDataSetChanged();

@@ -20,7 +20,12 @@ public class SortingFilterAdapter extends FilterGridAdapter {
         notifyDataSetChanged();
     }
 
-    /** Whether the order was changed by dragging. */
+    /** Drops the hidden cell of the item that left this grid. */
+    public void setHideDragging() {
+        removeHiddenItem();
+    }
+
+        /** Whether the order was changed by dragging. */
     public boolean isChanged() {
         return changed;
     }

@@ -32,8 +32,27 @@ public class FilterLoader {
         context = appContext;
     }
 
-    /** Every filter in the user's order, the hidden ones (usedFlag 0) included: the sorter's list. */
+    /**
+     * Every filter in the user's order, the hidden ones (usedFlag 0) included, but the first one
+     * ("原", no filter), which the editor keeps at the head of its list: the sorter's list.
+     */
     public static synchronized List<FilterTable> loadFilterTables() {
+        List<FilterTable> tables = loadAll();
+        return tables.isEmpty() ? tables : new ArrayList<>(tables.subList(1, tables.size()));
+    }
+
+    /** The filters the editor shows: "原" first, then the user's order without the hidden ones. */
+    public static synchronized List<FilterTable> loadFilters() {
+        List<FilterTable> shown = new ArrayList<>();
+        for (FilterTable table : loadAll()) {
+            if (shown.isEmpty() || table.usedFlag != 0) {
+                shown.add(table);
+            }
+        }
+        return shown;
+    }
+
+    private static List<FilterTable> loadAll() {
         File file = new File(context.getFilesDir(), FILE);
         try {
             return read(file.exists() ? new FileInputStream(file) : context.getAssets().open(FILE));
@@ -41,17 +60,6 @@ public class FilterLoader {
             e.printStackTrace();
             return new ArrayList<>();
         }
-    }
-
-    /** The filters the editor shows: the user's order without the hidden ones. */
-    public static List<FilterTable> loadFilters() {
-        List<FilterTable> shown = new ArrayList<>();
-        for (FilterTable table : loadFilterTables()) {
-            if (table.usedFlag != 0) {
-                shown.add(table);
-            }
-        }
-        return shown;
     }
 
     /** The built-in filters in their shipped order, which the collage pop-up labels by position. */
@@ -80,9 +88,9 @@ public class FilterLoader {
         return tables;
     }
 
-    /** Keeps the shown filters in their new order, then the hidden ones. */
+    /** Keeps "原" first, then the shown filters in their new order, then the hidden ones. */
     public static synchronized void saveFilterOrder(List<FilterItem2> shown, List<FilterItem2> hidden) {
-        List<FilterTable> tables = new ArrayList<>();
+        List<FilterTable> tables = new ArrayList<>(loadAll().subList(0, 1));
         for (FilterItem2 item : shown) {
             item.getFilterTable().usedFlag = 1;
             tables.add(item.getFilterTable());
@@ -97,7 +105,7 @@ public class FilterLoader {
     /** A filter once used is no longer new. */
     public static synchronized void updateFilter(FilterTable table) {
         table.newFlag = 0;
-        List<FilterTable> tables = loadFilterTables();
+        List<FilterTable> tables = loadAll();
         for (FilterTable t : tables) {
             if (key(t).equals(key(table))) {
                 t.newFlag = 0;
@@ -108,7 +116,7 @@ public class FilterLoader {
 
     /** Adds installed filters at the end of the list, replacing those with the same key. */
     public static synchronized void addFilters(List<FilterTable> added) {
-        List<FilterTable> tables = loadFilterTables();
+        List<FilterTable> tables = loadAll();
         for (FilterTable table : added) {
             for (int i = tables.size() - 1; i >= 0; i--) {
                 if (key(tables.get(i)).equals(key(table))) {

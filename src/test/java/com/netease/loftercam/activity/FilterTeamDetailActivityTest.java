@@ -134,7 +134,7 @@ public class FilterTeamDetailActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tvInternetConfirm).performClick();
         waitFor(() -> shown.contains("下载失败, 重新下载"));
         assertTrue(download.isClickable());
-        assertEquals(11, FilterLoader.loadFilterTables().size());
+        assertEquals(10, FilterLoader.loadFilterTables().size());
     }
 
     @Test

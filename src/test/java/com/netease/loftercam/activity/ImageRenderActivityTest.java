@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.loftercam.activity.login.config.AppConfig;
 import com.netease.loftercam.host.MediaStoreStandIn;
 import com.netease.loftercam.sticker.StickerView;
 import com.netease.loftercam.sticker.StickerViewOverlay;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -338,5 +341,23 @@ public class ImageRenderActivityTest {
         assertEquals(900, bitmap.getHeight());
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
                 new ExifInterface(saved.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+    }
+
+    @Test
+    public void moreInSavePanelStartsSystemShareWithSavedPhotosUri() throws Exception {
+        // SAVE_DIR was fixed under the storage of the first test run: the media store is to list that storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(new File(AppConfig.Paths.SAVE_DIR).getParentFile().getParentFile().toPath());
+        ImageRenderActivity activity = open(photo(400, 300, false, 0));
+        File saved = save(activity);
+        ((RecyclerView) activity.findViewById(R.id.save_share_list)).scrollToPosition(7);
+        idle();
+        clickItem(activity, R.id.save_share_list, 7);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        try (Cursor c = activity.getContentResolver().query(sent.getParcelableExtra(Intent.EXTRA_STREAM),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(saved.getPath(), c.getString(0));
+        }
     }
 }

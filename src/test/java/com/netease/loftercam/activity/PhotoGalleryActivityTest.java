@@ -3,16 +3,19 @@ package com.netease.loftercam.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,5 +159,26 @@ public class PhotoGalleryActivityTest {
         assertEquals(ImageRenderActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(path, editor.getStringExtra("imgPath"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void momentsShareSaysWeChatMissingElseHandsItThePhotoAtMoments() throws Exception {
+        String path = photo("share");
+        open(browse(0, path));
+        click(R.id.llGalleryShare);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.archive_share_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(app);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals(1, sent.getIntExtra("scene", -1));
+        assertEquals(path, sent.getStringExtra("imagePath"));
     }
 }

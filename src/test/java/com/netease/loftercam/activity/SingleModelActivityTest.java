@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -247,5 +250,23 @@ public class SingleModelActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ratio_operate_view).getVisibility());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savePanelOffersBlogAppDownloadAndReportsQQShareDone() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        SingleModelActivity activity = open(2, 1);
+        File saved = save(activity);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.save_share_list);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(activity.getString(R.string.lofter_download_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.tencent.mobileqq";
+        shadowOf(activity.getPackageManager()).installPackage(app);
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(saved.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("imageLocalUrl"));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 }

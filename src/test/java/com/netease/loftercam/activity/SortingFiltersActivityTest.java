@@ -83,14 +83,14 @@ public class SortingFiltersActivityTest {
         SortingFiltersActivity activity = open();
         GridView shown = (GridView) activity.findViewById(R.id.dgvFilter);
         GridView hidden = (GridView) activity.findViewById(R.id.gvFilterLacked);
-        assertEquals("[原, 盐, 简, 夏]", names(shown).subList(0, 4).toString());
+        assertEquals("[盐, 简, 夏, 青]", names(shown).subList(0, 4).toString());
         assertEquals(0, hidden.getCount());
 
         drag(activity, 1, 3);
-        assertEquals("[原, 简, 夏, 盐]", names(shown).subList(0, 4).toString());
+        assertEquals("[盐, 夏, 青, 简]", names(shown).subList(0, 4).toString());
         tap(activity, R.id.dgvFilter, 2);
-        assertEquals("[原, 简, 盐, 青]", names(shown).subList(0, 4).toString());
-        assertEquals("[夏]", names(hidden).toString());
+        assertEquals("[盐, 夏, 简, 盐2]", names(shown).subList(0, 4).toString());
+        assertEquals("[青]", names(hidden).toString());
         assertEquals(View.VISIBLE, cell(activity, R.id.gvFilterLacked, 0).getVisibility());
 
         activity.findViewById(R.id.tvSave).performClick();
@@ -98,27 +98,27 @@ public class SortingFiltersActivityTest {
         assertEquals(1, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("is_sorted", false));
         List<FilterTable> tables = FilterLoader.loadFilterTables();
-        assertEquals("盐", tables.get(2).name);
+        assertEquals("简", tables.get(2).name);
         FilterTable last = tables.get(tables.size() - 1);
-        assertEquals("夏", last.name);
+        assertEquals("青", last.name);
         assertEquals(0, last.usedFlag);
-        // the editor's list (FilterLoader.loadFilters) follows the new order and leaves the hidden filter out
+        // the editor's list (FilterLoader.loadFilters): "原" first, then the new order without the hidden filter
         List<String> editor = new ArrayList<>();
         for (FilterTable table : FilterLoader.loadFilters()) {
             editor.add(table.name);
         }
-        assertEquals("[原, 简, 盐, 青]", editor.subList(0, 4).toString());
-        assertEquals(tables.size() - 1, editor.size());
-        assertFalse(editor.contains("夏"));
+        assertEquals("[原, 盐, 夏, 简]", editor.subList(0, 4).toString());
+        assertEquals(tables.size(), editor.size());
+        assertFalse(editor.contains("青"));
 
         // the saved order and hidden filter are there when the screen opens again; a tap brings it back
         SortingFiltersActivity again = open();
-        assertEquals("[原, 简, 盐, 青]", names((GridView) again.findViewById(R.id.dgvFilter)).subList(0, 4).toString());
-        assertEquals("[夏]", names((GridView) again.findViewById(R.id.gvFilterLacked)).toString());
+        assertEquals("[盐, 夏, 简, 盐2]", names((GridView) again.findViewById(R.id.dgvFilter)).subList(0, 4).toString());
+        assertEquals("[青]", names((GridView) again.findViewById(R.id.gvFilterLacked)).toString());
         tap(again, R.id.gvFilterLacked, 0);
         assertEquals(0, ((GridView) again.findViewById(R.id.gvFilterLacked)).getCount());
         List<String> back = names((GridView) again.findViewById(R.id.dgvFilter));
-        assertEquals("夏", back.get(back.size() - 1));
+        assertEquals("青", back.get(back.size() - 1));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class SortingFiltersActivityTest {
         activity.findViewById(R.id.ivBack).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals("[原, 盐, 简, 夏]", savedNames());
+        assertEquals("[盐, 简, 夏, 青]", savedNames());
     }
 
     private static String savedNames() {

@@ -209,6 +209,8 @@ public class UseCameraActivityTest {
         assertEquals(500, focus.centerY());
         assertEquals(focus.width() * 3 / 2, meter.width(), 2);
         assertTrue(shadowOf((Camera) ReflectionHelpers.getField(activity, "camera")).hasRequestedAutoFocus());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3)); // focused: the frame dims, then hides
+        assertEquals(View.INVISIBLE, frame.getVisibility());
     }
 
     @Test
