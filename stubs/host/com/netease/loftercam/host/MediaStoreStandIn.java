@@ -1,8 +1,12 @@
 package com.netease.loftercam.host;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
@@ -25,7 +29,8 @@ import java.util.Map;
  * {@code Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY)}. Every
  * query lists the image files found now under the Pictures and DCIM folders of external storage:
  * bucket id and name from the folder, size, width and height from the file. Selections and sort
- * orders are SQL as on a device. Deleting a row deletes its file.
+ * orders are SQL as on a device. Deleting a row deletes its file. As the media scanner does, a file
+ * announced with ACTION_MEDIA_SCANNER_SCAN_FILE makes the provider report a change, so loaders reload.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private static final String[] FOLDERS = {Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM};
@@ -33,6 +38,14 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file");
+        getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                context.getContentResolver().notifyChange(Media.EXTERNAL_CONTENT_URI, null);
+            }
+        }, scan);
         return true;
     }
 

@@ -252,6 +252,9 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
 
     if (SlotLength <= 0) {
       jigsawText.setVisibility(View.VISIBLE);
+      // 全部取消选择后退出多选，点按照片重新打开编辑器或作品
+      photoPickerFragment2.setMultiSelect(false);
+      photoPickerFragment.setSelectMode(false);
     } else {
       jigsawText.setVisibility(View.GONE);
     }

@@ -185,6 +185,13 @@ public class MainActivityTest {
         tapPhoto(picker, 4);
         assertEquals(activity.getString(R.string.over_max_count_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.rlJigsaw_list)).getAdapter().getItemCount());
+
+        // unticking every photo ends multi-select: a plain tap opens the editor again
+        for (int i = 0; i < 4; i++) {
+            assertEquals(null, tapPhoto(picker, i));
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlJigsaw_text).getVisibility());
+        assertEquals(ImageRenderActivity.class.getName(), tapPhoto(picker, 0).getComponent().getClassName());
     }
 
     @Test
