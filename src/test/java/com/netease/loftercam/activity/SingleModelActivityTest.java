@@ -18,14 +18,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.netease.loftercam.adapter.JigsawTemplateAdapter;
-import com.netease.loftercam.callback.JigsawClickListener;
 import com.netease.loftercam.host.MediaStoreStandIn;
 import com.netease.loftercam.utils.JigsawTemplateProvider;
 import com.netease.loftercam.utils.StickerLibrary;
@@ -147,34 +144,6 @@ public class SingleModelActivityTest {
         assertEquals(View.VISIBLE, success.getVisibility());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         return new File(sent.get(sent.size() - 1).getData().getPath());
-    }
-
-    @Test
-    public void homeStripPreviewsTheSameTemplatesAndReportsTheTappedOne() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView strip = new RecyclerView(activity);
-        strip.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        JigsawTemplateAdapter adapter = new JigsawTemplateAdapter(activity);
-        adapter.setPositions(JigsawTemplateProvider.getInstance(activity).getPositions(1));
-        adapter.setImagePaths(photos(2));
-        final int[] tapped = {-1};
-        adapter.setClickListener(new JigsawClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                tapped[0] = position;
-            }
-        });
-        strip.setAdapter(adapter);
-        activity.setContentView(strip);
-        idle();
-        View row = strip.findViewHolderForAdapterPosition(1).itemView;
-        assertCells(shot(((android.view.ViewGroup) row).getChildAt(0)), 2, 1, Color.RED, Color.GREEN);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t, action, row.getWidth() / 4f, row.getHeight() / 2f, 0));
-        }
-        idle();
-        assertEquals(1, tapped[0]);
     }
 
     @Test

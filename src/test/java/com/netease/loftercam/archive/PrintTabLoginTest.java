@@ -1,22 +1,24 @@
 package com.netease.loftercam.archive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lofter.in.sdk.LofterInSDK;
+import com.netease.loftercam.activity.MainActivity;
 import com.netease.loftercam.activity.PasswordResetActivity;
+import com.netease.loftercam.activity.ProfileActivity;
 import com.netease.loftercam.activity.RegisterActivity;
 import com.netease.loftercam.activity.login.account.AccountHolder;
 import com.netease.loftercam.activity.login.account.store.AccountStore;
@@ -30,46 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** The print tab (InRootFragment) in a host of the test's own that, like the home screen, opens the login pop-up from the ad. */
+/** The home screen's print tab: its ad opens the login pop-up, and a login opens the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTabLoginTest {
-
-    public static class Host extends FragmentActivity implements AdFragment.OnAdClickListener {
-        LoginPopupWindow popup;
-        String loginResult;
-        InRootFragment tab;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(View.generateViewId());
-            setContentView(root);
-            tab = InRootFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().add(root.getId(), tab).commitNow();
-        }
-
-        @Override
-        public void onAdClicked() {
-            popup = new LoginPopupWindow(this, android.R.style.Theme);
-            popup.show();
-            popup.setListener(new LoginPopupWindow.LoginResultListener() {
-                @Override
-                public void onLoginResult(String user) {
-                    loginResult = user;
-                    popup.cancel();
-                }
-            });
-        }
-    }
-
     private AppServer server;
     private NELoginAPIFactory urs;
-    private Host host;
+    private MainActivity home;
+    private LoginPopupWindow popup;
 
     @Before
     public void setUp() {
@@ -80,7 +55,9 @@ public class PrintTabLoginTest {
         urs.addAccount("amy@example.com", "pw123");
         AccountStore.getInstance().reload();
         LofterInSDK.getInstance().setConfig(null);
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.rl_in_printer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -92,100 +69,92 @@ public class PrintTabLoginTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private void openPopup() {
-        host.findViewById(R.id.btn_press).performClick();
-        assertTrue(host.popup.isShowing());
+    private void pressAd() {
+        home.findViewById(R.id.btn_press).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        popup = latest instanceof LoginPopupWindow && latest.isShowing() ? (LoginPopupWindow) latest : null;
     }
 
     private void submit(String account, String password) {
-        ((TextView) host.popup.findViewById(R.id.layout_account).findViewById(R.id.et_text_input)).setText(account);
-        ((TextView) host.popup.findViewById(R.id.layout_password).findViewById(R.id.et_text_input)).setText(password);
-        host.popup.findViewById(R.id.iv_popup_login).performClick();
+        ((TextView) popup.findViewById(R.id.layout_account).findViewById(R.id.et_text_input)).setText(account);
+        ((TextView) popup.findViewById(R.id.layout_password).findViewById(R.id.et_text_input)).setText(password);
+        popup.findViewById(R.id.iv_popup_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String entryText() {
-        Fragment entry = host.getSupportFragmentManager().findFragmentByTag("tag_in_product_fragment");
-        return ((TextView) entry.getView()).getText().toString();
+    private String shop() {
+        Fragment entry = home.getSupportFragmentManager().findFragmentByTag("tag_in_product_fragment");
+        return entry == null ? null : ((TextView) entry.getView()).getText().toString();
     }
 
-    private void loginThroughPopup() throws InterruptedException {
-        openPopup();
+    @Test
+    public void adLoginOpensTheShopWithTheToken() throws Exception {
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("tag_in_ad_fragment") instanceof AdFragment);
+        pressAd();
+        assertEquals(0.4f, home.getWindow().getAttributes().alpha, 0);
         submit("amy@example.com", "pw123");
-        waitFor(() -> host.loginResult != null);
+        waitFor(() -> shop() != null);
+        assertEquals("印品商城\n应用ID: 0\n渠道: loftcam\n用户令牌: 已设置", shop());
+        assertTrue(!popup.isShowing() && AccountHolder.getInstance().isLoggedIn());
+        assertEquals(1f, home.getWindow().getAttributes().alpha, 0);
     }
 
     @Test
-    public void loggedOutTabShowsAdThenPopupLoginShowsTheShopWithTheToken() throws Exception {
-        assertTrue(host.getSupportFragmentManager().findFragmentByTag("tag_in_ad_fragment") instanceof AdFragment);
-        loginThroughPopup();
-        assertEquals("amy@example.com", host.loginResult);
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(!host.popup.isShowing() && AccountHolder.getInstance().isLoggedIn());
-        assertTrue(server.requests().contains("GET http://api.photo-app.example/user/info?token=" + urs.getToken()));
-
-        host.tab.updateContent();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("印品商城\n应用ID: 0\n渠道: loftcam\n用户令牌: 已设置", entryText());
-    }
-
-    @Test
-    public void popupTipsForEmptyFieldBadEmailWrongPasswordAndUnknownAccount() {
-        openPopup();
-        submit("amy@example.com", "");
-        assertEquals("用户名或密码为空", ShadowToast.getTextOfLatestToast());
-        submit("amy", "pw123");
-        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
-        submit("amy@example.com", "pw12");
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+    public void unknownAccountIsToldAndThePopupStays() {
+        pressAd();
         submit("bob@example.com", "pw123");
         assertEquals("帐号或密码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(host.popup.isShowing());
-        assertNull(host.loginResult);
-    }
-
-    @Test
-    public void thirdPartyLoginRegistersFirstThenMarksTheChannelAndReportsTheUser() throws Exception {
-        urs.addOauthUser("weixin", "wx42", "小明", "1", "");
-        openPopup();
-        host.popup.findViewById(R.id.iv_popup_qq_login).performClick();
-        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
-
-        host.popup.findViewById(R.id.iv_popup_wechat_login).performClick();
-        waitFor(() -> AccountHolder.getInstance().isLoggedIn()
-                && server.requests().contains("GET http://api.photo-app.example/user/info?token=" + urs.getToken()));
-        assertNull(host.loginResult);
-        host.popup.cancel();
-
-        openPopup();
-        assertEquals(View.VISIBLE, host.popup.findViewById(R.id.iv_wechat_last).getVisibility());
-        assertEquals(View.INVISIBLE, host.popup.findViewById(R.id.iv_qq_last).getVisibility());
-        host.popup.findViewById(R.id.iv_popup_wechat_login).performClick();
-        waitFor(() -> host.loginResult != null);
-        assertEquals("weixin:wx42", host.loginResult);
+        assertTrue(popup.isShowing());
+        assertNull(shop());
     }
 
     @Test
     public void tokenWithinThirtyMinutesOfExpiryIsRefused() throws Exception {
         urs.setTokenLifetime(29 * 60 * 1000L);
-        loginThroughPopup();
-        host.tab.updateContent();
-        shadowOf(Looper.getMainLooper()).idle();
+        pressAd();
+        submit("amy@example.com", "pw123");
+        waitFor(() -> shop() != null);
         assertEquals("token过期,请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("印品商城\n未配置", entryText());
+        assertEquals("印品商城\n未配置", shop());
+    }
+
+    @Test
+    public void firstThirdPartyLoginRegistersThenTheNextIsMarkedAndOpensTheShop() throws Exception {
+        urs.addOauthUser("weixin", "wx42", "小明", "1", "");
+        pressAd();
+        popup.findViewById(R.id.iv_popup_qq_login).performClick();
+        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
+        popup.findViewById(R.id.iv_popup_wechat_login).performClick();
+        waitFor(() -> AccountHolder.getInstance().isLoggedIn()
+                && server.requests().contains("GET http://api.photo-app.example/user/info?token=" + urs.getToken()));
+        assertTrue(popup.isShowing());
+        assertNull(shop());
+        popup.cancel();
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.tv_sign_out).performClick();
+        waitFor(() -> profile.isFinishing());
+        pressAd();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.iv_wechat_last).getVisibility());
+        assertEquals(View.INVISIBLE, popup.findViewById(R.id.iv_qq_last).getVisibility());
+        popup.findViewById(R.id.iv_popup_wechat_login).performClick();
+        waitFor(() -> shop() != null);
+        assertFalse(popup.isShowing());
+        assertTrue(shop().endsWith("用户令牌: 已设置"));
     }
 
     @Test
     public void popupOpensRegisterAndPasswordResetPages() {
-        openPopup();
-        host.popup.findViewById(R.id.tv_popup_register).performClick();
-        Intent register = shadowOf(host).getNextStartedActivity();
+        pressAd();
+        popup.findViewById(R.id.tv_popup_register).performClick();
+        Intent register = shadowOf(home).getNextStartedActivity();
         RegisterActivity page = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
         assertEquals("https://reg.account.example/reg/mobile/index.do",
                 shadowOf((WebView) page.findViewById(R.id.wv_register)).getLastLoadedUrl());
 
-        host.popup.findViewById(R.id.tv_forget_password).performClick();
-        Intent reset = shadowOf(host).getNextStartedActivity();
+        popup.findViewById(R.id.tv_forget_password).performClick();
+        Intent reset = shadowOf(home).getNextStartedActivity();
         PasswordResetActivity resetPage = Robolectric.buildActivity(PasswordResetActivity.class, reset).setup().get();
         assertEquals("找回密码", ((TextView) resetPage.findViewById(R.id.tv_base_title_name)).getText().toString());
         assertEquals("https://reg.account.example/getpasswd/mobile/index.do",

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -19,9 +20,12 @@ import android.widget.TextView;
 
 import com.netease.loftercam.host.AppServer;
 import com.netease.loftercam.update.UpdateService;
+import com.netease.loftercam.utils.StorageUtils;
 import com.netease.loftercam.widget.UpdateDialog;
 import com.netease.loftercam.widget.WifiDialog;
 import com.netease.ttsbk.activity.R;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +104,15 @@ public class SettingActivityTest {
         assertEquals("新增滤镜", ((TextView) dialog.findViewById(R.id.update_message_view)).getText().toString());
         dialog.findViewById(R.id.update_confirm).performClick();
         assertFalse(dialog.isShowing());
+        Intent service = shadowOf(activity.getApplication()).peekNextStartedService();
         assertEquals("http://update.example/apk/1.1.0.apk", startedDownload());
+        Robolectric.buildIntentService(UpdateService.class, service).create().handleIntent();
+        File apk = new File(StorageUtils.getDownloadDir(activity), activity.getString(R.string.app_name) + ".apk");
+        assertEquals(64 * 1024, apk.length());
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

@@ -1,20 +1,19 @@
-package com.netease.loftercam.archive;
+package com.netease.loftercam.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.loftercam.activity.FilterTeamDetailActivity;
-import com.netease.loftercam.activity.PopularizedWebActivity;
 import com.netease.loftercam.host.AppServer;
 import com.netease.ttsbk.activity.R;
 
@@ -26,12 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterStoreFragmentTest {
     private AppServer server;
-    private FragmentActivity host;
+    private MainActivity host;
     private ListView list;
 
     @Before
@@ -41,10 +41,12 @@ public class FilterStoreFragmentTest {
     }
 
     private void open() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, FilterStoreFragment.newInstance()).commitNow();
-        list = host.findViewById(R.id.more_list_view);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.llFilterStore).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, ((ViewPager) host.findViewById(R.id.vpPager)).getCurrentItem());
+        list = host.filterStoreFragment.getView().findViewById(R.id.more_list_view);
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
