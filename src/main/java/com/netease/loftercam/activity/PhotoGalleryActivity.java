@@ -363,6 +363,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
                         } else {
                             // Deleting the only archived photo closes the gallery.
                             photoList.remove(0);
+                            pagerAdapter.notifyDataSetChanged();
                             finish();
                         }
                     } else if (sourceActivity == 0) {
@@ -376,6 +377,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
                             pagerAdapter.notifyDataSetChanged();
                         } else {
                             photoList.remove(0);
+                            pagerAdapter.notifyDataSetChanged();
                             backImage.setVisibility(View.VISIBLE);
                             guideText.setVisibility(View.INVISIBLE);
                             photoPager.setVisibility(View.INVISIBLE);
