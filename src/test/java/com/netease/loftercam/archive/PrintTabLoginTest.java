@@ -1,5 +1,6 @@
 package com.netease.loftercam.archive;
 
+import static com.netease.loftercam.activity.AccountScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** The home screen's print tab: its ad opens the login pop-up, and a login opens the shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +59,6 @@ public class PrintTabLoginTest {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.rl_in_printer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void pressAd() {
