@@ -1,6 +1,7 @@
 /*
  * Stand-in for the URS login SDK's API object. It keeps the accounts that a test or the start adds (and third-party
- * identities once registered through it), checks passwords, keeps one session with a token per account and an expiry,
+ * identities once registered through it) and the accounts that other apps of the service shared on the device (tickets),
+ * checks passwords, keeps one session with a token per account and an expiry,
  * and answers each request as a message to every registered handler, arg2 = the request id:
  * 100 logged in / 400 refused (arg1 420 no such account, 460 wrong password); 110 ticket exchanged / 410 refused;
  * 108 logged out / 408 no session.
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +23,7 @@ public class NELoginAPIFactory {
     private static final NELoginAPIFactory INSTANCE = new NELoginAPIFactory();
     private final Map<String, String> accounts = new HashMap<>();
     private final Map<String, String[]> oauthUsers = new HashMap<>();
+    private final List<String> sharedTickets = new ArrayList<>();
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
     private long tokenLifetime;
     private int lastId;
@@ -35,10 +38,11 @@ public class NELoginAPIFactory {
         return INSTANCE;
     }
 
-    /** Forgets accounts, identities and the session; tokens last 7 days again. */
+    /** Forgets accounts, identities, shared tickets and the session; tokens last 7 days again. */
     public synchronized void reset() {
         accounts.clear();
         oauthUsers.clear();
+        sharedTickets.clear();
         tokenLifetime = 7 * 24 * 3600 * 1000L;
         userName = token = null;
     }
@@ -50,6 +54,16 @@ public class NELoginAPIFactory {
     /** The user signed in to the third-party app of channel ("qq", "weixin", "weibo") on this device. */
     public synchronized void addOauthUser(String channel, String uid, String nickname, String gender, String avatar) {
         oauthUsers.put(channel, new String[]{uid, nickname, gender, avatar});
+    }
+
+    /** An account that another app of the sign-in service signed in on this device. */
+    public synchronized void addSharedTicket(String account) {
+        sharedTickets.add(account);
+    }
+
+    /** The accounts shared on this device, oldest first; a pick is exchanged with requestExchangeToken. */
+    public synchronized List<String> getSharedTickets() {
+        return new ArrayList<>(sharedTickets);
     }
 
     public synchronized void setTokenLifetime(long millis) {

@@ -1,4 +1,4 @@
-/* Stand-in for the print/products SDK: its entry fragment shows the configured app id, market and whether a user token was set. */
+/* Stand-in for the print/products SDK: its entry fragment shows the configured app id, market and user token. */
 package com.lofter.in.sdk;
 
 import android.os.Bundle;
@@ -41,7 +41,7 @@ public class LofterInSDK {
             super.onResume();
             Config c = INSTANCE.config;
             text.setText(c == null ? "印品商城\n未配置" : "印品商城\n应用ID: " + c.appId + "\n渠道: " + c.market
-                    + "\n用户令牌: " + (TextUtils.isEmpty(c.userToken) ? "未设置" : "已设置"));
+                    + "\n用户令牌: " + (TextUtils.isEmpty(c.userToken) ? "未设置" : c.userToken));
         }
     }
 }

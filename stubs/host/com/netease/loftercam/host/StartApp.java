@@ -1,7 +1,7 @@
 /*
  * The start: launches the app under Robolectric the way Android launches it (the launcher activity that the manifest
- * declares), with the server stand-in, the sign-in stand-in (account demo@example.com / demo1234) and the MediaStore
- * stand-in over a few sample photos in place, and writes a screenshot of what shows to target/start.png.
+ * declares), with the server stand-in, the sign-in stand-in (account demo@example.com / demo1234, shared on the device
+ * for quick login) and the MediaStore stand-in over a few sample photos in place, and writes a screenshot of what shows to target/start.png.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.netease.loftercam.host;
@@ -44,6 +44,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         NELoginAPIFactory.getInstance().addAccount("demo@example.com", "demo1234");
+        NELoginAPIFactory.getInstance().addSharedTicket("demo@example.com");
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         File samples = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Samples");
         samples.mkdirs();

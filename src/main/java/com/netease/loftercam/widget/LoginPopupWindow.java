@@ -24,6 +24,7 @@ import com.netease.loftercam.activity.PasswordResetActivity;
 import com.netease.loftercam.activity.RegisterActivity;
 import com.netease.loftercam.activity.login.LoginContract;
 import com.netease.loftercam.activity.login.LoginPresenterImpl;
+import com.netease.loftercam.activity.login.account.AccountHolder;
 import com.netease.loftercam.activity.login.api.LoginApi;
 import com.netease.loftercam.activity.login.api.LoginInfo;
 import com.netease.loftercam.activity.login.api.UserInfoStore;
@@ -475,16 +476,15 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
                                                     new LoginCallback() {
                                                         @Override
                                                         public void onSuccess() {
-                                                            // This path sets the session openId and loads the
-                                                            // account through fetchLoginInfo. It does not go
-                                                            // through syncAccountAndFinish, so the listener is
-                                                            // not called from here.
+                                                            // This path sets the session openId, then ends like
+                                                            // the first login: syncAccountAndFinish notifies the
+                                                            // listener.
                                                             if (isNeedToSyncAccount) {
                                                                 UserSession.getSession();
                                                                 UserSession.setOpenId(openId);
                                                                 AccountManager.getInstance().setSession(UserSession.getSession());
                                                             }
-                                                            fetchLoginInfo();
+                                                            syncAccountAndFinish(isNeedToSyncAccount);
                                                         }
 
                                                         @Override
@@ -544,9 +544,9 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
                     UserInfoStore.getInstance().setThirdPartyFlag(thirdPartyFlag);
                     LoginApi.bindAccount(thirdPartyFlag, mContext, null);
                 }
-                // The value passed is the LoginInfo user id, even though the listener's parameter
-                // is named email.
-                notifyLoginResult(LoginInfo.getInstance().getUserId());
+                // The value passed is the login token, even though the listener's parameter is
+                // named email.
+                notifyLoginResult(AccountHolder.getInstance().getToken());
 
             }
 

@@ -164,8 +164,12 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void quickLoginWithASharedTicket() throws Exception {
-        Intent intent = new Intent().putExtra("extra_tickets", "zed@example.com,amy@example.com").putExtra("extra_tickets_count", 2);
+    public void settingsOpenQuickLoginWithTheSharedTickets() throws Exception {
+        urs.addSharedTicket("zed@example.com");
+        urs.addSharedTicket("amy@example.com");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_login).performClick();
+        Intent intent = next(settings, ShareLoginActivity.class);
         ShareLoginActivity share = Robolectric.buildActivity(ShareLoginActivity.class, intent).setup().get();
         ShareLoginWebView page = share.findViewById(R.id.login_webview);
         page.selectTicket("zed@example.com");
@@ -175,5 +179,8 @@ public class AccountScreensTest {
         Intent profile = next(share, ProfileActivity.class);
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
         assertEquals("amy@example.com", text(activity, R.id.tv_profile_account));
+        page.close();
+        next(share, LoginActivity.class);
+        assertTrue(share.isFinishing());
     }
 }

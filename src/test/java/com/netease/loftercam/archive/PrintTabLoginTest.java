@@ -41,21 +41,23 @@ import org.robolectric.shadows.ShadowToast;
 /** The home screen's print tab: its ad opens the login pop-up, and a login opens the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTabLoginTest {
-    private AppServer server;
     private NELoginAPIFactory urs;
     private MainActivity home;
     private LoginPopupWindow popup;
 
     @Before
     public void setUp() {
-        server = AppServer.start();
-        server.reset();
+        AppServer.start().reset();
         urs = NELoginAPIFactory.getInstance();
         urs.reset();
         urs.addAccount("amy@example.com", "pw123");
         AccountStore.getInstance().reload();
         LofterInSDK.getInstance().setConfig(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openPrintTab();
+    }
+
+    private void openPrintTab() {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.rl_in_printer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,7 +89,7 @@ public class PrintTabLoginTest {
         assertEquals(0.4f, home.getWindow().getAttributes().alpha, 0);
         submit("amy@example.com", "pw123");
         waitFor(() -> shop() != null);
-        assertEquals("印品商城\n应用ID: 0\n渠道: loftcam\n用户令牌: 已设置", shop());
+        assertEquals("印品商城\n应用ID: 0\n渠道: loftcam\n用户令牌: " + AccountHolder.getInstance().getToken(), shop());
         assertTrue(!popup.isShowing() && AccountHolder.getInstance().isLoggedIn());
         assertEquals(1f, home.getWindow().getAttributes().alpha, 0);
     }
@@ -112,28 +114,27 @@ public class PrintTabLoginTest {
     }
 
     @Test
-    public void firstThirdPartyLoginRegistersThenTheNextIsMarkedAndOpensTheShop() throws Exception {
+    public void firstThirdPartyLoginRegistersAndOpensTheShopThenTheNextIsMarked() throws Exception {
         urs.addOauthUser("weixin", "wx42", "小明", "1", "");
         pressAd();
         popup.findViewById(R.id.iv_popup_qq_login).performClick();
         assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
         popup.findViewById(R.id.iv_popup_wechat_login).performClick();
-        waitFor(() -> AccountHolder.getInstance().isLoggedIn()
-                && server.requests().contains("GET http://api.photo-app.example/user/info?token=" + urs.getToken()));
-        assertTrue(popup.isShowing());
-        assertNull(shop());
-        popup.cancel();
+        waitFor(() -> shop() != null);
+        assertFalse(popup.isShowing());
+        assertTrue(shop().endsWith("用户令牌: " + urs.getToken()));
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(R.id.tv_sign_out).performClick();
         waitFor(() -> profile.isFinishing());
+        openPrintTab();
         pressAd();
         assertEquals(View.VISIBLE, popup.findViewById(R.id.iv_wechat_last).getVisibility());
         assertEquals(View.INVISIBLE, popup.findViewById(R.id.iv_qq_last).getVisibility());
         popup.findViewById(R.id.iv_popup_wechat_login).performClick();
         waitFor(() -> shop() != null);
         assertFalse(popup.isShowing());
-        assertTrue(shop().endsWith("用户令牌: 已设置"));
+        assertTrue(shop().endsWith("用户令牌: " + urs.getToken()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import com.netease.loftercam.activity.FeedbackActivity;
 import com.netease.loftercam.activity.MainActivity;
 import com.netease.loftercam.activity.ProfileActivity;
 import com.netease.loftercam.activity.SaveQualityActivity;
+import com.netease.loftercam.activity.ShareLoginActivity;
 import com.netease.loftercam.activity.login.LoginActivity;
 import com.netease.loftercam.activity.login.account.AccountHolder;
 import com.netease.loftercam.activity.login.account.LoginCleaner;
@@ -25,7 +27,10 @@ import com.netease.loftercam.activity.login.account.UserInfo;
 import com.netease.loftercam.activity.login.api.account.AccountManager;
 import com.netease.loftercam.utils.StatusBarUtils;
 import com.netease.loftercam.widget.CustomProgressDialog;
+import com.netease.loginapi.NELoginAPIFactory;
 import com.netease.ttsbk.activity.R;
+
+import java.util.List;
 
 /**
  * Settings screen and the view side of SettingContract. The presenter it creates registers itself
@@ -156,9 +161,15 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
                 finish();
                 break;
             case R.id.rl_login:
-                // Logged-in users go to their profile; everyone else goes to login.
+                // Logged-in users go to their profile; everyone else goes to quick login when other
+                // apps of the sign-in service shared their accounts on this device, else to login.
+                List<String> tickets = NELoginAPIFactory.getInstance().getSharedTickets();
                 if (AccountHolder.getInstance().isLoggedIn()) {
                     startActivity(new Intent(this, ProfileActivity.class));
+                } else if (!tickets.isEmpty()) {
+                    startActivity(new Intent(this, ShareLoginActivity.class)
+                        .putExtra("extra_tickets", TextUtils.join(",", tickets))
+                        .putExtra("extra_tickets_count", tickets.size()));
                 } else {
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 }
