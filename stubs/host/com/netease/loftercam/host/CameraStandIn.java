@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * array and whose surfaces are never created. Use with
  * {@code @Config(shadows = {CameraStandIn.class, CameraStandIn.PreviewSurface.class})}.
  * Cameras: 0 back and 1 front, unless a test registered its own with ShadowCamera.addCameraInfo,
- * each listing a phone's 16:9 and 4:3 picture and preview sizes. Focus succeeds on the main thread.
+ * each listing a phone's 16:9 and 4:3 picture and preview sizes and keeping its sensor orientation. Focus succeeds on the main thread.
  * A picture is a real JPEG of the chosen picture size, made from a generated frame: the left half
  * red, the right half blue.
  */
@@ -72,6 +72,15 @@ public class CameraStandIn extends ShadowCamera {
         info.facing = facing;
         info.orientation = orientation;
         return info;
+    }
+
+    /** Keeps the camera's sensor orientation, which Robolectric's camera overwrites with the display orientation. */
+    @Implementation
+    protected void setDisplayOrientation(int degrees) {
+        Camera.CameraInfo sensor = new Camera.CameraInfo();
+        getCameraInfo(getLastOpenedCameraId(), sensor);
+        super.setDisplayOrientation(degrees);
+        addCameraInfo(getLastOpenedCameraId(), sensor);
     }
 
     @Implementation

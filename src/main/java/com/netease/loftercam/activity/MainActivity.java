@@ -660,6 +660,8 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
   private void updateTabIcons(int position) {
     // Records the tab that the next onPageSelected animates from.
     currentTab = position;
+    // The collage strip belongs to the two photo tabs.
+    jigsawLayout.setVisibility(position < 2 ? View.VISIBLE : View.GONE);
 
     // All icons are reset to their normal state first, then only the icon for the selected
     // position is switched to its pressed state.

@@ -252,8 +252,8 @@ public class CropImageView extends View {
         float anchorY = dragY < 0 ? cropRect.bottom : cropRect.top;
         float maxW = dragX < 0 ? anchorX - imageRect.left : imageRect.right - anchorX;
         float maxH = dragY < 0 ? anchorY - imageRect.top : imageRect.bottom - anchorY;
-        float w = dragX == 0 ? cropRect.width() : Math.abs(x - anchorX);
-        float h = dragY == 0 ? cropRect.height() : Math.abs(y - anchorY);
+        float w = dragX == 0 ? cropRect.width() : (x - anchorX) * dragX;
+        float h = dragY == 0 ? cropRect.height() : (y - anchorY) * dragY;
         if (fixedAspectRatio) {
             float ratio = (float) aspectRatioX / aspectRatioY;
             float minW = Math.max(minCropLength, minCropLength * ratio);

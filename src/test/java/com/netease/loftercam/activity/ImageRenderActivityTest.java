@@ -318,6 +318,8 @@ public class ImageRenderActivityTest {
         assertEquals(1200, decode(save(dragCropCorner(2))).getWidth());
         int width = decode(save(dragCropCorner(16))).getWidth();
         assertTrue("" + width, width > 1000 && width < 1170);
+        // dragged past the opposite corner, the frame stops at its minimum: a tenth of the photo's height
+        assertEquals(90, decode(save(dragCropCorner(5000))).getWidth(), 2);
     }
 
     /** Drags the free crop frame's top-left corner inwards by px on screen and confirms. */

@@ -158,6 +158,16 @@ public class MainActivityTest {
         Intent intent = tapPhoto(collections, 0);
         assertEquals(PhotoGalleryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(works, intent.getStringArrayListExtra("archive_list"));
+
+        // the collage strip shows on the two photo tabs only
+        View strip = activity.findViewById(R.id.rlJigsaw);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        activity.findViewById(R.id.llFilterStore).performClick();
+        assertEquals(View.GONE, strip.getVisibility());
+        activity.findViewById(R.id.rl_in_printer).performClick();
+        assertEquals(View.GONE, strip.getVisibility());
+        activity.findViewById(R.id.llSelectImage).performClick();
+        assertEquals(View.VISIBLE, strip.getVisibility());
     }
 
     @Test

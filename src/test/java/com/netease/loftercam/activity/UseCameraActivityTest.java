@@ -139,6 +139,15 @@ public class UseCameraActivityTest {
         Bitmap upright = takePhoto();
         assertEquals(600, upright.getWidth());
         assertEquals(800, upright.getHeight());
+        int top = upright.getPixel(300, 10); // the back sensor's 90°: the frame's red half on top
+        assertTrue(Color.red(top) > Color.blue(top));
+        click(R.id.btn_cameratransfer);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0.5f, 9.81f, 0}).setTimestamp(2).build());
+        Bitmap front = takePhoto();
+        assertEquals(600, front.getWidth());
+        int bottom = front.getPixel(300, 790); // the front sensor's 270°: red below
+        assertTrue(Color.red(bottom) > Color.blue(bottom));
     }
 
     @Test
