@@ -322,6 +322,9 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
 
   private void showInProductFragment(String token) {
     configSdk(token);
+    if (!isTokenValid()) {
+      return;
+    }
 
     // Reusing the fragment under this tag keeps repeated ad clicks from adding more entry
     // fragments to in_root_view.

@@ -129,7 +129,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
             UserInfoService.fetchUserInfo(new RequestCallback() {
                 @Override
                 public void onNetError(Exception exception) {
-
+                    if (!destroyed) loadProfile();
                 }
 
                 @Override
@@ -147,7 +147,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
                 @Override
                 public void onFailure() {
                     Log.e(TAG, "获取用户信息失败！");
-
+                    if (!destroyed) loadProfile();
                 }
             });
         }else {
@@ -223,7 +223,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
                 UserInfoService.updateUserInfo(new RequestCallback() {
                     @Override
                     public void onNetError(Exception exception) {
-
+                        ToastUtils.show(ProfileActivity.this,"网络状态不佳,请重试");
+                        AccountStore.getInstance().reload();
+                        gendersText.setText(codeToGender(UserInfo.getInstance().getGender()));
                     }
 
                     @Override
@@ -232,6 +234,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 
                     @Override
                     public void onFailure() {
+                        ToastUtils.show(ProfileActivity.this,"设置失败,请重试");
+                        AccountStore.getInstance().reload();
+                        gendersText.setText(codeToGender(UserInfo.getInstance().getGender()));
                     }
                 });
             }
@@ -372,7 +377,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
                         UserInfoService.fetchUserInfo(new RequestCallback() {
                             @Override
                             public void onNetError(Exception exception) {
-
+                                if (!destroyed){
+                                    loadingDialog.dismiss();
+                                }
                             }
 
                             @Override
@@ -387,7 +394,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 
                             @Override
                             public void onFailure() {
-
+                                if (!destroyed){
+                                    loadingDialog.dismiss();
+                                }
                             }
                         });
 

@@ -38,7 +38,7 @@ public class ShareLoginActivity extends Activity {
                     if (msg.arg2 == requestId) {
                         loginWebView.notifyLoginSuccess();
                         Intent intent = new Intent(ShareLoginActivity.this, ProfileActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
                     break;

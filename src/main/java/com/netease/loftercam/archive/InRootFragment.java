@@ -54,8 +54,8 @@ public class InRootFragment extends Fragment {
 
     public void updateContent() {
         // Checked on every resume, so logging in or out switches the content the next time this
-        // fragment is shown.
-        String fragmentTag = isLoggedIn() ? "tag_in_product_fragment" : "tag_in_ad_fragment";
+        // fragment is shown. A token within 30 minutes of expiry keeps the ad.
+        String fragmentTag = isLoggedIn() && isTokenValid() ? "tag_in_product_fragment" : "tag_in_ad_fragment";
         showFragment(fragmentTag);
     }
 
@@ -83,8 +83,7 @@ public class InRootFragment extends Fragment {
         if (fragmentTag.equals("tag_in_ad_fragment")) {
             fragment = AdFragment.newInstance();
         } else if (fragmentTag.equals("tag_in_product_fragment")) {
-            // The config is set before the SDK entry fragment is created. An expired token shows a
-            // toast, but the fragment is still created.
+            // The config is set before the SDK entry fragment is created.
             applyLoginConfig();
             fragment = LofterInSDK.getInstance().createEntryFragment();
         }

@@ -385,6 +385,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
 
                         @Override
                         public void onError(Exception exception) {
+                            showRequestError();
                         }
 
                         @Override
@@ -406,6 +407,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
 
                         @Override
                         public void onError(Exception exception) {
+                            showRequestError();
                         }
 
                         @Override
@@ -427,6 +429,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
 
                         @Override
                         public void onError(Exception exception) {
+                            showRequestError();
                         }
 
                         @Override
@@ -439,6 +442,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
 
     @Override
     public void onError(URSAPI ursapi, int i, int i1, Object o, Object o1) {
+        showRequestError();
     }
 
     /**
@@ -456,10 +460,12 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
 
                         @Override
                         public void onNotFound() {
+                            showRequestError();
                         }
 
                         @Override
                         public void onError(Exception exception) {
+                            showRequestError();
                         }
 
                         @Override
@@ -489,11 +495,13 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
 
                                                         @Override
                                                         public void onError(Exception exception) {
+                                                            showRequestError();
                                                         }
 
                                                         @Override
                                                         public void onNotFound() {
                                                             Log.e("LoginActivity", "注册帐号后首次登录失败");
+                                                            showRequestError();
                                                         }
 
                                                         @Override
@@ -505,6 +513,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
 
                                         @Override
                                         public void onRegisterFailed() {
+                                            showRequestError();
                                         }
                                     });
                         }
@@ -531,8 +540,8 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
 
     /**
      * Refreshes user info first. For OAuth logins it then stores the ids captured by the channel
-     * callback and binds the account. It then notifies the listener. onError and onComplete do
-     * nothing.
+     * callback and binds the account. It then notifies the listener. onError shows the request
+     * error; onComplete does nothing.
      */
     private void syncAccountAndFinish(final boolean isNeedToSyncAccount) {
         LoginApi.refreshUserInfo(new LoginCallback2() {
@@ -552,6 +561,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
 
             @Override
             public void onError(Exception exception) {
+                showRequestError();
             }
 
             @Override

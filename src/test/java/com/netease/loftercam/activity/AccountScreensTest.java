@@ -177,6 +177,7 @@ public class AccountScreensTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("登录失败 (410)"));
         page.selectTicket("amy@example.com");
         Intent profile = next(share, ProfileActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, profile.getFlags());
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
         assertEquals("amy@example.com", text(activity, R.id.tv_profile_account));
         page.close();

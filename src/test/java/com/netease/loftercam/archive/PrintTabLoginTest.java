@@ -108,9 +108,10 @@ public class PrintTabLoginTest {
         urs.setTokenLifetime(29 * 60 * 1000L);
         pressAd();
         submit("amy@example.com", "pw123");
-        waitFor(() -> shop() != null);
-        assertEquals("token过期,请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("印品商城\n未配置", shop());
+        waitFor(() -> "token过期,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shop());
+        openPrintTab();
+        assertNull(shop());
     }
 
     @Test

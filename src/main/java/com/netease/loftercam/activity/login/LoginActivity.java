@@ -231,6 +231,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
                 @Override
                 public void onNotFound() {
                     Log.e("LoginActivity", "初次登录失败");
+                    showRequestError();
                 }
 
                 @Override
@@ -256,6 +257,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
                                 @Override
                                 public void onNotFound() {
                                     Log.e(LoginActivity.class.getSimpleName(), "注册帐号后首次登录失败");
+                                    showRequestError();
                                 }
 
                                 @Override
@@ -265,18 +267,21 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
 
                                 @Override
                                 public void onError(Exception e) {
+                                    showRequestError();
                                 }
                             });
                         }
 
                         @Override
                         public void onRegisterFailed() {
+                            showRequestError();
                         }
                     });
                 }
 
                 @Override
                 public void onError(Exception e) {
+                    showRequestError();
                 }
             });
         }
@@ -416,6 +421,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
 
                 @Override
                 public void onError(Exception e) {
+                    showRequestError();
                 }
             });
         } else if (api == URSAPI.AUTH_WX) {
@@ -436,6 +442,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
 
                 @Override
                 public void onError(Exception e) {
+                    showRequestError();
                 }
             });
         } else if (api == URSAPI.AUTH_SINA_WEIBO) {
@@ -456,6 +463,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
 
                 @Override
                 public void onError(Exception e) {
+                    showRequestError();
                 }
             });
         }
@@ -463,8 +471,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
 
     @Override
     public void onError(URSAPI api, int errorType, int statusCode, Object data, Object extra) {
-        // The failure is only logged. Apart from the dialog closing, the user sees no message.
         hideLoading();
         Log.e(TAG, "errorType: " + errorType + ", code: " + statusCode);
+        showRequestError();
     }
 }
