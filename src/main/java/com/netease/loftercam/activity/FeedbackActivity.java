@@ -89,7 +89,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Receives the outcome codes posted from the worker tasks; a success toast also closes the
-	 * screen.
+	 * screen, a failure toast enables send again.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
@@ -98,6 +98,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 			switch (msg.what) {
 			case FEEDBACK_FAIL:
 				Toast.makeText(FeedbackActivity.this, "发送失败，请重试", Toast.LENGTH_SHORT).show();
+				ivSend.setEnabled(true);
 				break;
 			case FEEDBACK_SUCCESS:
 				Toast.makeText(FeedbackActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
@@ -181,8 +182,9 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 							// adapter is backed by the same list.
 							screenshots.remove(position);
 							screenshotAdapter.notifyDataSetChanged();
-							// A count of 1 means only the placeholder remains.
-							if (screenshotAdapter.getCount() == 1) {
+							// A count of 1 means only the placeholder remains; without text there is
+							// nothing left to send.
+							if (screenshotAdapter.getCount() == 1 && etInputComment.length() == 0) {
 								ivSend.setEnabled(false);
 							}
 							
@@ -239,7 +241,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(inputText.length() == 0) {
+				if(inputText.length() == 0 && screenshots.size() == 1) {
 					ivSend.setEnabled(false);
 				}else {
 					ivSend.setEnabled(true);
@@ -417,6 +419,8 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 	 * uploads finish.
 	 */
 	private String picUrls=""; 
+	/** Set by the upload callback once the current screenshot is stored. */
+	private boolean uploaded;
 	/**
 	 * 上传文件到Nos文件服务器
 	 * @param localFile 本地文件
@@ -453,6 +457,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 					@Override
 					public void onSuccess(CallRet uploadFile) {
 						uploadTask=null;
+						uploaded = true;
 						// On success the stored context is set to "", so the next upload of this
 						// path starts fresh.
 						Util.setData(FeedbackActivity.this, localFile.getAbsolutePath(), "");
@@ -481,19 +486,20 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 	
 	private String buildFeedbackQuery() {
 		// Content "-" is sent when the text is empty. The pic value is bucket + "%" + names; for
-		// bucket "b" and names "x", "y" it is "b%x%y". The time value is epoch milliseconds.
+		// bucket "b" and names "x", "y" it is "b%x%y", and empty without screenshots. The time
+		// value is epoch milliseconds.
 		Builder builder = new Uri.Builder()
 				.appendQueryParameter("proName", "loftcam")
 				.appendQueryParameter("verId", getVersionName())
 				.appendQueryParameter("content",
 						TextUtils.isEmpty(content) ? "-" : content)
 				.appendQueryParameter("macModel", Build.MODEL)
-				.appendQueryParameter("pic", picUrl + "%" + picUrls)
+				.appendQueryParameter("pic", screenshots.size() > 1 ? picUrl + "%" + picUrls : "")
 				.appendQueryParameter("time", new Date().getTime() + "")
 				.appendQueryParameter("userName", "")
 				.appendQueryParameter("channels", "0")
 				.appendQueryParameter("sys", Build.VERSION.RELEASE)
-				.appendQueryParameter("contact", !TextUtils.isEmpty(etContactWay.getText().toString()) ? etContactWay.getText().toString() : null);
+				.appendQueryParameter("contact", !TextUtils.isEmpty(etContactWay.getText().toString()) ? etContactWay.getText().toString() : "");
 		return builder.build().getEncodedQuery();
 	}
 
@@ -566,11 +572,16 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			// Starts at 1 to skip the placeholder. Each image gets its own token and is uploaded
-			// synchronously, one after another.
+			// synchronously, one after another; a missing token or a failed upload fails the send.
+			picUrls = "";
 			for (int i = 1; i < screenshots.size(); i++) {
 				String path = screenshots.get(i).getLocalPath();
 				final File file = new File(path);
 				NosUploadInfo uploadInfo = parseUploadToken(requestUploadToken());
+				if (uploadInfo == null) {
+					handler.sendEmptyMessage(FEEDBACK_FAIL);
+					return null;
+				}
 				picUrls += uploadInfo.getObjectName() + "%";
 				// Overwritten on every pass, so the bucket of the last image is the one sent.
 				picUrl = uploadInfo.getBucket();
@@ -608,7 +619,12 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 				// Set before uploadFile so this upload uses these settings.
 				WanAccelerator.setConf(conf);
 
+				uploaded = false;
 				uploadFile(file, 0, uploadInfo.getToken(), uploadInfo.getObjectName(), uploadInfo.getBucket());
+				if (!uploaded) {
+					handler.sendEmptyMessage(FEEDBACK_FAIL);
+					return null;
+				}
 			}
 			return picUrls;
 			
@@ -617,6 +633,10 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A failure has posted FEEDBACK_FAIL and returned null.
+			if (result == null) {
+				return;
+			}
 			// Drops the trailing separator: "a%b%" becomes "a%b".
 			picUrls = result.substring(0, result.length() - 1);
 			new SubmitFeedbackTask().execute();
@@ -624,18 +644,19 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 		
 	}
 	
-	class SubmitFeedbackTask extends AsyncTask<Void, Void, Void> {
+	class SubmitFeedbackTask extends AsyncTask<Void, Void, String> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			sendFeedback();
-			return null;
+		protected String doInBackground(Void... params) {
+			return sendFeedback();
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			// Posted once sendFeedback returns.
-			handler.sendEmptyMessage(FEEDBACK_SUCCESS);
+		protected void onPostExecute(String result) {
+			// Posted once sendFeedback returns a response; a failure has posted FEEDBACK_FAIL.
+			if (result != null) {
+				handler.sendEmptyMessage(FEEDBACK_SUCCESS);
+			}
 		}
 	}
 }

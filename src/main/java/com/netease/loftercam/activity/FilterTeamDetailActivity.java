@@ -430,7 +430,7 @@ public class FilterTeamDetailActivity extends Activity {
 	 */
 	private void openWeibo() {
 		String url = "http://weibo.com/"
-				+ contactAccounts.get(0).split("\\$")[1]
+				+ contactAccounts.get(0).split("\\$", -1)[1]
 				+ "?from=myfollow_all";
 		Intent intent = new Intent(FilterTeamDetailActivity.this,
 				PopularizedWebActivity.class);
@@ -724,7 +724,7 @@ public class FilterTeamDetailActivity extends Activity {
 						contactAccounts.put(2, contact.getAccount());
 						lofterIcon.setEnabled(true);
 					} else {
-						break;
+						continue;
 					}
 				}
 			}
@@ -826,6 +826,7 @@ public class FilterTeamDetailActivity extends Activity {
 						}
 					}
 				} catch (Exception ex) {
+					handler.sendEmptyMessage(FOUR_DOWNLOAD);
 					ex.printStackTrace();
 				}
 			}

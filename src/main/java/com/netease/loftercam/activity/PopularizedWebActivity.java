@@ -62,7 +62,7 @@ public class PopularizedWebActivity extends Activity{
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition,
 					String mimetype, long contentLength) {
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 	                startActivity(new Intent(Intent.ACTION_VIEW,
 	                        Uri.parse(url)));
 				}
@@ -72,9 +72,21 @@ public class PopularizedWebActivity extends Activity{
 		wvAdvertisement.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Returning true after loading here keeps every link inside this WebView instead
-				// of handing it to another app.
-				view.loadUrl(url);
+				// Web links stay inside this WebView; other schemes (tel, mailto, market, intent)
+				// go to the app that handles them, as a browser would hand them on.
+				if (url.startsWith("http://") || url.startsWith("https://")) {
+					view.loadUrl(url);
+				} else {
+					try {
+						Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
+						intent.setComponent(null);
+						intent.setSelector(null);
+						startActivity(intent);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 		});

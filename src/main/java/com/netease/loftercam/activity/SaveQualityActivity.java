@@ -159,9 +159,9 @@ public class SaveQualityActivity extends Activity implements View.OnClickListene
         if(keyCode == KeyEvent.KEYCODE_BACK){
             editor.commit();
             SaveQualityActivity.this.finish();
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -462,6 +462,9 @@ public class FilterStoreFragment extends Fragment {
                 filters.addAll(filterList);
                 adapter.setFilters(filters);
                 adapter.notifyDataSetChanged();
+            } else {
+                // A failed or empty page is asked for again at the next scroll to the end.
+                pageOffset -= 5;
             }
         }
 

@@ -81,7 +81,7 @@ public class UpdateService extends IntentService {
                 Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 String command[]={"chmod","644",apkFile.toString()};
                 ProcessBuilder builder=new ProcessBuilder(command);
-                builder.start();
+                builder.start().waitFor();
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                 PendingIntent pendingIntentDone = PendingIntent.getActivity(this, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -96,6 +96,8 @@ public class UpdateService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            notificationBuilder.setContentText(getString(R.string.download_fail)).setProgress(0, 0, false);
+            notificationManager.notify(0, notificationBuilder.build());
         } finally {
             if (out != null) {
                 try {

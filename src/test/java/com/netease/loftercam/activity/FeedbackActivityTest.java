@@ -1,5 +1,6 @@
 package com.netease.loftercam.activity;
 
+import static com.netease.loftercam.activity.FilterStoreFragmentTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,20 +100,59 @@ public class FeedbackActivityTest {
         pick(Color.GREEN);
         Map<String, String> sent = send();
         assertEquals("-", sent.get("content"));
-        assertEquals("null", sent.get("contact"));
+        assertEquals("", sent.get("contact"));
         assertEquals(1, server.uploads().size());
+    }
+
+    private void deleteOnlyScreenshot() {
+        GridView grid = activity.findViewById(R.id.gvScreenshot);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvConfirm).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     @Test
     public void deletingTheOnlyScreenshotDisablesSend() throws Exception {
         pick(Color.GREEN);
         assertTrue(activity.findViewById(R.id.ivSend).isEnabled());
-        GridView grid = activity.findViewById(R.id.gvScreenshot);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvConfirm).performClick();
-        assertEquals(1, grid.getAdapter().getCount());
+        deleteOnlyScreenshot();
         assertFalse(activity.findViewById(R.id.ivSend).isEnabled());
+    }
+
+    @Test
+    public void deletingTheOnlyScreenshotKeepsSendForTypedText() throws Exception {
+        ((EditText) activity.findViewById(R.id.etInputComment)).setText("你好");
+        pick(Color.GREEN);
+        deleteOnlyScreenshot();
+        assertTrue(activity.findViewById(R.id.ivSend).isEnabled());
+    }
+
+    @Test
+    public void aFailedSendKeepsTheScreenAndSendingAgainWorks() throws Exception {
+        ((EditText) activity.findViewById(R.id.etInputComment)).setText("滤镜很好用");
+        pick(Color.RED);
+        server.fail("http://appops.example/api/feedback/mobile/add");
+        activity.findViewById(R.id.ivSend).performClick();
+        waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.ivSend).isEnabled());
+        assertFalse(activity.isFinishing());
+        assertEquals("发送失败，请重试", ShadowToast.getTextOfLatestToast());
+
+        server.reset();
+        Map<String, String> sent = send();
+        assertEquals("滤镜很好用", sent.get("content"));
+        assertEquals("feedback%fb1.jpg", sent.get("pic"));
+    }
+
+    @Test
+    public void aFailedUploadTokenFailsTheSend() throws Exception {
+        pick(Color.GREEN);
+        server.fail("http://appops.example/api/nos/feedback/token");
+        activity.findViewById(R.id.ivSend).performClick();
+        waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.ivSend).isEnabled());
+        assertFalse(activity.isFinishing());
+        assertEquals("发送失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.feedback().isEmpty());
     }
 
     @Test

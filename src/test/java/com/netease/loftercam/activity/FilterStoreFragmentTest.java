@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterStoreFragmentTest {
@@ -107,12 +110,38 @@ public class FilterStoreFragmentTest {
     }
 
     @Test
-    public void aFailedLaterPageShowsTheToast() throws Exception {
+    public void aFailedLaterPageShowsTheToastAndIsAskedForAgain() throws Exception {
         open();
         waitFor(() -> list.getCount() == 6);
         server.fail("http://filters.example/Server/FilterTeams");
         scrollToEnd();
         waitFor(() -> "获取服务器信息失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, list.getCount());
+
+        server.reset();
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scrollToEnd();
+        waitFor(() -> list.getCount() == 11);
+        assertEquals("滤镜组6", name(6));
+    }
+
+    @Test
+    public void theAdPageHandsHttpsDownloadsAndPhoneLinksToOtherApps() throws Exception {
+        open();
+        waitFor(() -> list.getCount() == 6);
+        list.performItemClick(null, 0, 0);
+        PopularizedWebActivity web = Robolectric.buildActivity(PopularizedWebActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        WebView page = web.findViewById(R.id.wvAdvertisement);
+        ShadowWebView shadow = shadowOf(page);
+        shadow.getDownloadListener().onDownloadStart("https://appops.example/apk/ad.apk", "", "",
+                "application/vnd.android.package-archive", 1024);
+        assertEquals(Uri.parse("https://appops.example/apk/ad.apk"), shadowOf(web).getNextStartedActivity().getData());
+
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(page, "tel:10086"));
+        Intent call = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, call.getAction());
+        assertEquals(Uri.parse("tel:10086"), call.getData());
     }
 }

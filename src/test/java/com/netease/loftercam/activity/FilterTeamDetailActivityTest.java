@@ -93,6 +93,15 @@ public class FilterTeamDetailActivityTest {
     }
 
     @Test
+    public void aWeiboContactWithoutAnAccountIdOpensWeibo() throws Exception {
+        server.team(3).weiboId = "";
+        open(3);
+        activity.findViewById(R.id.ivAuthorWeibo).performClick();
+        assertEquals("http://weibo.com/?from=myfollow_all",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("author_weibo_url"));
+    }
+
+    @Test
     public void downloadAfterTheWifiWarningInstallsTheFiltersAndUseReturnsOne() throws Exception {
         open(3);
         Button download = activity.findViewById(R.id.filter_team_detail_download);

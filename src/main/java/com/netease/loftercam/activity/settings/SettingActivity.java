@@ -91,8 +91,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 
         // init sound setting state:on/off
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // One editor is kept for the whole screen. Sound changes are only staged in it and are
-        // written by apply() in the back-button click or the back key.
+        // One editor is kept for the whole screen. Sound changes are written by apply() as soon as
+        // the box is toggled.
         prefsEditor = prefs.edit();
         // A missing key counts as sound off.
         boolean cameraSettings = prefs.getBoolean("camera_sound", false);
@@ -117,11 +117,11 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
         loginLayout.setOnClickListener(this);
 
         // The listener is attached after initViews has set the initial checked state, so restoring
-        // the saved value stages no write.
+        // the saved value writes nothing.
         soundCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefsEditor.putBoolean("camera_sound", isChecked);
+                prefsEditor.putBoolean("camera_sound", isChecked).apply();
             }
         });
     }
@@ -154,7 +154,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivSettingBack:
-                // Stage the pending sound change before leaving. The on-screen back button starts
+                // Write the sound setting before leaving. The on-screen back button starts
                 // MainActivity explicitly, while the hardware back key only finishes.
                 prefsEditor.apply();
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -202,13 +202,14 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back key: persist the sound setting and close without starting MainActivity.
+        // Back key: persist the sound setting and close without starting MainActivity. Other keys
+        // get the default Activity handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             prefsEditor.apply();
             finish();
+            return true;
         }
-        // Returns true for every key code, so no key press reaches the default Activity handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
