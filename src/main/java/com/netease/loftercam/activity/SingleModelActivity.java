@@ -393,10 +393,9 @@ public class SingleModelActivity extends Activity {
             public void onFilterSelected(View v, int position, String name) {
                 Bitmap bitmap = singleModelArea.getSelectedBitmap();
                 ApplyFilterTask task = new ApplyFilterTask(bitmap, name);
-                // The thread pool runs filter tasks in parallel instead of queueing them behind
-                // the serial execute() used by SaveImageTask. When several filters are tapped
-                // quickly, the last task to finish sets the bitmap.
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                // The serial execute() runs filter tasks one after another in the order tapped, so
+                // when several filters are tapped quickly, the last one tapped sets the bitmap.
+                task.execute();
             }
         });
 
@@ -822,6 +821,7 @@ public class SingleModelActivity extends Activity {
         } else if (saveOperateView.getVisibility() == View.VISIBLE) {
             hideSaveOperate();
         } else if (ratioOperateView.getVisibility() == View.VISIBLE) {
+            setRatioButtonChecked(false);
             ViewAnimHelper.hide(SingleModelActivity.this, ratioOperateView, 0);
         } else {
             super.onBackPressed();

@@ -215,6 +215,7 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 				// not appear before the flying view lands.
 				staticAdapter.setShowLast(false);
 				staticAdapter.addItem(item);
+				isAnimating = true;
 				Handler handler = new Handler();
 				Runnable runnable = new Runnable() {
 
@@ -225,11 +226,12 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 							// Runs 50 ms later so the grid has laid out the added item before its
 							// position is read. If the cell cannot be found, the exception is
 							// logged and the animation and hiding step are skipped.
-							staticView.getChildAt(staticView.getLastVisiblePosition()).getLocationInWindow(targetLoc);
+							staticView.getChildAt(staticView.getLastVisiblePosition() - staticView.getFirstVisiblePosition()).getLocationInWindow(targetLoc);
 							animateItem(iv, startLoc, targetLoc, dragView);
 							dragAdapter.setHiddenPosition(position);
 						} catch (Exception e) {
 							e.printStackTrace();
+							isAnimating = false;
 						}
 					}
 				};
@@ -250,6 +252,7 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 						.itemAt(position);
 				dragAdapter.setShowLast(false);
 				dragAdapter.addItem(item);
+				isAnimating = true;
 				Handler handler = new Handler();
 				Runnable runnable = new Runnable() {
 
@@ -257,12 +260,13 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 					public void run() {
 						try {
 							int[] targetLoc = new int[2];
-							dragView.getChildAt(dragView.getLastVisiblePosition())
+							dragView.getChildAt(dragView.getLastVisiblePosition() - dragView.getFirstVisiblePosition())
 									.getLocationInWindow(targetLoc);
 							animateItem(iv, startLoc, targetLoc, staticView);
 							staticAdapter.setHiddenPosition(position);
 						} catch (Exception e) {
 							e.printStackTrace();
+							isAnimating = false;
 						}
 					}
 				};

@@ -35,6 +35,7 @@ public class ExifOperateView extends LinearLayout {
         super(context);
         this.context = context;
         loadView(context);
+        onFinishInflate();
     }
 
     public ExifOperateView(Context context, AttributeSet attrs) {

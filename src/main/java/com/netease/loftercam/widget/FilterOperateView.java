@@ -36,6 +36,9 @@ public class FilterOperateView extends LinearLayout {
 
     public FilterOperateView(Context context) {
         super(context);
+        this.context = context;
+        loadView(context);
+        onFinishInflate();
     }
 
     public FilterOperateView(Context context, AttributeSet attrs) {

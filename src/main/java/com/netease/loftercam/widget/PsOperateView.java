@@ -25,6 +25,9 @@ public class PsOperateView extends LinearLayout {
 
     public PsOperateView(Context context) {
         super(context);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.view_ps_operate, this);
+        onFinishInflate();
     }
 
     public PsOperateView(Context context, AttributeSet attrs) {
@@ -38,8 +41,7 @@ public class PsOperateView extends LinearLayout {
         super.onFinishInflate();
 
         psHorizontalList = (RecyclerView) findViewById(R.id.ps_horizontal_list);
-        // Uses the context saved by the two-argument constructor. The list scrolls sideways, left
-        // to right.
+        // Uses the context saved by the constructor. The list scrolls sideways, left to right.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         psHorizontalList.setLayoutManager(layoutManager);
         psHorizontalList.setHasFixedSize(true);

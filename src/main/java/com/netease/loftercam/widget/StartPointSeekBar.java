@@ -394,8 +394,8 @@ public class StartPointSeekBar extends View {
             final RectF leftRect = new RectF(0, 0.5f * (getHeight() - barThickness), getWidth() / 2 - dpToPx(3f), 0.5f * (getHeight() + barThickness));
             canvas.drawRect(leftRect, paint);
 
-            // Nothing is highlighted at value 0. Otherwise the highlight starts 3dp from the zero
-            // point so the center gap stays clear.
+            // Nothing is highlighted at value 0, nor while the thumb is within the 3dp gap.
+            // Otherwise the highlight starts 3dp from the zero point so the center gap stays clear.
             if (updateCurrentValue(normalizedValue) != 0) {
                 if (normalizedToX(normalize(0)) + dpToPx(3f) < normalizedToX(normalizedValue)) {
                     leftRect.left = normalizedToX(normalize(0)) + dpToPx(3f);
@@ -403,6 +403,8 @@ public class StartPointSeekBar extends View {
                 } else if (normalizedToX(normalize(0)) - dpToPx(3f) > normalizedToX(normalizedValue)){
                     leftRect.right = normalizedToX(normalize(0)) - dpToPx(3f);
                     leftRect.left = normalizedToX(normalizedValue);
+                } else {
+                    leftRect.setEmpty();
                 }
 
                 paint.setColor(highlightColor);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -64,6 +65,14 @@ public class SortingFiltersActivityTest {
         GridView grid = (GridView) activity.findViewById(gridId);
         grid.performItemClick(cell(activity, gridId, position), position, position);
         idle(1000);
+    }
+
+    /** Scrolls a grid by dy px five times: to its end, or its start when dy < 0. */
+    private static void scroll(GridView grid, int dy) {
+        for (int i = 0; i < 5; i++) {
+            grid.scrollListBy(dy);
+        }
+        idle(100);
     }
 
     /** Long-presses one cell of the shown grid and drags it onto another. */
@@ -119,6 +128,31 @@ public class SortingFiltersActivityTest {
         assertEquals(0, ((GridView) again.findViewById(R.id.gvFilterLacked)).getCount());
         List<String> back = names((GridView) again.findViewById(R.id.dgvFilter));
         assertEquals("青", back.get(back.size() - 1));
+    }
+
+    /** In landscape the grids are short enough for a whole row to scroll out of view. */
+    @Test
+    @Config(qualifiers = "land")
+    public void tapMovesTheFilterWhileTheOtherGridIsScrolledDown() throws Exception {
+        SortingFiltersActivity activity = open();
+        GridView shown = (GridView) activity.findViewById(R.id.dgvFilter);
+        GridView hidden = (GridView) activity.findViewById(R.id.gvFilterLacked);
+        tap(activity, R.id.dgvFilter, 0);
+        scroll(shown, 50);
+        assertTrue(shown.getFirstVisiblePosition() > 0);
+        tap(activity, R.id.gvFilterLacked, 0);
+        assertEquals(0, hidden.getCount());
+        assertEquals("盐", names(shown).get(9));
+
+        scroll(shown, -50);
+        for (int i = 0; i < 6; i++) {
+            tap(activity, R.id.dgvFilter, 0);
+        }
+        scroll(hidden, 50);
+        assertTrue(hidden.getFirstVisiblePosition() > 0);
+        tap(activity, R.id.dgvFilter, 0);
+        assertEquals(3, shown.getCount());
+        assertEquals("[简, 夏, 青, 盐2, 盐3, 墨2, 灰]", names(hidden).toString());
     }
 
     @Test

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.netease.ttsbk.activity.R;
 
@@ -86,5 +89,36 @@ public class StartPointSeekBarTest {
         bar.requestLayout();
         bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertEquals(exposureHeight, bar.getMeasuredHeight());
+    }
+
+    @Test
+    public void smallValueInCentreModeLeavesTheLeftHalfGrey() {
+        StartPointSeekBar bar = bar(-100, 100);
+        bar.setProcessValue(1);
+        Bitmap drawn = Bitmap.createBitmap(400, bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertEquals(0xffd5d5d5, drawn.getPixel(50, bar.getHeight() / 2));
+    }
+
+    @Test
+    public void panelsMadeInCodeTakeTheirSetters() {
+        SingleSeekbarOperateView single = new SingleSeekbarOperateView(activity);
+        single.setSingleSeekbarTextName(R.string.temperature);
+        assertEquals("色温", ((TextView) single.findViewById(R.id.single_seekbar_detail_text)).getText().toString());
+
+        final List<View> clicked = new ArrayList<>();
+        PsOperateView ps = new PsOperateView(activity);
+        ps.setPsOkListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicked.add(v);
+            }
+        });
+        ps.findViewById(R.id.ps_ok_btn).performClick();
+        assertEquals(1, clicked.size());
+
+        ExifOperateView exif = new ExifOperateView(activity);
+        exif.setExifInfo("4000x3000", "2MB", "4mm", "f/2", "1/60", "100");
+        assertEquals("4000x3000", ((TextView) exif.findViewById(R.id.exif_dimension_value)).getText().toString());
     }
 }
