@@ -63,6 +63,7 @@ public class CircleSeekbarOperateView extends LinearLayout {
         super(context);
         this.context = context;
         loadView(context);
+        onFinishInflate();
     }
 
     public CircleSeekbarOperateView(Context context, AttributeSet attrs) {

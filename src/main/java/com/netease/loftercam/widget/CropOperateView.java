@@ -81,6 +81,7 @@ public class CropOperateView extends LinearLayout {
         super(context);
         this.context = context;
         loadView(context);
+        onFinishInflate();
     }
 
     public CropOperateView(Context context, AttributeSet attrs) {

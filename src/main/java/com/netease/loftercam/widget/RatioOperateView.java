@@ -20,6 +20,7 @@ public class RatioOperateView extends LinearLayout {
     public RatioOperateView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_ratio_operate, this);
+        onFinishInflate();
     }
 
     public RatioOperateView(Context context, AttributeSet attrs) {

@@ -23,6 +23,7 @@ public class ResetOperateView extends LinearLayout {
         super(context);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.view_reset_operate, this);
+        onFinishInflate();
     }
 
     public ResetOperateView(Context context, AttributeSet attrs) {

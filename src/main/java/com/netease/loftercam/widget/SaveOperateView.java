@@ -31,6 +31,7 @@ public class SaveOperateView extends LinearLayout {
         super(context);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.view_save_operate, this);
+        onFinishInflate();
     }
 
     public SaveOperateView(Context context, AttributeSet attrs) {

@@ -28,6 +28,7 @@ public class ShareOperateView extends LinearLayout {
         super(context);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.view_archive_share_operate, this);
+        onFinishInflate();
     }
 
     public ShareOperateView(Context context, AttributeSet attrs) {

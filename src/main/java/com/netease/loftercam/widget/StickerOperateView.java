@@ -26,6 +26,9 @@ public class StickerOperateView extends LinearLayout {
 
     public StickerOperateView(Context context) {
         super(context);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.view_sticker_operate, this);
+        onFinishInflate();
     }
 
     public StickerOperateView(Context context, AttributeSet attrs) {

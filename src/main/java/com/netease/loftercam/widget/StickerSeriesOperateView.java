@@ -26,6 +26,9 @@ public class StickerSeriesOperateView extends LinearLayout {
 
     public StickerSeriesOperateView(Context context) {
         super(context);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.view_sticker_series_operate, this);
+        onFinishInflate();
     }
 
     public StickerSeriesOperateView(Context context, AttributeSet attrs) {
