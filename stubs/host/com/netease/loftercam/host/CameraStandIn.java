@@ -1,11 +1,14 @@
 package com.netease.loftercam.host;
 
+import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -27,6 +30,7 @@ import java.util.ArrayList;
  * {@code @Config(shadows = {CameraStandIn.class, CameraStandIn.PreviewSurface.class})}.
  * Cameras: 0 back and 1 front, unless a test registered its own with ShadowCamera.addCameraInfo,
  * each listing a phone's 16:9 and 4:3 picture and preview sizes and keeping its sensor orientation. Focus succeeds on the main thread.
+ * Once released, a camera throws when its parameters or focus are used, as a device's does.
  * A picture is a real JPEG of the chosen picture size, made from a generated frame: the left half
  * red, the right half blue.
  */
@@ -84,6 +88,22 @@ public class CameraStandIn extends ShadowCamera {
     }
 
     @Implementation
+    protected Camera.Parameters getParameters() {
+        checkNotReleased();
+        return super.getParameters();
+    }
+
+    @Implementation
+    protected void cancelAutoFocus() {
+        checkNotReleased();
+        super.cancelAutoFocus();
+    }
+
+    private void checkNotReleased() {
+        if (isReleased()) throw new RuntimeException("Method called after release()");
+    }
+
+    @Implementation
     protected void autoFocus(Camera.AutoFocusCallback cb) {
         super.autoFocus(cb);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -124,18 +144,50 @@ public class CameraStandIn extends ShadowCamera {
         return out.toByteArray();
     }
 
-    /** Creates a SurfaceView's surface when the view is first drawn, as a window does. */
+    /**
+     * Creates a SurfaceView's surface when the view is first drawn, as a window does, destroys it
+     * when the view's activity stops and creates it again at the first draw after it starts.
+     */
     @Implements(SurfaceView.class)
     public static class PreviewSurface extends ShadowSurfaceView {
         @RealObject
         private SurfaceView view;
+        private boolean created;
 
         @Implementation
         protected void onAttachedToWindow() {
+            createOnNextDraw();
+            ((Activity) view.getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityStarted(Activity activity) {
+                    createOnNextDraw();
+                    view.requestLayout();
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                    if (!created) return;
+                    created = false;
+                    for (SurfaceHolder.Callback callback : new ArrayList<>(getFakeSurfaceHolder().getCallbacks())) {
+                        callback.surfaceDestroyed(getFakeSurfaceHolder());
+                    }
+                }
+
+                @Override public void onActivityCreated(Activity activity, Bundle state) {}
+                @Override public void onActivityResumed(Activity activity) {}
+                @Override public void onActivityPaused(Activity activity) {}
+                @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+                @Override public void onActivityDestroyed(Activity activity) {}
+            });
+        }
+
+        private void createOnNextDraw() {
             view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     view.getViewTreeObserver().removeOnPreDrawListener(this);
+                    if (created) return true;
+                    created = true;
                     FakeSurfaceHolder holder = getFakeSurfaceHolder();
                     for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
                         callback.surfaceCreated(holder);

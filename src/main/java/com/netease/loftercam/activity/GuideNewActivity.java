@@ -78,7 +78,7 @@ public class GuideNewActivity extends Activity {
 	public void animateView(ImageView child, float start, float end, float start_y, float end_y) {
 		int[] location = new int[2];
 		child.getLocationOnScreen(location);
-		AnimationSet animationSet = new AnimationSet(false);
+		AnimationSet animationSet = new AnimationSet(true);
 		//旋转动画
 		RotateAnimation rotateAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnim.setDuration(10000);

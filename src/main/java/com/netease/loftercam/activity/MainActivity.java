@@ -121,6 +121,7 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
   private int mVersion;
 
   private List<Album> items = new ArrayList<>();
+  private AlbumAdapter albumAdapter;
   private int currentTab = -1;
   private int indicatorWidth;//移动的宽度
   private float indicatorSpaceWidth;
@@ -458,11 +459,11 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
       }
     });
 
-    // items is the list that loadAlbums refills, so the dropdown reads the album list kept by this
-    // activity.
-    AlbumAdapter adapter = new AlbumAdapter(this, items);
+    // items is the list that loadAlbums refills and albumAdapter is told of, so the dropdown reads
+    // the album list kept by this activity.
+    albumAdapter = new AlbumAdapter(this, items);
     ListView directoryListView = (ListView) popupView.findViewById(R.id.spinner_list);
-    directoryListView.setAdapter(adapter);
+    directoryListView.setAdapter(albumAdapter);
     directoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -765,6 +766,7 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
         if (MainActivity.this.listLoadListener != null) {
           items.clear();
           items.addAll(albums);
+          albumAdapter.notifyDataSetChanged();
           MainActivity.this.listLoadListener.onListLoaded(albums);
         }
 

@@ -358,7 +358,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
                             // slides into the same index.
                             int nextPosition = position == photoList.size() ? position - 1 : position;
                             currentPath = photoList.get(nextPosition);
-                            guideText.setText((position + 1) + " / " + photoList.size());
+                            guideText.setText((nextPosition + 1) + " / " + photoList.size());
                             pagerAdapter.notifyDataSetChanged();
                         } else {
                             // Deleting the only archived photo closes the gallery.
@@ -373,7 +373,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
                             // when the deleted page was not the last.
                             int nextPosition = position == photoList.size() ? position - 1 : currentIndex;
                             currentPath = photoList.get(nextPosition);
-                            guideText.setText(Integer.toString(position + 1) + " / " + Integer.toString(photoList.size()));
+                            guideText.setText(Integer.toString(nextPosition + 1) + " / " + Integer.toString(photoList.size()));
                             pagerAdapter.notifyDataSetChanged();
                         } else {
                             photoList.remove(0);

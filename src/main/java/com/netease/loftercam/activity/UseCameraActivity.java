@@ -659,6 +659,7 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
         if (camera != null) {
             camera.stopPreview();
             camera.release();
+            camera = null;
         }
     }
 
@@ -826,7 +827,7 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
 
     /**
      * A null path is reported like a failed save. The shutter button, disabled when tapped, is
-     * enabled again only on a saved path.
+     * enabled again once the save ends, saved or not.
      */
     private PhotoSaver.SaveCallback saveCallback = new PhotoSaver.SaveCallback() {
         @Override
@@ -835,13 +836,14 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 Toast.makeText(UseCameraActivity.this, "保存失败，无法获取缩略图", Toast.LENGTH_SHORT).show();
             } else {
                 photoPaths.add(path);
-                takePictureButton.setEnabled(true);
             }
+            takePictureButton.setEnabled(true);
         }
 
         @Override
         public void onSaveFailed() {
             Toast.makeText(UseCameraActivity.this, "保存失败，无法获取缩略图", Toast.LENGTH_SHORT).show();
+            takePictureButton.setEnabled(true);
         }
     };
 
@@ -1197,14 +1199,15 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                     DATracker.getInstance().trackEvent("拍照亮度增加");
                     // Adds twice the dragged fraction of screen height times maxExposure: with
                     // height 1920 and max 12, a 160 px drag adds 2. exposureValue stays a float so
-                    // small moves add up.
+                    // small moves add up, and within the camera range so a reversed drag acts at
+                    // once.
                     float delta = distanceY / screenHeight * maxExposure;
-                    exposureValue += delta * 2;
+                    exposureValue = Math.max(minExposure, Math.min(maxExposure, exposureValue + delta * 2));
                     setExposure((int) exposureValue);
                 }else{
                     DATracker.getInstance().trackEvent("拍照亮度减少");
                     float delta = distanceY / screenHeight * maxExposure;
-                    exposureValue += delta * 2;
+                    exposureValue = Math.max(minExposure, Math.min(maxExposure, exposureValue + delta * 2));
                     setExposure((int) exposureValue);
                 }
                 scheduleHideExposure(2000);
@@ -1230,8 +1233,8 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 onSwitchCamera();
                 break;
             case R.id.takepicture:
-                // Disabled until saveCallback reports a saved path, which blocks a second capture
-                // while one is in progress.
+                // Disabled until saveCallback reports the end of the save, which blocks a second
+                // capture while one is in progress.
                 takePictureButton.setEnabled(false);
                 // A fresh PhotoSaver is made per shot, so the crop and rotation from an earlier
                 // shot do not carry over.

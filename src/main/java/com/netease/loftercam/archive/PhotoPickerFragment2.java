@@ -131,6 +131,7 @@ public class PhotoPickerFragment2 extends BaseFragment {
 
     public void setCurrentIndex(int index) {
         currentIndex = index;
+        selectedPhoto = photos.get(index);
         photoAdapter.setSelectedIndex(index);
         photoAdapter.notifyDataSetChanged();
     }

@@ -127,13 +127,14 @@ public class PhotoSaver {
         if (photoFile != null) {
             try {
                 out = new FileOutputStream(photoFile);
-                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                result = rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 if (!rotatedBitmap.isRecycled()) {
                     rotatedBitmap.recycle();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = false;
             } finally {
                 if (out != null) {
                     try {

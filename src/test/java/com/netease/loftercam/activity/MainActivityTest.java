@@ -149,6 +149,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theChosenAlbumStaysShownWhenANewAlbumArrives() throws Exception {
+        start();
+        activity.findViewById(R.id.spinnerLayout).performClick();
+        ListView albums = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.spinner_list);
+        albums.performItemClick(null, "Pets".equals(((Album) albums.getAdapter().getItem(1)).getName()) ? 1 : 2, 0);
+        shadowOf(getMainLooper()).idle();
+
+        // a newer photo in a new folder: its album is listed right after all photos
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File zoo = new File(photo(new File(pictures, "Zoo"), "z0", 400));
+        assertTrue(zoo.setLastModified(new File(pets.get(0)).lastModified() + 3600 * 1000));
+        activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        for (int i = 0; i < 200 && albums.getAdapter().getCount() < 4; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals("Zoo", ((Album) albums.getAdapter().getItem(1)).getName());
+        assertEquals(new HashSet<>(pets), new HashSet<>(gridPaths(activity.photoPickerFragment2.getView())));
+    }
+
+    @Test
     public void collectionsShowTheSavedWorksAndOpenTheViewer() throws Exception {
         start();
         activity.findViewById(R.id.llCollections).performClick();

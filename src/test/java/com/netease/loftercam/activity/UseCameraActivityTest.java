@@ -248,6 +248,36 @@ public class UseCameraActivityTest {
     }
 
     @Test
+    public void leavingRightAfterOpeningAndComingBackKeepsTheCameraWorking() throws Exception {
+        open();
+        controller.pause().stop(); // the preview surface goes, and the camera with it
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first center focus comes due
+        controller.restart().resume();
+        assertEquals(800, takePhoto().getWidth());
+    }
+
+    @Test
+    public void aFailedSaveIsReportedAndTheShutterWorksAgain() throws Exception {
+        open();
+        takePhoto();
+        File folder = new File(reviewed().get(0)).getParentFile();
+        File moved = new File(folder.getParentFile(), "moved");
+        assertTrue(folder.renameTo(moved));
+        assertTrue(folder.createNewFile()); // a file in the camera folder's place: the photo can't be written
+        click(R.id.takepicture);
+        for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(folder.delete() && moved.renameTo(folder));
+        assertEquals("保存失败，无法获取缩略图", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.takepicture).isEnabled());
+        assertEquals(1, reviewed().size());
+        takePhoto();
+        assertEquals(2, reviewed().size());
+    }
+
+    @Test
     public void reviewHandsOverTheListAndTakesBackWhatRemains() throws Exception {
         open();
         takePhoto();

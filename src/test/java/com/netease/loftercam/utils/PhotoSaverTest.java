@@ -76,6 +76,19 @@ public class PhotoSaverTest {
     }
 
     @Test
+    public void unwritablePhotoReportsFailure() throws Exception {
+        PhotoSaver saver = new PhotoSaver(activity);
+        assertTrue(saver.saveBitmap(jpeg(300, 400), 0));
+        File folder = new File(savedPath()).getParentFile();
+        File moved = new File(folder.getParentFile(), "moved");
+        assertTrue(folder.renameTo(moved));
+        assertTrue(folder.createNewFile()); // a file in the folder's place: the photo cannot be opened
+        boolean saved = saver.saveBitmap(jpeg(300, 400), 0);
+        assertTrue(folder.delete() && moved.renameTo(folder));
+        assertFalse(saved);
+    }
+
+    @Test
     public void frontCameraShotIsMirroredAndShownWhenSavedAsync() {
         PhotoSaver saver = new PhotoSaver(activity);
         ImageView preview = new ImageView(activity);
