@@ -128,15 +128,20 @@ public class FeedbackActivityTest {
         assertTrue(activity.findViewById(R.id.ivSend).isEnabled());
     }
 
-    @Test
-    public void aFailedSendKeepsTheScreenAndSendingAgainWorks() throws Exception {
-        ((EditText) activity.findViewById(R.id.etInputComment)).setText("滤镜很好用");
-        pick(Color.RED);
-        server.fail("http://appops.example/api/feedback/mobile/add");
+    /** Sends while the server fails the given request: the screen stays and shows the failure. */
+    private void sendFails(String failingUrl) throws Exception {
+        server.fail(failingUrl);
         activity.findViewById(R.id.ivSend).performClick();
         waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.ivSend).isEnabled());
         assertFalse(activity.isFinishing());
         assertEquals("发送失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedSendKeepsTheScreenAndSendingAgainWorks() throws Exception {
+        ((EditText) activity.findViewById(R.id.etInputComment)).setText("滤镜很好用");
+        pick(Color.RED);
+        sendFails("http://appops.example/api/feedback/mobile/add");
 
         server.reset();
         Map<String, String> sent = send();
@@ -147,11 +152,7 @@ public class FeedbackActivityTest {
     @Test
     public void aFailedUploadTokenFailsTheSend() throws Exception {
         pick(Color.GREEN);
-        server.fail("http://appops.example/api/nos/feedback/token");
-        activity.findViewById(R.id.ivSend).performClick();
-        waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.ivSend).isEnabled());
-        assertFalse(activity.isFinishing());
-        assertEquals("发送失败，请重试", ShadowToast.getTextOfLatestToast());
+        sendFails("http://appops.example/api/nos/feedback/token");
         assertTrue(server.feedback().isEmpty());
     }
 
