@@ -35,7 +35,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.netease.cloud.nos.android.core.AcceleratorConf;
 import com.netease.cloud.nos.android.core.CallRet;
 import com.netease.cloud.nos.android.core.Callback;
@@ -399,10 +399,10 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 			} else {
 				upload.setVisibility(View.GONE);
 				img.setVisibility(View.VISIBLE);
-				g_2.b(context)
-						.a(items.get(position).getImageSource()).a(0.1f)
-						.a(R.drawable.collections_selections_placeholder)
-						.b(R.drawable.collections_selections_placeholder).a(img);
+				Glide.with(context)
+						.load(items.get(position).getImageSource()).thumbnail(0.1f)
+						.placeholder(R.drawable.collections_selections_placeholder)
+						.error(R.drawable.collections_selections_placeholder).into(img);
 			}
 
 			return convertView;

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.netease.loftercam.adapter.ViewListPagerAdapter;
 import com.netease.loftercam.entity.filters.FilterAuthor;
 import com.netease.loftercam.entity.filters.FilterContact;
@@ -686,10 +686,10 @@ public class FilterTeamDetailActivity extends Activity {
 				for (int i = 0; i < size; i++) {
 					ImageView imageView = new ImageView(FilterTeamDetailActivity.this);
 					FilterItem filter = filters.get(i);
-					g_2.a(FilterTeamDetailActivity.this)
-							.a(filter.getPicture())
-							.a(R.drawable.filter_team_detail_stub)
-							.a(imageView);
+					Glide.with(FilterTeamDetailActivity.this)
+							.load(filter.getPicture())
+							.placeholder(R.drawable.filter_team_detail_stub)
+							.into(imageView);
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					views.add(imageView);
 					if(i == 0){
@@ -702,9 +702,9 @@ public class FilterTeamDetailActivity extends Activity {
 				initPointIndicator(size);
 			}
 			if (author != null) {
-				g_2.a(FilterTeamDetailActivity.this)
-						.a(author.getHeadUrl()).a(R.drawable.more_author_stub)
-						.a(authorHeadView);
+				Glide.with(FilterTeamDetailActivity.this)
+						.load(author.getHeadUrl()).placeholder(R.drawable.more_author_stub)
+						.into(authorHeadView);
 				authorNameView.setText(author.getNickName());
 				authorDesView.setText(author.getInstruction());
 			}

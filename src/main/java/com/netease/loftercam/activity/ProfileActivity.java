@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.netease.loftercam.activity.login.account.AccountHolder;
 import com.netease.loftercam.activity.login.account.LoginCleaner;
 import com.netease.loftercam.activity.login.account.UserInfo;
@@ -297,7 +297,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
         String avatarUrl = UserInfo.getInstance().getAvatar();
         String userName = UserInfo.getInstance().getAccountName();
 
-        g_2.a(this).a(avatarUrl).a(R.drawable.settings_head_icon).a(headIcon);
+        Glide.with(this).load(avatarUrl).placeholder(R.drawable.settings_head_icon).into(headIcon);
         gendersText.setText(codeToGender(gender));
         accountText.setText(userName);
     }
@@ -388,7 +388,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
                                 if (!destroyed){
                                     loadingDialog.dismiss();
                                     AccountStore.getInstance().reload();
-                                    g_2.a(ProfileActivity.this).a(UserInfo.getInstance().getAvatar()).a(headIcon);
+                                    Glide.with(ProfileActivity.this).load(UserInfo.getInstance().getAvatar()).into(headIcon);
                                 }
                             }
 

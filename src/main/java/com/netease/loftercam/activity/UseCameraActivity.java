@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.netease.loftercam.utils.ViewAnimHelper;
 import com.netease.loftercam.utils.CameraPreviewManager;
 import com.netease.loftercam.utils.CameraOpener;
@@ -506,9 +506,9 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
             if (photoPaths.size() == 0){// when delete all photo, set gallery thumb to background
                 galleryThumb.setImageResource(R.drawable.take_photos_blur);
             } else {
-                g_2.a(this)
-                        .a(photoPaths.get(photoPaths.size() - 1))
-                        .a(galleryThumb);
+                Glide.with(this)
+                        .load(photoPaths.get(photoPaths.size() - 1))
+                        .into(galleryThumb);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.netease.loftercam.entity.Album;
 import com.netease.loftercam.utils.FontUtils;
 import com.netease.ttsbk.activity.R;
@@ -82,8 +82,8 @@ public class AlbumAdapter extends BaseAdapter {
         }
 
         public void bind(Album album) {
-            g_2.b(context).a(album.getCoverPath())
-                    .a(0.1f).a(cover);
+            Glide.with(context).load(album.getCoverPath())
+                    .thumbnail(0.1f).into(cover);
             title.setText(album.getName());
             // Shows getPhotoCount(), not the size of any loaded photo list.
             count.setText(String.valueOf(album.getPhotoCount()));

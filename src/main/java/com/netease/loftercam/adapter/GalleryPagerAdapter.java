@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.netease.ttsbk.activity.R;
 
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ public class GalleryPagerAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.item_gallery_pager, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_pager);
 
-        g_2.b(context).a(urls.get(position)).a(800, 800)
-                .b(R.drawable.collections_selections_placeholder)
-                .a(imageView);
+        Glide.with(context).load(urls.get(position)).override(800, 800)
+                .error(R.drawable.collections_selections_placeholder)
+                .into(imageView);
 
         imageView.setOnClickListener(clickListener);
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.netease.loftercam.callback.OnSelectionChangeListener;
 import com.netease.loftercam.callback.PhotoClickListener;
 import com.netease.loftercam.callback.PhotoSelectListener;
@@ -103,10 +103,10 @@ public class PhotoAdapter extends BasePhotoAdapter {
             photo = album.getPhotos().get(position);
         }
 
-        g_2.b(context).a(new File(photo.getPath()))
-                .a().a(0.1f).a(R.drawable.collections_selections_placeholder)
-                .b(R.drawable.collections_selections_placeholder)
-                .a(holder.photo);
+        Glide.with(context).load(new File(photo.getPath()))
+                .centerCrop().thumbnail(0.1f).placeholder(R.drawable.collections_selections_placeholder)
+                .error(R.drawable.collections_selections_placeholder)
+                .into(holder.photo);
 
         // The selection state is captured at bind. Both click handlers report this value, so a row
         // must be rebound after every toggle.

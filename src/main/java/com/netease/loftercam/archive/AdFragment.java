@@ -10,7 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.netease.ttsbk.activity.R;
 
 /**
@@ -61,19 +62,19 @@ public class AdFragment extends Fragment {
             // Context.getDrawable(int) exists only from API 21. Older versions go through
             // Resources.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                g_2.a(this)
-                        .a(downloadUrl)
-                        .a(com.c.a.d.b.b_2.NONE)
-                        .a(true)
-                        .a(adImage)
-                        .a(new Exception(), getActivity().getDrawable(R.drawable.in_ad_basic));
+                Glide.with(this)
+                        .load(downloadUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into(adImage)
+                        .onLoadFailed(new Exception(), getActivity().getDrawable(R.drawable.in_ad_basic));
             } else {
-                g_2.a(this)
-                        .a(downloadUrl)
-                        .a(com.c.a.d.b.b_2.NONE)
-                        .a(true)
-                        .a(adImage)
-                        .a(new Exception(), getActivity().getResources().getDrawable(R.drawable.in_ad_basic));
+                Glide.with(this)
+                        .load(downloadUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into(adImage)
+                        .onLoadFailed(new Exception(), getActivity().getResources().getDrawable(R.drawable.in_ad_basic));
             }
         }
     }

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.netease.loftercam.activity.FilterTeamDetailActivity;
 import com.netease.loftercam.activity.PopularizedWebActivity;
 import com.netease.loftercam.entity.filters.FilterTeam2;
@@ -307,7 +307,7 @@ public class FilterStoreFragment extends Fragment {
                     if (filter != null && filter.getAuthorMessage() != null) {
                         itemHolder.nameText.setText(filter.getName());
                         itemHolder.descText.setText(filter.getInstruction());
-                        g_2.b(context).a(filter.getAuthorHead()).a(STUB_AUTHOR_IMAGE).a(itemHolder.authorImage);
+                        Glide.with(context).load(filter.getAuthorHead()).placeholder(STUB_AUTHOR_IMAGE).into(itemHolder.authorImage);
                         if (newTagPrefs != null) {
                             // The "new" tag shows only for state 0 filters that have not been
                             // clicked.
@@ -317,7 +317,7 @@ public class FilterStoreFragment extends Fragment {
                                 itemHolder.newTagIcon.setVisibility(View.VISIBLE);
                             }
                         }
-                        g_2.b(context).a(filter.getShowPic()).a(STUB_PREVIEW_IMAGE).a(itemHolder.photoImage);
+                        Glide.with(context).load(filter.getShowPic()).placeholder(STUB_PREVIEW_IMAGE).into(itemHolder.photoImage);
                         if (defaultPrefs != null) {
                             // Downloaded filters show the download icon. This check runs after the
                             // "new" tag check, so a download always hides the tag.
@@ -332,7 +332,7 @@ public class FilterStoreFragment extends Fragment {
                     break;
                 case VIEW_TYPE_AD:
                     if (filter != null) {
-                        g_2.b(context).a(filter.getImage()).a(STUB_PREVIEW_IMAGE).a(adHolder.adImage);
+                        Glide.with(context).load(filter.getImage()).placeholder(STUB_PREVIEW_IMAGE).into(adHolder.adImage);
                     }
                     break;
             }

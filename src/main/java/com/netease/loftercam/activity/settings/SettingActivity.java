@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.netease.loftercam.activity.FeedbackActivity;
 import com.netease.loftercam.activity.MainActivity;
 import com.netease.loftercam.activity.ProfileActivity;
@@ -136,15 +136,15 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
             AccountManager.getInstance().loadAccount();
             if (AccountHolder.getInstance().isLoggedIn()) {
                 AccountManager.getInstance().loadAccount();
-                g_2.a(this).a(UserInfo.getInstance().getAvatar()).a(R.drawable.settings_head_icon)
-                    .a(loginAvatar);
+                Glide.with(this).load(UserInfo.getInstance().getAvatar()).placeholder(R.drawable.settings_head_icon)
+                    .into(loginAvatar);
                 loginText.setText(UserInfo.getInstance().getAccountName());
             }
         } else {
             // Logged out: stored login info is cleared and the default icon and "click to login"
             // text are shown.
             LoginCleaner.clearLoginInfo();
-            g_2.a(this).a(R.drawable.settings_head_icon).a(loginAvatar);
+            Glide.with(this).load(R.drawable.settings_head_icon).into(loginAvatar);
             loginText.setText(R.string.click_to_login);
         }
 
