@@ -83,7 +83,7 @@ public class GPUImageView extends FrameLayout {
     }
 
     /** Renders the named filter on a bitmap: unfiltered here. */
-    public Bitmap a(Bitmap bitmap, String filterName) {
+    public Bitmap renderFilter(Bitmap bitmap, String filterName) {
         return bitmap;
     }
 

@@ -1575,7 +1575,7 @@ public class ImageRenderActivity extends Activity{
             for (int i = 0; i < filterCount; i++) {
                 tableItem = filterTables.get(i);
                 filterName = (tableItem.customType == null) ? tableItem.type : tableItem.customType;
-                tempBitmap = gpuImageView.a(thumbnailBitmap, filterName);
+                tempBitmap = gpuImageView.renderFilter(thumbnailBitmap, filterName);
                 if (tempBitmap == null) {
                     thumbnailBitmaps.add(thumbnailBitmap);
                 } else {

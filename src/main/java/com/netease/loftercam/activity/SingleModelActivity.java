@@ -934,7 +934,7 @@ public class SingleModelActivity extends Activity {
         protected Bitmap doInBackground(Void... params) {
             // A null filter name returns the source bitmap unchanged.
             return filterName == null ? sourceBitmap
-                    : filterView.a(sourceBitmap, filterName);
+                    : filterView.renderFilter(sourceBitmap, filterName);
         }
 
         @Override

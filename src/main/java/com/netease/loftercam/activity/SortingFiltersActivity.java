@@ -139,7 +139,7 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 				FilterTable table = filterTables.get(i);
 				// A non-null customType takes precedence over type.
 				String type = table.customType==null?table.type:table.customType;
-				Bitmap bitmap = previewView.a(previewBitmap,
+				Bitmap bitmap = previewView.renderFilter(previewBitmap,
 						type);
 				FilterItem2 item = new FilterItem2();
 				item.setBitmap(bitmap);

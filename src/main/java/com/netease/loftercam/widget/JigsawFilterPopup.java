@@ -170,7 +170,7 @@ public class JigsawFilterPopup extends PopupWindow {
                 String filterName = table.customType == null?table.type:table.customType;
                 Bitmap bitmap2 = null;
 
-                bitmap2 = gpuImageView.a(bitmap, filterName);
+                bitmap2 = gpuImageView.renderFilter(bitmap, filterName);
 
                 FilterItem2 item2 = new FilterItem2();
                 item2.setBitmap(bitmap2);
