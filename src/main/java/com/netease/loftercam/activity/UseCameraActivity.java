@@ -77,11 +77,11 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
     private int screenWidth;
     private int screenHeight;
 
-    private LinearLayout layoutDefault;
-    private LinearLayout layout43Top;
     private LinearLayout layout43Bottom;
-    private LinearLayout layoutSquareTop;
+    private LinearLayout layout43Top;
     private LinearLayout layoutSquareBottom;
+    private LinearLayout layoutSquareTop;
+    private LinearLayout layoutDefault;
     private Button flashButton;
     private Button frameButton;
     private Button cameraSwitchButton;
@@ -142,10 +142,10 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
         galleryThumb = (ImageView) findViewById(R.id.gallaryshow);
         focusRectView = (ImageView) findViewById(R.id.focus_rect);
 
-        layoutDefault = (LinearLayout) findViewById(R.id.scale0);
+        layout43Bottom = (LinearLayout) findViewById(R.id.scale0);
         layout43Top = (LinearLayout) findViewById(R.id.scale0top);
-        layoutSquareBottom = (LinearLayout) findViewById(R.id.scale1);
-        layout43Bottom = (LinearLayout) findViewById(R.id.scale2);
+        layoutDefault = (LinearLayout) findViewById(R.id.scale1);
+        layoutSquareBottom = (LinearLayout) findViewById(R.id.scale2);
         layoutSquareTop =(LinearLayout) findViewById(R.id.scale2top);
         gridView43 = (GridLineView) findViewById(R.id.grid0);
         gridViewDefault = (GridLineView) findViewById(R.id.grid1);
@@ -269,30 +269,30 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
         // panel 222.
         if (remain > DisplayUtils.dpToPx(getApplicationContext(), 100.0f)) {
             // Calculate the layout
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams bottomPanelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     DisplayUtils.dpToPx(getApplicationContext(), 92.0f) + remain / 2);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutDefault.setLayoutParams(layoutParams1);
+            bottomPanelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layout43Bottom.setLayoutParams(bottomPanelParams);
 
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams topPanelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     remain / 2);
-            layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layout43Top.setLayoutParams(layoutParams3);
+            topPanelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layout43Top.setLayoutParams(topPanelParams);
 
             // crop rect for 4:3
             previewRect43 = new RectF(0, remain / 2, screenWidth, screenHeight - remain / 2 - DisplayUtils.dpToPx(getApplicationContext(), 92.0f));
 
             // Continuing the example, the rect spans y 222 to 1662, exactly 1440 px high, and the
             // 4:3 grid is laid over it.
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     (int) (previewRect43.bottom - previewRect43.top));
-            layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams4.setMargins((int) previewRect43.left, (int) previewRect43.top, 0, 0);
+            gridParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            gridParams.setMargins((int) previewRect43.left, (int) previewRect43.top, 0, 0);
 
             // Once the grid has its pixel size, the rect is divided by the screen size so every
             // edge is a fraction in [0, 1]. photoSaver takes it in that form; here top becomes 222
             // / 2160, about 0.103.
-            gridView43.setLayoutParams(layoutParams4);
+            gridView43.setLayoutParams(gridParams);
 
             // normalize the crop rect, width and height should be in [0.0, 1.0]
             previewRect43.left /= screenWidth;
@@ -303,21 +303,21 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
             // With too little room for a top panel, the bottom panel takes everything below the
             // 4:3 preview and the crop starts at y 0. Its height, screenHeight - remain - 92dp,
             // equals (int)(screenWidth / 0.75).
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams bottomPanelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     screenHeight - (int)(screenWidth / (3 / 4.0f)));
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutDefault.setLayoutParams(layoutParams1);
+            bottomPanelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layout43Bottom.setLayoutParams(bottomPanelParams);
             layout43Top.setBackgroundColor(getResources().getColor(R.color.transparentBlack));
 
             // crop rect for 4:3
             previewRect43 = new RectF(0, 0, screenWidth, screenHeight - remain - DisplayUtils.dpToPx(getApplicationContext(), 92.0f));
 
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     (int) (previewRect43.bottom - previewRect43.top));
-            layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams4.setMargins((int) previewRect43.left, (int) previewRect43.top, 0, 0);
+            gridParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            gridParams.setMargins((int) previewRect43.left, (int) previewRect43.top, 0, 0);
 
-            gridView43.setLayoutParams(layoutParams4);
+            gridView43.setLayoutParams(gridParams);
 
             // normalize the crop rect, width and height should be in [0.0, 1.0]
             previewRect43.left /= screenWidth;
@@ -332,25 +332,25 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
         remain = screenHeight - screenWidth - DisplayUtils.dpToPx(getApplicationContext(), 92.0f);
         if (remain > DisplayUtils.dpToPx(getApplicationContext(), 100.0f)) {
             // Calculate the layout
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams bottomPanelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     DisplayUtils.dpToPx(getApplicationContext(), 92.0f) + remain / 2);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layout43Bottom.setLayoutParams(layoutParams1);
+            bottomPanelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutSquareBottom.setLayoutParams(bottomPanelParams);
 
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams topPanelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     remain / 2);
-            layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutSquareTop.setLayoutParams(layoutParams3);
+            topPanelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutSquareTop.setLayoutParams(topPanelParams);
 
             // crop rect for square
             previewRectSquare = new RectF(0, remain / 2, screenWidth, screenHeight - remain / 2 - DisplayUtils.dpToPx(getApplicationContext(), 92.0f));
 
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     (int) (previewRectSquare.bottom - previewRectSquare.top));
-            layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams4.setMargins((int) previewRectSquare.left, (int) previewRectSquare.top, 0, 0);
+            gridParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            gridParams.setMargins((int) previewRectSquare.left, (int) previewRectSquare.top, 0, 0);
 
-            gridViewSquare.setLayoutParams(layoutParams4);
+            gridViewSquare.setLayoutParams(gridParams);
 
             // seekBarY is taken in pixels, before normalization. initLayout places the exposure
             // bar from it, so layoutPanels has to run first.
@@ -361,21 +361,21 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
             previewRectSquare.top /= screenHeight;
             previewRectSquare.bottom /= screenHeight;
         }else {
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams bottomPanelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     screenHeight - screenWidth);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layout43Bottom.setLayoutParams(layoutParams1);
-            layoutDefault.setBackgroundColor(Color.TRANSPARENT);
+            bottomPanelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutSquareBottom.setLayoutParams(bottomPanelParams);
+            layout43Bottom.setBackgroundColor(Color.TRANSPARENT);
 
             // crop rect for square
             previewRectSquare = new RectF(0, 0, screenWidth, screenHeight - remain - DisplayUtils.dpToPx(getApplicationContext(), 92.0f));
 
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     (int) (previewRectSquare.bottom - previewRectSquare.top));
-            layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams4.setMargins((int) previewRectSquare.left, (int) previewRectSquare.top, 0, 0);
+            gridParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            gridParams.setMargins((int) previewRectSquare.left, (int) previewRectSquare.top, 0, 0);
 
-            gridViewSquare.setLayoutParams(layoutParams4);
+            gridViewSquare.setLayoutParams(gridParams);
 
             seekBarY = (int) previewRectSquare.centerY();
             // normalize the crop rect, width and height should be in [0.0, 1.0]
@@ -470,7 +470,7 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
             }
             cameraSwitchButton.setBackgroundResource(R.drawable.btn_cameratransfer);
             ratioButton.setBackgroundResource(R.drawable.take_photos_11);
-        }else if (layoutSquareBottom.getVisibility() == View.VISIBLE) {
+        }else if (layoutDefault.getVisibility() == View.VISIBLE) {
             shutterView.setBackgroundResource(R.drawable.take_picture_shut_off_white);
             switch (flashMode) {
                 case CAMERA_FLASH_OFF:
@@ -520,14 +520,14 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
     private void toggleTopPanel() {
         // This is the same panel switch as SIZE_MODE_DEFAULT in applySizeMode, but sizeMode is
         // left alone, so the front camera can use this layout without overwriting the saved mode.
-        if (layoutDefault.getVisibility() == View.VISIBLE) {
-            ViewAnimHelper.swapVisibility(null, layoutDefault);
-            ViewAnimHelper.show(getApplicationContext(), layoutSquareBottom, 200);
+        if (layout43Bottom.getVisibility() == View.VISIBLE) {
+            ViewAnimHelper.swapVisibility(null, layout43Bottom);
+            ViewAnimHelper.show(getApplicationContext(), layoutDefault, 200);
             ViewAnimHelper.hide(getApplicationContext(), layout43Top, 200);
         } else {
             findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
-            ViewAnimHelper.swapVisibility(null, layout43Bottom);
-            ViewAnimHelper.show(getApplicationContext(), layoutSquareBottom, 200);
+            ViewAnimHelper.swapVisibility(null, layoutSquareBottom);
+            ViewAnimHelper.show(getApplicationContext(), layoutDefault, 200);
             ViewAnimHelper.hide(getApplicationContext(), layoutSquareTop, 200);
         }
         if (frameGridEnabled) {
@@ -546,13 +546,13 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
             case SIZE_MODE_4_3:
                 findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 layout43Top.setBackgroundColor(getResources().getColor(R.color.transparentBlack));
-                if (layout43Bottom.getVisibility() == View.VISIBLE) {
-                    ViewAnimHelper.hide(getApplicationContext(), layout43Bottom, 200);
+                if (layoutSquareBottom.getVisibility() == View.VISIBLE) {
+                    ViewAnimHelper.hide(getApplicationContext(), layoutSquareBottom, 200);
                 }
                 if (layoutSquareTop.getVisibility() == View.VISIBLE) {
                     ViewAnimHelper.hide(getApplicationContext(), layoutSquareTop, 200);
                 }
-                ViewAnimHelper.swapVisibility(layoutDefault, layoutSquareBottom);
+                ViewAnimHelper.swapVisibility(layout43Bottom, layoutDefault);
                 ViewAnimHelper.show(getApplicationContext(), layout43Top, 200);
                 if (frameGridEnabled) {
                     gridView43.setVisibility(View.VISIBLE);
@@ -563,14 +563,14 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 break;
 
             case SIZE_MODE_DEFAULT:
-                if (layoutDefault.getVisibility() == View.VISIBLE) {
-                    ViewAnimHelper.swapVisibility(null, layoutDefault);
-                    ViewAnimHelper.show(getApplicationContext(), layoutSquareBottom, 200);
+                if (layout43Bottom.getVisibility() == View.VISIBLE) {
+                    ViewAnimHelper.swapVisibility(null, layout43Bottom);
+                    ViewAnimHelper.show(getApplicationContext(), layoutDefault, 200);
                     ViewAnimHelper.hide(getApplicationContext(), layout43Top, 200);
                 } else {
                     findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
-                    ViewAnimHelper.swapVisibility(null, layout43Bottom);
-                    ViewAnimHelper.show(getApplicationContext(), layoutSquareBottom, 200);
+                    ViewAnimHelper.swapVisibility(null, layoutSquareBottom);
+                    ViewAnimHelper.show(getApplicationContext(), layoutDefault, 200);
                     ViewAnimHelper.hide(getApplicationContext(), layoutSquareTop, 200);
                 }
                 if (frameGridEnabled) {
@@ -582,8 +582,8 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 break;
 
             case SIZE_MODE_SQUARE:
-                ViewAnimHelper.hide(getApplicationContext(), layoutSquareBottom, 200);
-                ViewAnimHelper.swapVisibility(layout43Bottom, layout43Top);
+                ViewAnimHelper.hide(getApplicationContext(), layoutDefault, 200);
+                ViewAnimHelper.swapVisibility(layoutSquareBottom, layout43Top);
                 ViewAnimHelper.show(getApplicationContext(), layoutSquareTop, 200);
                 findViewById(R.id.topBtnGroup).setBackgroundColor(Color.WHITE);
                 if (frameGridEnabled) {
@@ -756,14 +756,14 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                     handler.sendEmptyMessageDelayed(MSG_FOCUS_CENTER, 500);
                 }
             }catch (Exception exception){
-                final View view = LayoutInflater.from(this).inflate(R.layout.alert_dialog_camera_authority_warning, null);
+                final View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_camera_authority_warning, null);
                 final AlertDialog dialog = new AlertDialog.Builder(this, R.style.dialog).create();
-                dialog.setView(view, 0, 0, 0, 0);
+                dialog.setView(dialogView, 0, 0, 0, 0);
                 dialog.show();
-                TextView tvKnow = (TextView) view.findViewById(R.id.tvKnow);
-                FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning));
-                FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning1));
-                FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView) tvKnow);
+                TextView tvKnow = (TextView) dialogView.findViewById(R.id.tvKnow);
+                FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)dialogView.findViewById(R.id.tvAuthorityWarning));
+                FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)dialogView.findViewById(R.id.tvAuthorityWarning1));
+                FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", tvKnow);
                 tvKnow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -787,14 +787,14 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
     }
 
     private void showAuthorityWarning() {
-        final View view = LayoutInflater.from(this).inflate(R.layout.alert_dialog_camera_authority_warning, null);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_camera_authority_warning, null);
         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.dialog).create();
-        dialog.setView(view, 0, 0, 0, 0);
+        dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.show();
-        TextView tvKnow = (TextView) view.findViewById(R.id.tvKnow);
-        FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning));
-        FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)view.findViewById(R.id.tvAuthorityWarning1));
-        FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView) tvKnow);
+        TextView tvKnow = (TextView) dialogView.findViewById(R.id.tvKnow);
+        FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)dialogView.findViewById(R.id.tvAuthorityWarning));
+        FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView)dialogView.findViewById(R.id.tvAuthorityWarning1));
+        FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", tvKnow);
         tvKnow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -859,7 +859,7 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                     break;
 
                 case SIZE_MODE_DEFAULT:
-                    photoSaver.setCropRect((RectF)null);
+                    photoSaver.setCropRect(null);
                     DATracker.getInstance().trackEvent("拍照比例: 默认");
                     break;
 
@@ -875,8 +875,8 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
         photoSaver.setRotation(imageRotation);
         photoSaver.saveBitmapAsync(cameraId, data, saveCallback);
 
-        Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.take_picture);
-        previewSurface.startAnimation(myAnim);
+        Animation takePictureAnim = AnimationUtils.loadAnimation(this, R.anim.take_picture);
+        previewSurface.startAnimation(takePictureAnim);
         if (CAMERA_FRONT == cameraId){
             DATracker.getInstance().trackEvent("实际拍照次数(前置)");
         }else{
@@ -1280,16 +1280,16 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
         switch (sizeMode) {
             case SIZE_MODE_4_3:
                 ratioButton.setBackgroundResource(R.drawable.take_photos_916_white);
-                if (layoutDefault.getVisibility() == View.VISIBLE) {
+                if (layout43Bottom.getVisibility() == View.VISIBLE) {
+                    findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
+                    ViewAnimHelper.show(getApplicationContext(), layoutDefault, 200);
+                    layout43Bottom.setVisibility(View.INVISIBLE);
+                    layout43Top.setVisibility(View.INVISIBLE);
+                    layoutSquareBottom.setVisibility(View.INVISIBLE);
+                } else {
                     findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
                     ViewAnimHelper.show(getApplicationContext(), layoutSquareBottom, 200);
                     layoutDefault.setVisibility(View.INVISIBLE);
-                    layout43Top.setVisibility(View.INVISIBLE);
-                    layout43Bottom.setVisibility(View.INVISIBLE);
-                } else {
-                    findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
-                    ViewAnimHelper.show(getApplicationContext(), layout43Bottom, 200);
-                    layoutSquareBottom.setVisibility(View.INVISIBLE);
                     layoutSquareTop.setVisibility(View.INVISIBLE);
                 }
 
@@ -1325,9 +1325,9 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 cameraSwitchButton.setBackgroundResource(R.drawable.btn_cameratransfer);
                 ratioButton.setBackgroundResource(R.drawable.take_photos_11);
                 ViewAnimHelper.show(getApplicationContext(), layoutSquareTop, 200);
-                ViewAnimHelper.show(getApplicationContext(), layout43Bottom, 200);
+                ViewAnimHelper.show(getApplicationContext(), layoutSquareBottom, 200);
+                layout43Bottom.setVisibility(View.INVISIBLE);
                 layoutDefault.setVisibility(View.INVISIBLE);
-                layoutSquareBottom.setVisibility(View.INVISIBLE);
                 findViewById(R.id.topBtnGroup).setBackgroundColor(Color.WHITE);
 
                 if (frameGridEnabled) {
@@ -1362,10 +1362,10 @@ public class UseCameraActivity extends FragmentActivity implements Camera.Pictur
                 cameraSwitchButton.setBackgroundResource(R.drawable.btn_cameratransfer_white);
                 ratioButton.setBackgroundResource(R.drawable.take_photos_34);
                 findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
-                ViewAnimHelper.show(getApplicationContext(), layoutDefault, 200);
-                layout43Bottom.setVisibility(View.INVISIBLE);
-                layoutSquareTop.setVisibility(View.INVISIBLE);
+                ViewAnimHelper.show(getApplicationContext(), layout43Bottom, 200);
                 layoutSquareBottom.setVisibility(View.INVISIBLE);
+                layoutSquareTop.setVisibility(View.INVISIBLE);
+                layoutDefault.setVisibility(View.INVISIBLE);
 
                 if (frameGridEnabled) {
                     gridView43.setVisibility(View.VISIBLE);
