@@ -65,6 +65,7 @@ import com.netease.loftercam.widget.StickerOperateView;
 import com.netease.loftercam.widget.StickerSeriesOperateView;
 import com.netease.mobidroid.DATracker;
 import com.netease.ttsbk.activity.R;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -197,9 +198,9 @@ public class ImageRenderActivity extends Activity{
                     int imageViewResizedHeight = gpuImageView.getOutputHeight();
                     // The smallest crop is a tenth of the shorter displayed side. Example: a
                     // 1080x810 output gives 81.
-                    int minCropLengtg = Math.min(imageViewResizedWidth/ 10, imageViewResizedHeight/ 10);
+                    int minCropLength = Math.min(imageViewResizedWidth/ 10, imageViewResizedHeight/ 10);
                     cropImageView.setImageBitmap(BitmapUtils.decodeBitmap(imagePath, imageViewResizedWidth, imageViewResizedHeight, ScaleMode.FIT));
-                    cropImageView.setMinCropLength(minCropLengtg);
+                    cropImageView.setMinCropLength(minCropLength);
                 }
             });
             gpuImageView.setImage(imagePath);
@@ -385,8 +386,8 @@ public class ImageRenderActivity extends Activity{
                 }
 
                 // 更新滤镜调节参数
-                FilterTable preFilterTable = currentFilter.getFilterTable();
-                currentFilterType = ((preFilterTable.customType == null)?(preFilterTable.type):(preFilterTable.customType));
+                FilterTable filterTable = currentFilter.getFilterTable();
+                currentFilterType = ((filterTable.customType == null)?(filterTable.type):(filterTable.customType));
                 // This is not a copy. The PRESET attributes are written straight into
                 // appliedDocument, so the selection survives until the panel is confirmed or
                 // cancelled, and cancelling restores it from editDocument.
@@ -400,8 +401,8 @@ public class ImageRenderActivity extends Activity{
 
                 gpuImageView.applyDocument(tempDocument, true);
 
-                if (preFilterTable.newFlag > 0) {
-                    FilterLoader.updateFilter(preFilterTable);
+                if (filterTable.newFlag > 0) {
+                    FilterLoader.updateFilter(filterTable);
                 }
             }
         });
@@ -500,11 +501,11 @@ public class ImageRenderActivity extends Activity{
                     case 0: 
                         DATracker.getInstance().trackEvent("编辑分享到朋友圈");
                         // The path from the last save is used. It is null when that save failed.
-                        ImageShare.shareImageToWeChat(ImageRenderActivity.this, savedImagePath, 1);
+                        ImageShare.shareImageToWeChat(ImageRenderActivity.this, savedImagePath, SendMessageToWX.Req.WXSceneTimeline);
                         break;
                     case 1: 
                         DATracker.getInstance().trackEvent("编辑分享到微信好友");
-                        ImageShare.shareImageToWeChat(ImageRenderActivity.this, savedImagePath, 0);
+                        ImageShare.shareImageToWeChat(ImageRenderActivity.this, savedImagePath, SendMessageToWX.Req.WXSceneSession);
                         break;
                     case 2: 
                         DATracker.getInstance().trackEvent("编辑分享到微博");
@@ -574,9 +575,9 @@ public class ImageRenderActivity extends Activity{
             public void onItemClick(View v, int position) {
                 // Adjustments are written into workingDocument, so cancelling the slider discards
                 // them, including any element created here.
-                Element adjustmentElement = workingDocument.getRootElement();
+                Element rootElement = workingDocument.getRootElement();
                 final String elementName = AdjustmentList.items.get(position).getElementName();
-                Element element = adjustmentElement.element(elementName);
+                Element element = rootElement.element(elementName);
                 currentElementName = elementName;
                 currentLabel = getResources().getString(AdjustmentList.items.get(position).getNameResId());
                 // Items 8 and 9 use the circle panel, which has a colour choice as well as a
@@ -592,11 +593,11 @@ public class ImageRenderActivity extends Activity{
                             // The element is created on first use with a neutral value. From then
                             // on it counts as an edit for shouldApplyFilter and trackEditEvents,
                             // even when left at 0.
-                            adjustmentElement.addElement(elementName);
-                            adjustmentElement.element(elementName).addAttribute("ratio", "0");
+                            rootElement.addElement(elementName);
+                            rootElement.element(elementName).addAttribute("ratio", "0");
                             // A colortype of -1 means no colour button is selected. The buttons
                             // set 0 to 5.
-                            adjustmentElement.element(elementName).addAttribute("colortype", "-1");
+                            rootElement.element(elementName).addAttribute("colortype", "-1");
                             circleSeekbarOperateView.setSelection(-1);
                             circleSeekbarOperateView.setCircleSeekbarValue(0);
                         }
@@ -610,9 +611,9 @@ public class ImageRenderActivity extends Activity{
                             circleSeekbarOperateView.setSelection(Integer.parseInt(element.attributeValue("colortype")));
                             circleSeekbarOperateView.setCircleSeekbarValue(Integer.parseInt(element.attributeValue("ratio")));
                         } else {
-                            adjustmentElement.addElement(elementName);
-                            adjustmentElement.element(elementName).addAttribute("ratio", "0");
-                            adjustmentElement.element(elementName).addAttribute("colortype", "-1");
+                            rootElement.addElement(elementName);
+                            rootElement.element(elementName).addAttribute("ratio", "0");
+                            rootElement.element(elementName).addAttribute("colortype", "-1");
                             circleSeekbarOperateView.setSelection(-1);
                             circleSeekbarOperateView.setCircleSeekbarValue(0);
                         }
@@ -625,8 +626,8 @@ public class ImageRenderActivity extends Activity{
                         if (element != null) {
                             singleSeekbarOperateView.setSingleSeekbarValue(Integer.parseInt(element.attributeValue("ratio")));
                         } else {
-                            adjustmentElement.addElement(elementName);
-                            adjustmentElement.element(elementName).addAttribute("ratio", "0");
+                            rootElement.addElement(elementName);
+                            rootElement.element(elementName).addAttribute("ratio", "0");
                             singleSeekbarOperateView.setSingleSeekbarValue(0);
                         }
                         ViewAnimHelper.hide(ImageRenderActivity.this, psOperateView, 0);
@@ -729,13 +730,13 @@ public class ImageRenderActivity extends Activity{
 
     // 添加贴图
     private void addSticker(Context context, StickerContainerView overlay, StickerEntity stickerEntity) {
-        Bitmap drawable = BitmapUtils.loadStickerBitmap(context, stickerEntity.getImagePath());
-        if (drawable != null) {
+        Bitmap stickerBitmap = BitmapUtils.loadStickerBitmap(context, stickerEntity.getImagePath());
+        if (stickerBitmap != null) {
             // The start size is 10% of the screen width for both sides, regardless of the image
             // aspect.
             final float stickerWidth = 0.1f * DisplayUtils.getScreenWidth(context);
             final float stickerHeight = 0.1f * DisplayUtils.getScreenWidth(context);
-            ImageSticker imageSticker = new ImageSticker(context.getResources(), drawable);
+            ImageSticker imageSticker = new ImageSticker(context.getResources(), stickerBitmap);
             imageSticker.setAntiAlias(true);
             imageSticker.setStickerSize(stickerWidth, stickerHeight);
             final StickerView stickerView = new StickerView(context, overlay, imageSticker);
@@ -1173,8 +1174,7 @@ public class ImageRenderActivity extends Activity{
         public void onClick(View v) {
             // The element is looked up before the switch. The cancel and OK branches do not use
             // it.
-            Document document = workingDocument;
-            Element element = document.getRootElement().element(currentElementName);
+            Element element = workingDocument.getRootElement().element(currentElementName);
             switch (v.getId()) {
                 case R.id.circle_btn_view_0: {
                     circleSeekbarOperateView.setSelection(0);
@@ -1645,8 +1645,8 @@ public class ImageRenderActivity extends Activity{
                 filterOperateView.setSeekbarVisibility(View.VISIBLE);
             }
 
-            FilterTable preFilterTable = currentFilter.getFilterTable();
-            currentFilterType = ((preFilterTable.customType == null)?(preFilterTable.type):(preFilterTable.customType));
+            FilterTable filterTable = currentFilter.getFilterTable();
+            currentFilterType = ((filterTable.customType == null)?(filterTable.type):(filterTable.customType));
         }
     }
 

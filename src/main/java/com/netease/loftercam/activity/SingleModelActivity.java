@@ -47,6 +47,7 @@ import com.netease.loftercam.widget.StickerSeriesOperateView;
 import com.netease.loftercam.widget.TouchSlotLayout;
 import com.netease.mobidroid.DATracker;
 import com.netease.ttsbk.activity.R;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -286,7 +287,7 @@ public class SingleModelActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.sticker_header_area:
-                    showStickerOperate();
+                    showStickerSeriesOperate();
                     break;
                 default:
                     break;
@@ -561,7 +562,7 @@ public class SingleModelActivity extends Activity {
         stickerOperateView.setStickerHeaderListener(stickerHeaderClickListener);
     }
 
-    private void showStickerOperate() {
+    private void showStickerSeriesOperate() {
         ViewAnimHelper.hide(SingleModelActivity.this, stickerOperateView, 0);
         ViewAnimHelper.show(SingleModelActivity.this, stickerSeriesOperateView, 0);
     }
@@ -574,13 +575,13 @@ public class SingleModelActivity extends Activity {
         // If the image cannot be loaded, nothing is added and no message is shown.
         Bitmap stickerBitmap = BitmapUtils.loadStickerBitmap(context, stickerEntity.getImagePath());
         if (stickerBitmap != null) {
-            // Stroke and dash are each 10% of the screen width, for example 108 px on a 1080 px
+            // Width and height are each 10% of the screen width, for example 108 px on a 1080 px
             // screen. The flip handler reuses both so a flipped sticker keeps the same frame.
-            final float strokeWidth = 0.1f * DisplayUtils.getScreenWidth(context);
-            final float dashWidth = 0.1f * DisplayUtils.getScreenWidth(context);
+            final float stickerWidth = 0.1f * DisplayUtils.getScreenWidth(context);
+            final float stickerHeight = 0.1f * DisplayUtils.getScreenWidth(context);
             ImageSticker sticker = new ImageSticker(context.getResources(), stickerBitmap);
             sticker.setAntiAlias(true);
-            sticker.setStickerSize(strokeWidth, dashWidth);
+            sticker.setStickerSize(stickerWidth, stickerHeight);
             final StickerView stickerView = new StickerView(context, overlay, sticker);
             stickerView.setSeriesName(stickerEntity.getSeriesName());
             stickerView.setStickerName(stickerEntity.getStickerName());
@@ -599,17 +600,17 @@ public class SingleModelActivity extends Activity {
                 public void onFlip() {
                     StickerView currentStickerView = ((StickerViewOverlay) overlay).getmCurStickerView();
                     if (currentStickerView != null) {
-                        Bitmap marqueeBitmap = null;
+                        Bitmap flippedBitmap = null;
                         // Stickers with an alternate image switch between their two paths on each
                         // flip. Other stickers are mirrored from their current bitmap, so two
                         // flips restore the original orientation.
                         if (currentStickerView.hasFlippedImage()) {
                             if (!currentStickerView.isFlipped()) {
-                                marqueeBitmap = BitmapUtils.loadStickerBitmap(context,
+                                flippedBitmap = BitmapUtils.loadStickerBitmap(context,
                                         currentStickerView.getFlippedImagePath());
                                 currentStickerView.setFlipped(true);
                             } else {
-                                marqueeBitmap = BitmapUtils.loadStickerBitmap(context,
+                                flippedBitmap = BitmapUtils.loadStickerBitmap(context,
                                         currentStickerView.getImagePath());
                                 currentStickerView.setFlipped(false);
                             }
@@ -619,15 +620,15 @@ public class SingleModelActivity extends Activity {
                             // postScale(-1, 1) mirrors horizontally. createBitmap moves the result
                             // back into positive coordinates, so the output keeps the source size.
                             matrix.postScale(-1, 1);
-                            marqueeBitmap = Bitmap.createBitmap(originalBitmap, 0, 0,
+                            flippedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0,
                                     originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, false);
                         }
                         // If loading fails, the sticker keeps its current content.
-                        if (marqueeBitmap != null) {
-                            ImageSticker sticker2 = new ImageSticker(context.getResources(), marqueeBitmap);
-                            sticker2.setAntiAlias(true);
-                            sticker2.setStickerSize(strokeWidth, dashWidth);
-                            currentStickerView.setDrawable(sticker2);
+                        if (flippedBitmap != null) {
+                            ImageSticker flippedSticker = new ImageSticker(context.getResources(), flippedBitmap);
+                            flippedSticker.setAntiAlias(true);
+                            flippedSticker.setStickerSize(stickerWidth, stickerHeight);
+                            currentStickerView.setDrawable(flippedSticker);
                         }
                     }
                 }
@@ -700,11 +701,11 @@ public class SingleModelActivity extends Activity {
                 switch (position) {
                     case 0: // 分享到朋友圈
                         DATracker.getInstance().trackEvent("拼图分享到朋友圈");
-                        ImageShare.shareImageToWeChat(SingleModelActivity.this, savedImagePath, 1);
+                        ImageShare.shareImageToWeChat(SingleModelActivity.this, savedImagePath, SendMessageToWX.Req.WXSceneTimeline);
                         break;
                     case 1: // 分享给微信好友
                         DATracker.getInstance().trackEvent("拼图分享到微信好友");
-                        ImageShare.shareImageToWeChat(SingleModelActivity.this, savedImagePath, 0);
+                        ImageShare.shareImageToWeChat(SingleModelActivity.this, savedImagePath, SendMessageToWX.Req.WXSceneSession);
                         break;
                     case 2: // 分享到微博
                         DATracker.getInstance().trackEvent("拼图分享到微博");
@@ -762,14 +763,14 @@ public class SingleModelActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String savedPath) {
             // On failure the path is reset, so the share items then pass null.
-            if (s == null) {
+            if (savedPath == null) {
                 saveOperateView.showFailed();
                 savedImagePath = null;
             } else {
                 saveOperateView.showSuccess();
-                savedImagePath = s;
+                savedImagePath = savedPath;
             }
         }
 
@@ -817,7 +818,7 @@ public class SingleModelActivity extends Activity {
         } else if (stickerSeriesOperateView.getVisibility() == View.VISIBLE) {
             restoreStickers();
         } else if (stickerOperateView.getVisibility() == View.VISIBLE) {
-            showStickerOperate();
+            showStickerSeriesOperate();
         } else if (saveOperateView.getVisibility() == View.VISIBLE) {
             hideSaveOperate();
         } else if (ratioOperateView.getVisibility() == View.VISIBLE) {

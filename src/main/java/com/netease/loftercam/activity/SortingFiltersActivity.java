@@ -149,9 +149,9 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 			return list;
 		}
 
-		protected void applyFilters(LinkedList<FilterItem2> array) {
+		protected void applyFilters(LinkedList<FilterItem2> items) {
 			// items whose flag is 0 go to the lacked (static) grid
-			for (FilterItem2 item : array) {
+			for (FilterItem2 item : items) {
 				// Only usedFlag 0 goes to the static grid; any other value goes to the drag grid.
 				// The order of filterTables is kept in both.
 				if (item.getFilterTable().usedFlag == 0) {
@@ -288,14 +288,14 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 	}
 	
 	private void showExitDialog() {
-		View layout = LayoutInflater.from(this).inflate(R.layout.alert_dialog_sorting_filters, null);
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_sorting_filters, null);
 		final AlertDialog dialog = new AlertDialog.Builder(this, R.style.dialog).create();
-		dialog.setView(layout, 0, 0, 0, 0);
+		dialog.setView(dialogView, 0, 0, 0, 0);
 		dialog.show();
-		TextView v = (TextView) layout.findViewById(R.id.tvSortWarning);
-		TextView confirm = (TextView) layout.findViewById(R.id.tvConfirm);
-		TextView cancel = (TextView) layout.findViewById(R.id.tvCancel);
-		FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", v);
+		TextView warning = (TextView) dialogView.findViewById(R.id.tvSortWarning);
+		TextView confirm = (TextView) dialogView.findViewById(R.id.tvConfirm);
+		TextView cancel = (TextView) dialogView.findViewById(R.id.tvCancel);
+		FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", warning);
 		FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", confirm);
 		FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -354,17 +354,17 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 		Intent data = new Intent();
 		data.putExtra("is_sorted", true);
 		// Result code 1 equals RESULT_FIRST_USER, not RESULT_OK, so the caller must test for 1.
-		this.setResult(1, data);
+		this.setResult(RESULT_FIRST_USER, data);
 		finish();
 	}
 
 	private void animateItem(final View view, int[] startLoc, int[] toLoc,
-			final GridView targetView) {
+			final GridView sourceGrid) {
 
-		int[] startLoc2 = new int[2];
-		view.getLocationInWindow(startLoc2);
+		int[] viewLoc = new int[2];
+		view.getLocationInWindow(viewLoc);
 		final ViewGroup viewGroup = ViewUtils.createAnimLayout(this);
-		final View view2 = ViewUtils.addViewToAnimLayout(viewGroup, view, startLoc2);
+		final View flyingView = ViewUtils.addViewToAnimLayout(viewGroup, view, viewLoc);
 		
 		TranslateAnimation tAnimation = new TranslateAnimation(startLoc[0], toLoc[0],
 				startLoc[1], toLoc[1]);
@@ -376,7 +376,7 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 		set.addAnimation(tAnimation);
 		
 		
-		view2.startAnimation(set);
+		flyingView.startAnimation(set);
 		// The listener is attached before the next frame is drawn, so it still receives
 		// onAnimationStart.
 		set.setAnimationListener(new Animation.AnimationListener() {
@@ -393,12 +393,12 @@ public class SortingFiltersActivity extends Activity implements View.OnClickList
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				viewGroup.removeView(view2);
+				viewGroup.removeView(flyingView);
 				
-				// targetView is the grid the item came from. Items leaving the drag grid reveal
+				// sourceGrid is the grid the item came from. Items leaving the drag grid reveal
 				// the last static cell; items leaving the static grid reveal the last drag cell
 				// and drop the hidden static item.
-				if (targetView instanceof SortingFiltersDragView) {
+				if (sourceGrid instanceof SortingFiltersDragView) {
 					staticAdapter.setShowLast(true);
 					staticAdapter.notifyDataSetChanged();
 					dragAdapter.setHideDragging();

@@ -44,8 +44,7 @@ public class JigsawColorAdapter extends RecyclerView.Adapter {
 
     public JigsawColorViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_jigsaw_filter, parent, false);
-        JigsawColorViewHolder holder = new JigsawColorViewHolder(view);
-        return holder;
+        return new JigsawColorViewHolder(view);
     }
 
     public void bindHolder(JigsawColorViewHolder holder, final int position) {
@@ -87,14 +86,14 @@ public class JigsawColorAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // create a new view
-        return createHolder(viewGroup, i);
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((JigsawColorViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((JigsawColorViewHolder) viewHolder, position);
     }
 
     /**

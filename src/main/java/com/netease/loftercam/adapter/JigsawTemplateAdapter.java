@@ -58,9 +58,7 @@ public class JigsawTemplateAdapter extends RecyclerView.Adapter {
 
     public JigsawTemplateViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_model, parent, false);
-        JigsawTemplateViewHolder holder = new JigsawTemplateViewHolder(view);
-
-        return holder;
+        return new JigsawTemplateViewHolder(view);
     }
 
     public void bindHolder(JigsawTemplateViewHolder holder, final int position) {

@@ -33,9 +33,7 @@ public class PsEffectAdapter extends RecyclerView.Adapter {
 
     public PsEffectViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_ps, parent, false);
-        PsEffectViewHolder holder = new PsEffectViewHolder(view);
-
-        return holder;
+        return new PsEffectViewHolder(view);
     }
 
     public void bindHolder(PsEffectViewHolder holder, final int position) {
@@ -60,14 +58,14 @@ public class PsEffectAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // create a new view
-        return createHolder(viewGroup, i);
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((PsEffectViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((PsEffectViewHolder) viewHolder, position);
     }
 
     /**

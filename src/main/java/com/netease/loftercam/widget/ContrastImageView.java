@@ -12,14 +12,14 @@ import com.netease.loftercam.gpuimage.GPUImageView;
  */
 public class ContrastImageView extends ImageView {
 
-    private GPUImageView originListener;
+    private GPUImageView renderView;
 
     public ContrastImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setOnOriginListener(GPUImageView gpuImageView) {
-        originListener = gpuImageView;
+        renderView = gpuImageView;
     }
 
     @Override
@@ -27,15 +27,15 @@ public class ContrastImageView extends ImageView {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 setPressed(true);
-                if (originListener != null) {
-                    originListener.setShowOrigin(true);
+                if (renderView != null) {
+                    renderView.setShowOrigin(true);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 setPressed(false);
-                if (originListener != null) {
-                    originListener.setShowOrigin(false);
+                if (renderView != null) {
+                    renderView.setShowOrigin(false);
                 }
                 return true;
             default:

@@ -39,7 +39,7 @@ public class JigsawFilterPopup extends PopupWindow {
     private List<FilterItem2> filterItems;
     private List<FilterTable> filterTables;
 
-    private Bitmap bitmap;
+    private Bitmap placeholderBitmap;
 
     public JigsawFilterPopup(Context context) {
         super(context);
@@ -70,12 +70,12 @@ public class JigsawFilterPopup extends PopupWindow {
         options.inJustDecodeBounds = false;
         // Decodes the placeholder at half width and half height, a quarter of the pixels.
         options.inSampleSize = 2;
-        bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sort_filter, options);
+        placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sort_filter, options);
 
         // One placeholder item per table, so list positions match filterTables indexes from the
         // start.
         for(FilterTable table : filterTables) {
-            FilterItem2 filterItem = new FilterItem2(table, bitmap);
+            FilterItem2 filterItem = new FilterItem2(table, placeholderBitmap);
             filterItems.add(filterItem);
         }
 
@@ -101,9 +101,9 @@ public class JigsawFilterPopup extends PopupWindow {
      * dest 26+156=182dp, so it scrolls 182-104=78dp right. A negative distance scrolls left.
      */
     public void centerFilter(int index) {
-        int tipsListWidth = DisplayUtils.dpToPx(context, 208.0F);
+        int listWidth = DisplayUtils.dpToPx(context, 208.0F);
         int itemWidth = DisplayUtils.dpToPx(context, 52.0F);
-        int center = tipsListWidth  / 2;
+        int center = listWidth  / 2;
 
         int scrollX = filterList.computeHorizontalScrollOffset();
 
@@ -168,16 +168,14 @@ public class JigsawFilterPopup extends PopupWindow {
             for (int i = 0; i < size; i++) {
                 FilterTable table = tableList.get(i);
                 String filterName = table.customType == null?table.type:table.customType;
-                Bitmap bitmap2 = null;
+                Bitmap thumbnail = gpuImageView.renderFilter(placeholderBitmap, filterName);
 
-                bitmap2 = gpuImageView.renderFilter(bitmap, filterName);
-
-                FilterItem2 item2 = new FilterItem2();
-                item2.setBitmap(bitmap2);
+                FilterItem2 item = new FilterItem2();
+                item.setBitmap(thumbnail);
 
                 // Kept at index i, so each result lines up with the placeholder it replaces.
-                item2.setFilterTable(filterTables.get(i));
-                newList.add(item2);
+                item.setFilterTable(filterTables.get(i));
+                newList.add(item);
             }
 
             return newList;

@@ -30,7 +30,7 @@ import java.util.List;
 public class TouchSlotLayout extends FrameLayout {
     private final boolean touchable;
     private List<String> imagePaths;
-    private JigsawPosition position;
+    private JigsawPosition template;
     private int layoutWidth, layoutHeight;
     private final SparseArray<Bitmap> photos = new SparseArray<>();
     private final SparseArray<Bitmap> shown = new SparseArray<>();
@@ -71,7 +71,7 @@ public class TouchSlotLayout extends FrameLayout {
     }
 
     public void setPositionList(JigsawPosition template) {
-        position = template;
+        this.template = template;
         invalidate();
     }
 
@@ -126,13 +126,13 @@ public class TouchSlotLayout extends FrameLayout {
     }
 
     private int slotCount() {
-        return position == null || imagePaths == null ? 0 : Math.min(position.getSlots().size(), imagePaths.size());
+        return template == null || imagePaths == null ? 0 : Math.min(template.getSlots().size(), imagePaths.size());
     }
 
     private RectF cell(int index) {
-        RectF f = position.getSlots().get(index);
+        RectF slot = template.getSlots().get(index);
         float gap = Math.min(getWidth(), getHeight()) / 100f;
-        RectF r = new RectF(f.left * getWidth(), f.top * getHeight(), f.right * getWidth(), f.bottom * getHeight());
+        RectF r = new RectF(slot.left * getWidth(), slot.top * getHeight(), slot.right * getWidth(), slot.bottom * getHeight());
         r.inset(gap, gap);
         return r;
     }
