@@ -52,13 +52,13 @@ import org.json.JSONObject;
 public class FilterTeamDetailActivity extends Activity {
 
 	// 下载进度
-	private final static int ONE_DOWNLOAD = 4657;
+	private final static int MSG_DOWNLOAD_PROGRESS = 4657;
 	// 下载错误
-	private final static int TWO_DOWNLOAD = 4658;
+	private final static int MSG_DOWNLOAD_FAILED = 4658;
 	// 下载成功
-	private final static int THREE_DOWNLOAD = 4659;
+	private final static int MSG_DOWNLOAD_SUCCESS = 4659;
 	// 获取服务器信息失败
-	private final static int FOUR_DOWNLOAD = 4660;
+	private final static int MSG_LOAD_DETAIL_FAILED = 4660;
 	
 	// 下载计时器
 	private Timer downloadTimer;
@@ -133,11 +133,11 @@ public class FilterTeamDetailActivity extends Activity {
 	private android.os.Handler handler = new android.os.Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case ONE_DOWNLOAD:
+			case MSG_DOWNLOAD_PROGRESS:
 				progressBar.setProgress(downloadProgress);
 				downloadButton.setText("下载中...");
 				break;
-			case TWO_DOWNLOAD:
+			case MSG_DOWNLOAD_FAILED:
 				downloadButton.setText("下载失败, 重新下载");
 				if (downloadTimer != null) {
 					downloadTimer.cancel();
@@ -146,7 +146,7 @@ public class FilterTeamDetailActivity extends Activity {
 				downloading = false;
 				downloadButton.setClickable(true);
 				break;
-			case THREE_DOWNLOAD:
+			case MSG_DOWNLOAD_SUCCESS:
 				downloaded = true;
 				downloading = false;
 				downloadButton.setText("使用");
@@ -154,7 +154,7 @@ public class FilterTeamDetailActivity extends Activity {
 				DATracker.getInstance().trackEvent(
 						"滤镜下载次数" + String.valueOf(filterTeamId));
 				break;
-			case FOUR_DOWNLOAD:
+			case MSG_LOAD_DETAIL_FAILED:
 				Toast.makeText(FilterTeamDetailActivity.this, "获取服务器信息失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -489,19 +489,19 @@ public class FilterTeamDetailActivity extends Activity {
 				} else {
 					LayoutInflater inflater = LayoutInflater
 							.from(FilterTeamDetailActivity.this);
-					View inInternetView = inflater.inflate(
+					View internetDialogView = inflater.inflate(
 							R.layout.alert_dialog_filter_teams_details_internet, null);
 					final AlertDialog dialog = new AlertDialog.Builder(FilterTeamDetailActivity.this, R.style.dialog)
 							.create();
-					dialog.setView(inInternetView, 0, 0, 0, 0);
+					dialog.setView(internetDialogView, 0, 0, 0, 0);
 					dialog.show();
-					TextView confirmView = (TextView) inInternetView
+					TextView confirmView = (TextView) internetDialogView
 							.findViewById(R.id.tvInternetConfirm);
-					TextView cancelView = (TextView) inInternetView
+					TextView cancelView = (TextView) internetDialogView
 							.findViewById(R.id.tvInternetCancel);
-					TextView warningView = (TextView) inInternetView
+					TextView warningView = (TextView) internetDialogView
 							.findViewById(R.id.tvInternetWarning);
-					TextView warningView_s = (TextView) inInternetView
+					TextView warningView_s = (TextView) internetDialogView
 							.findViewById(R.id.tvInternetWarning_s);
 					FontUtils.applyFont(FilterTeamDetailActivity.this,
 							"fonts/tiny0ypK6U.ttf", warningView);
@@ -556,10 +556,10 @@ public class FilterTeamDetailActivity extends Activity {
 						if (progress > downloadProgress) {
 							downloadProgress = progress;
 						}
-						handler.sendEmptyMessage(ONE_DOWNLOAD);
+						handler.sendEmptyMessage(MSG_DOWNLOAD_PROGRESS);
 						if (downloadProgress >= 100) {
 							downloadTimer.cancel();
-							handler.sendEmptyMessage(THREE_DOWNLOAD);
+							handler.sendEmptyMessage(MSG_DOWNLOAD_SUCCESS);
 							// 通知服务器下载完成
 							reportDownloadOver(filterTeamId);
 						}
@@ -588,7 +588,7 @@ public class FilterTeamDetailActivity extends Activity {
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
 		@Override
@@ -600,7 +600,7 @@ public class FilterTeamDetailActivity extends Activity {
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 	
@@ -741,7 +741,7 @@ public class FilterTeamDetailActivity extends Activity {
 				result = HttpUtils.request(url,
 						buildDownloadOverQuery(teamId));
 			} catch (Exception ex) {
-				handler.sendEmptyMessage(FOUR_DOWNLOAD);
+				handler.sendEmptyMessage(MSG_LOAD_DETAIL_FAILED);
 				ex.printStackTrace();
 			}
 			return result;
@@ -826,7 +826,7 @@ public class FilterTeamDetailActivity extends Activity {
 						}
 					}
 				} catch (Exception ex) {
-					handler.sendEmptyMessage(FOUR_DOWNLOAD);
+					handler.sendEmptyMessage(MSG_LOAD_DETAIL_FAILED);
 					ex.printStackTrace();
 				}
 			}

@@ -177,18 +177,18 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
           // 拒绝权限申请
           LayoutInflater layoutInflater = LayoutInflater.from(this);
           @SuppressLint("InflateParams")
-          View v = layoutInflater.inflate(R.layout.alert_dialog_write_external_storage_authority_warning,
+          View dialogView = layoutInflater.inflate(R.layout.alert_dialog_write_external_storage_authority_warning,
               null);
 
           final AlertDialog hintDialog = new AlertDialog.Builder(this, R.style.dialog).create();
-          hintDialog.setView(v, 0, 0, 0, 0);
+          hintDialog.setView(dialogView, 0, 0, 0, 0);
           hintDialog.show();
 
-          TextView storageKnow = (TextView) v.findViewById(R.id.tvStorageKnow);
+          TextView storageKnow = (TextView) dialogView.findViewById(R.id.tvStorageKnow);
           FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf",
-              (TextView) v.findViewById(R.id.tvStorageAuthorityWarning));
+              (TextView) dialogView.findViewById(R.id.tvStorageAuthorityWarning));
           FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf",
-              (TextView) v.findViewById(R.id.tvStorageAuthorityWarning1));
+              (TextView) dialogView.findViewById(R.id.tvStorageAuthorityWarning1));
           FontUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", storageKnow);
 
           storageKnow.setOnClickListener(new View.OnClickListener() {
@@ -262,10 +262,10 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
 
     // Templates are indexed by slot count minus one: three selected paths ask for positions at
     // index 2. With nothing selected the index passed is -1.
-    int id_slot = SlotLength - 1;
-    List<JigsawPosition> position_of_slots = JigsawTemplateProvider.getInstance(this).getPositions(id_slot);
+    int slotIndex = SlotLength - 1;
+    List<JigsawPosition> slotPositions = JigsawTemplateProvider.getInstance(this).getPositions(slotIndex);
 
-    jigsawAdapter.setPositions(position_of_slots);
+    jigsawAdapter.setPositions(slotPositions);
     jigsawAdapter.setImagePaths(SelectList);
     jigsawAdapter.notifyDataSetChanged();
     notifyTabChanged(SlotLength);
@@ -304,16 +304,16 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
     // The window is dimmed to 40% while the login window is up. Full opacity comes back in the
     // cancel listener, and a successful login also closes through cancel().
     setWindowAlpha(0.4f);
-    final LoginPopupWindow p = new LoginPopupWindow(this, android.R.style.Theme);
-    p.show();
-    p.setListener(new LoginPopupWindow.LoginResultListener() {
+    final LoginPopupWindow loginWindow = new LoginPopupWindow(this, android.R.style.Theme);
+    loginWindow.show();
+    loginWindow.setListener(new LoginPopupWindow.LoginResultListener() {
       @Override
       public void onLoginResult(String token) {
-        p.cancel();
+        loginWindow.cancel();
         showInProductFragment(token);
       }
     });
-    p.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    loginWindow.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
         setWindowAlpha(1.0f);
@@ -503,8 +503,7 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
     // When nothing is stored, version 2 is assumed. The badge shows when the app reports a
     // different non-zero version: a reported 3 against the default 2 shows it. A reported 0 never
     // shows it.
-    int localVersion = 2;
-    localVersion = prefs.getInt("VERSION_OF_FILTER_STORE", localVersion);
+    int localVersion = prefs.getInt("VERSION_OF_FILTER_STORE", 2);
 
     // 显示或隐藏小红点
     if (mVersion == localVersion || mVersion == 0) {
@@ -784,9 +783,9 @@ public class MainActivity extends FragmentActivity implements LoginStateListener
   }
 
   private void setWindowAlpha(float alpha) {
-    WindowManager.LayoutParams mWindowManager = getWindow().getAttributes();
-    mWindowManager.alpha = alpha;
-    getWindow().setAttributes(mWindowManager);
+    WindowManager.LayoutParams windowParams = getWindow().getAttributes();
+    windowParams.alpha = alpha;
+    getWindow().setAttributes(windowParams);
   }
 
   private void configSdk(String token) {

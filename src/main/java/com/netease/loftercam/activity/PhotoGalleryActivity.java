@@ -26,6 +26,7 @@ import com.netease.loftercam.widget.ExifOperateView;
 import com.netease.loftercam.widget.ShareOperateView;
 import com.netease.mobidroid.DATracker;
 import com.netease.ttsbk.activity.R;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,8 +154,8 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
                 showDeleteDialog(currentIndex);
                 break;
             case R.id.ivPhotoPreviewBack:
-                Intent loginIntent = new Intent(PhotoGalleryActivity.this, MainActivity.class);
-                startActivity(loginIntent);
+                Intent mainIntent = new Intent(PhotoGalleryActivity.this, MainActivity.class);
+                startActivity(mainIntent);
                 finish();
                 break;
             case R.id.ivPreviewCameraBtn:
@@ -314,14 +315,14 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
      * its media store entry and its list entry.
      */
     private void showDeleteDialog(final int position) {
-        View v = LayoutInflater.from(PhotoGalleryActivity.this).inflate(R.layout.alert_dialog_view, null);
+        View dialogView = LayoutInflater.from(PhotoGalleryActivity.this).inflate(R.layout.alert_dialog_view, null);
         final AlertDialog dialog = new AlertDialog.Builder(PhotoGalleryActivity.this,
                 R.style.dialog).create();
-        dialog.setView(v, 0, 0, 0, 0);
+        dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.show();
 
-        TextView confirm = (TextView) v.findViewById(R.id.tvConfirm);
-        TextView cancel = (TextView) v.findViewById(R.id.tvCancel);
+        TextView confirm = (TextView) dialogView.findViewById(R.id.tvConfirm);
+        TextView cancel = (TextView) dialogView.findViewById(R.id.tvCancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -398,41 +399,41 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
      * resolved or the file is gone.
      */
     private void shareImage(int position, Uri uri) {
-        String pathToUri = AppUtils.getPathFromUri(this, uri);
-        if (uri == null || pathToUri == null || !AppUtils.isFileExists(pathToUri)) return;
+        String imagePath = AppUtils.getPathFromUri(this, uri);
+        if (uri == null || imagePath == null || !AppUtils.isFileExists(imagePath)) return;
 
         switch (position) {
             case 0:
                 DATracker.getInstance().trackEvent("作品集分享到朋友圈");
-                ImageShare.shareImageToWeChat(this, pathToUri, 1);
+                ImageShare.shareImageToWeChat(this, imagePath, SendMessageToWX.Req.WXSceneTimeline);
                 break;
             case 1:
                 DATracker.getInstance().trackEvent("作品集分享到微信好友");
-                ImageShare.shareImageToWeChat(this, pathToUri, 0);
+                ImageShare.shareImageToWeChat(this, imagePath, SendMessageToWX.Req.WXSceneSession);
                 break;
             case 2:
                 DATracker.getInstance().trackEvent("作品集分享到微博");
-                ImageShare.shareImageToWeibo(this, pathToUri);
+                ImageShare.shareImageToWeibo(this, imagePath);
                 break;
             case 3:
                 DATracker.getInstance().trackEvent("作品集分享到LOFTER");
-                ImageShare.shareLofterImage(this, pathToUri);
+                ImageShare.shareLofterImage(this, imagePath);
                 break;
             case 4:
                 DATracker.getInstance().trackEvent("作品集分享到QQ好友");
-                ImageShare.shareImageToQQ(this, pathToUri, 2);
+                ImageShare.shareImageToQQ(this, imagePath, 2);
                 break;
             case 5:
                 DATracker.getInstance().trackEvent("作品集分享到易信");
-                ImageShare.shareImageToYixin(this, pathToUri, 0);
+                ImageShare.shareImageToYixin(this, imagePath, 0);
                 break;
             case 6:
                 DATracker.getInstance().trackEvent("作品集分享到易信朋友圈");
-                ImageShare.shareImageToYixin(this, pathToUri, 1);
+                ImageShare.shareImageToYixin(this, imagePath, 1);
                 break;
             case 7:
                 DATracker.getInstance().trackEvent("作品集分享到更多");
-                ImageShare.shareImageToSystem(this, pathToUri);
+                ImageShare.shareImageToSystem(this, imagePath);
                 break;
             default:
                 break;
@@ -458,27 +459,27 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
 
             // Division truncates to whole KB. 500,000 bytes gives 488 KB. 1,572,864 bytes gives
             // 1536 KB, which shows as "1.50 MB".
-            int fileSizeInt = (int) new File(path).length() / 1024;
-            if (fileSizeInt < 1024) {
-                fileSize = fileSizeInt + " KB";
+            int fileSizeKb = (int) new File(path).length() / 1024;
+            if (fileSizeKb < 1024) {
+                fileSize = fileSizeKb + " KB";
             } else {
                 DecimalFormat decimalFormat = new DecimalFormat("##0.00");
-                fileSize = decimalFormat.format((float) fileSizeInt / 1024) + " MB";
+                fileSize = decimalFormat.format((float) fileSizeKb / 1024) + " MB";
             }
 
-            String getFocal = exifInterface.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
-            focalLength = getFocal == null ? "--" : ExifFormatUtils.formatFocalLength(getFocal);
+            String rawFocalLength = exifInterface.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
+            focalLength = rawFocalLength == null ? "--" : ExifFormatUtils.formatFocalLength(rawFocalLength);
 
-            String getFNumber = exifInterface.getAttribute(ExifInterface.TAG_F_NUMBER);
+            String rawFNumber = exifInterface.getAttribute(ExifInterface.TAG_F_NUMBER);
             // A value containing "-" has its first character dropped before display.
-            fNumber = getFNumber != null ? (getFNumber.contains("-") ? exifInterface.getAttribute(ExifInterface
-                    .TAG_F_NUMBER).substring(1) : getFNumber) : "--";
+            fNumber = rawFNumber != null ? (rawFNumber.contains("-") ? exifInterface.getAttribute(ExifInterface
+                    .TAG_F_NUMBER).substring(1) : rawFNumber) : "--";
 
-            String getExposure = exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
-            exposureTime = getExposure == null ? "--" : ExifFormatUtils.formatExposureTime(getExposure);
+            String rawExposureTime = exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
+            exposureTime = rawExposureTime == null ? "--" : ExifFormatUtils.formatExposureTime(rawExposureTime);
 
-            String getIso = exifInterface.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS);
-            isoSpeed = getIso == null ? "--" : getIso;
+            String rawIso = exifInterface.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS);
+            isoSpeed = rawIso == null ? "--" : rawIso;
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class AlbumAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        AlbumViewHolder holder = null;
+        AlbumViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.item_directory, viewGroup, false);
             holder = new AlbumViewHolder(view);

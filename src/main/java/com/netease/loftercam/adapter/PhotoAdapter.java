@@ -46,8 +46,8 @@ public class PhotoAdapter extends BasePhotoAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     public PhotoAdapter(Context context, Album album) {
@@ -136,22 +136,21 @@ public class PhotoAdapter extends BasePhotoAdapter {
                 }
             }
         });
-        final Photo current = photo;
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no checkListener the toggle always happens. Otherwise its return value
                 // decides, and it receives the count from before the toggle.
-                boolean needReRander = true;
+                boolean needRerender = true;
 
                 if (null != checkListener) {
                     int count = getSelectedPhotos().size();
-                    needReRander = checkListener
-                            .onPhotoSelect(position, current, selected, count);
+                    needRerender = checkListener
+                            .onPhotoSelect(position, photo, selected, count);
                 }
                 // 刷新
-                if (needReRander) {
-                    toggleSelection(current);
+                if (needRerender) {
+                    toggleSelection(photo);
                     notifyItemChanged(position);
                 }
                 // Fires even when the toggle was declined, with the unchanged paths.

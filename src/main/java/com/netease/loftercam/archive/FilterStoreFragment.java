@@ -47,8 +47,7 @@ import org.json.JSONObject;
  */
 public class FilterStoreFragment extends Fragment {
     public static FilterStoreFragment newInstance() {
-        FilterStoreFragment fragment = new FilterStoreFragment();
-        return fragment;
+        return new FilterStoreFragment();
     }
 
     private Context context;
@@ -212,9 +211,9 @@ public class FilterStoreFragment extends Fragment {
             // An entry is an ad row only when its position value minus 1 equals its index, so
             // position 1 matches index 0. A position of 0 always means a filter row. parsePage
             // never sets position.
-            int sort = filters.get(position).getPosition();
-            if (sort != 0) {
-                if (--sort == position) {
+            int adPosition = filters.get(position).getPosition();
+            if (adPosition != 0) {
+                if (--adPosition == position) {
                     return VIEW_TYPE_AD;
                 } else {
                     return VIEW_TYPE_ITEM;

@@ -39,8 +39,7 @@ public class PhotoPickerFragment extends BaseFragment {
     private boolean selectMode = false;
 
     public static PhotoPickerFragment newInstance() {
-        PhotoPickerFragment fragment = new PhotoPickerFragment();
-        return fragment;
+        return new PhotoPickerFragment();
     }
 
     @Override
@@ -91,15 +90,14 @@ public class PhotoPickerFragment extends BaseFragment {
 
     private void initRecyclerView(View view) {
         adapter = new PhotoAdapter(getActivity(), album);
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.rvPhotos);
-        StaggeredGridLayoutManager layoutManager;
-        layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvPhotos);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
 
         // Items may move between columns to fill gaps left by varying heights.
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
-        mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setAdapter(adapter);
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter.setClickListener(new PhotoClickListener() {
 
@@ -107,7 +105,7 @@ public class PhotoPickerFragment extends BaseFragment {
             public boolean onPhotoClick(View view, int position, boolean isChecked) {
                 // Returns false only when the click would exceed maxCount; browse-mode clicks
                 // return true.
-                boolean originState = true;
+                boolean accepted = true;
                 if (selectMode) {
                     // over count
                     int delta = (isChecked) ? -1 : 1;
@@ -115,7 +113,7 @@ public class PhotoPickerFragment extends BaseFragment {
                     if (selectedCount + delta > maxCount) {
                         Toast.makeText(getActivity(), getString(R.string.over_max_count_tips), Toast.LENGTH_SHORT)
                                 .show();
-                        originState = false;
+                        accepted = false;
                     } else {
                         adapter.toggleSelection(album.getPhotos().get(position));
                         adapter.notifyItemChanged(position);
@@ -127,13 +125,13 @@ public class PhotoPickerFragment extends BaseFragment {
                     // into paths in the same order.
                     openGallery(adapter.getAlbum().getPhotos(), position);
                 }
-                return originState;
+                return accepted;
             }
         });
 
         emptyNotice = (LinearLayout) view.findViewById(R.id.noImageNotice);
         if (album.getPhotoCount() == 0) {
-            mRecyclerView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -162,15 +160,15 @@ public class PhotoPickerFragment extends BaseFragment {
         adapter.setCheckListener(new PhotoSelectListener() {
             @Override
             public boolean onPhotoSelect(int position, Photo photo, boolean isChecked, int currentSelectCount) {
-                boolean originState = true;
+                boolean accepted = true;
                 int delta = (isChecked) ? -1 : 1;
 
                 if (limit + delta > maxCount) {
                     Toast.makeText(getActivity(), getString(R.string.over_max_count_tips), Toast.LENGTH_SHORT).show();
-                    originState = false;
+                    accepted = false;
                 }
 
-                return originState;
+                return accepted;
             }
         });
     }

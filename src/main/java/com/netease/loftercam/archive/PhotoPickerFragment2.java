@@ -33,9 +33,9 @@ public class PhotoPickerFragment2 extends BaseFragment {
 
     private PhotoAdapter photoAdapter;
 
-    private List<Album> photos = new ArrayList<>();
+    private List<Album> albums = new ArrayList<>();
     private int currentIndex = 0;
-    private Album selectedPhoto = null;
+    private Album selectedAlbum = null;
 
     private int maxCount = 4;
     private boolean multiSelect = false;
@@ -52,8 +52,8 @@ public class PhotoPickerFragment2 extends BaseFragment {
         ((MainActivity) activity).setListListener(new MainActivity.ListLoadListener() {
             @Override
             public void onListLoaded(List<Album> list) {
-                photos.clear();
-                photos.addAll(list);
+                albums.clear();
+                albums.addAll(list);
                 // Keeps the highlighted album when it still exists in the new list. Otherwise the
                 // first album is selected.
                 syncSelection(list);
@@ -73,7 +73,7 @@ public class PhotoPickerFragment2 extends BaseFragment {
     }
 
     private void setupRecycler(View view) {
-        photoAdapter = new PhotoAdapter(getActivity(), photos);
+        photoAdapter = new PhotoAdapter(getActivity(), albums);
 
         RecyclerView rvPhotos = (RecyclerView) view.findViewById(R.id.rvPhotos);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
@@ -84,7 +84,7 @@ public class PhotoPickerFragment2 extends BaseFragment {
 
         photoAdapter.setClickListener(new PhotoClickListener() {
             @Override
-            public boolean onPhotoClick(View holder, int position, boolean deselect) {
+            public boolean onPhotoClick(View photoView, int position, boolean deselect) {
                 boolean success = true;
                 if (multiSelect) {
                     int increment = deselect ? -1 : 1;
@@ -94,14 +94,14 @@ public class PhotoPickerFragment2 extends BaseFragment {
                         Toast.makeText(getActivity(), getString(R.string.over_max_count_tips), Toast.LENGTH_SHORT).show();
                         success = false;
                     } else {
-                        photoAdapter.toggleSelection((Photo) photoAdapter.getCurrentPhotos().get(position));
+                        photoAdapter.toggleSelection(photoAdapter.getCurrentPhotos().get(position));
                         photoAdapter.notifyItemChanged(position);
                         // Selections are published under key 0 each time they change.
                         selections.put(0, photoAdapter.getSelectedPaths());
                         callback.onSelectionUpdated(selections);
                     }
                 } else {
-                    String path = ((Photo) photoAdapter.getCurrentPhotos().get(position)).getPath();
+                    String path = photoAdapter.getCurrentPhotos().get(position).getPath();
                     openRenderer(path);
                 }
                 return success;
@@ -131,7 +131,7 @@ public class PhotoPickerFragment2 extends BaseFragment {
 
     public void setCurrentIndex(int index) {
         currentIndex = index;
-        selectedPhoto = photos.get(index);
+        selectedAlbum = albums.get(index);
         photoAdapter.setSelectedIndex(index);
         photoAdapter.notifyDataSetChanged();
     }
@@ -143,21 +143,21 @@ public class PhotoPickerFragment2 extends BaseFragment {
     public void setSelectLimit(final int limit) {
         photoAdapter.setCheckListener(new PhotoSelectListener() {
             @Override
-            public boolean onPhotoSelect(int event, Photo photo, boolean deselect, int position) {
-                boolean can = true;
+            public boolean onPhotoSelect(int position, Photo photo, boolean deselect, int selectedCount) {
+                boolean allowed = true;
                 int increment = deselect ? -1 : 1;
                 if (limit + increment > maxCount) {
                     Toast.makeText(getActivity(), getString(R.string.over_max_count_tips), Toast.LENGTH_SHORT).show();
-                    can = false;
+                    allowed = false;
                 }
-                return can;
+                return allowed;
             }
         });
     }
 
-    private void syncSelection(List<Album> photoList) {
-        if (selectedPhoto == null || photoList == null) return;
-        int index = photoList.indexOf(selectedPhoto);
+    private void syncSelection(List<Album> albumList) {
+        if (selectedAlbum == null || albumList == null) return;
+        int index = albumList.indexOf(selectedAlbum);
         if (index != currentIndex) {
             if (index >= 0) {
                 currentIndex = index;
@@ -165,7 +165,7 @@ public class PhotoPickerFragment2 extends BaseFragment {
             } else {
                 currentIndex = 0;
                 photoAdapter.setSelectedIndex(0);
-                selectedPhoto = photoList.get(0);
+                selectedAlbum = albumList.get(0);
             }
         }
     }

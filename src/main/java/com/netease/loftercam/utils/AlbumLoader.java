@@ -94,7 +94,7 @@ public class AlbumLoader {
                     }
                 }
                 if (picAlbum.getImagePaths().size() > 0) {
-                    picAlbum.setCoverPath((String) picAlbum.getImagePaths().get(0));
+                    picAlbum.setCoverPath(picAlbum.getImagePaths().get(0));
                 }
                 albums.add(0, picAlbum);
                 if (callback != null) {

@@ -41,10 +41,10 @@ public class PhotoSaver {
     /**
      * 异步保存拍照图片
      *
-     * @param mircord 前置摄像头数据左右翻转才能保存为正常数据
+     * @param mirrored 前置摄像头数据左右翻转才能保存为正常数据
      */
-    public void saveBitmapAsync(int mircord, byte[] data, PhotoSaver.SaveCallback callback) {
-        this.mirrored = mircord;
+    public void saveBitmapAsync(int mirrored, byte[] data, PhotoSaver.SaveCallback callback) {
+        this.mirrored = mirrored;
         imageView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         this.callback = callback;
@@ -72,10 +72,10 @@ public class PhotoSaver {
         boolean result = true;
         // 新建一个临时文件用以存放照片信息
         FileOutputStream out = null;
-        File fTempFile = createFile(saveDir, "temp");
-        if (null != fTempFile) {
+        File tempFile = createFile(saveDir, "temp");
+        if (null != tempFile) {
             try {
-                out = new FileOutputStream(fTempFile);
+                out = new FileOutputStream(tempFile);
                 out.write(data);
                 out.flush();
             } catch (Exception e) {
@@ -114,9 +114,9 @@ public class PhotoSaver {
             }
             int leftBound = (int) (rect.left * rotatedBitmap.getWidth());
             int topBound = (int) (rect.top * rotatedBitmap.getHeight());
-            int cWidth = (int) ((rect.right - rect.left) * rotatedBitmap.getWidth());
-            int cHeight = (int) ((rect.bottom - rect.top) * rotatedBitmap.getHeight());
-            Bitmap croppedBitmap = Bitmap.createBitmap(rotatedBitmap, leftBound, topBound, cWidth, cHeight);
+            int cropWidth = (int) ((rect.right - rect.left) * rotatedBitmap.getWidth());
+            int cropHeight = (int) ((rect.bottom - rect.top) * rotatedBitmap.getHeight());
+            Bitmap croppedBitmap = Bitmap.createBitmap(rotatedBitmap, leftBound, topBound, cropWidth, cropHeight);
             if (!croppedBitmap.equals(rotatedBitmap) && !rotatedBitmap.isRecycled()) {
                 rotatedBitmap.recycle();
             }
@@ -144,9 +144,9 @@ public class PhotoSaver {
                     }
                 }
             }
-            if (fTempFile != null) {
-                FontUtils.copyExif(fTempFile, photoFile);
-                fTempFile.delete();
+            if (tempFile != null) {
+                FontUtils.copyExif(tempFile, photoFile);
+                tempFile.delete();
             }
             // 修改图片的EXIF信息
             FontUtils.updateExif(photoFile.getPath(), -1);
