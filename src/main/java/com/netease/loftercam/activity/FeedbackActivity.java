@@ -79,7 +79,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 	private Bitmap defaultImage;
 	private ScreenshotAdapter screenshotAdapter;
 	private CharSequence inputText;
-	private String picUrl, content;
+	private String picBucket, content;
 	
 	private UploadTaskExecutor uploadTask;
 	private WanNOSObject nosObject;
@@ -145,20 +145,20 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 				} else {
 					LayoutInflater inflater = LayoutInflater
 							.from(FeedbackActivity.this);
-					View view2 = inflater.inflate(R.layout.alert_dialog_view,
+					View dialogView = inflater.inflate(R.layout.alert_dialog_view,
 							null);
 					
 					final AlertDialog dialog = new AlertDialog.Builder(
 							FeedbackActivity.this, R.style.dialog).create();
 					
-					dialog.setView(view2, 0, 0, 0, 0);
+					dialog.setView(dialogView, 0, 0, 0, 0);
 					dialog.show();
 
-					TextView confirm = (TextView) view2
+					TextView confirm = (TextView) dialogView
 							.findViewById(R.id.tvConfirm);
-					TextView cancel = (TextView) view2
+					TextView cancel = (TextView) dialogView
 							.findViewById(R.id.tvCancel);
-					TextView warning = (TextView) view2
+					TextView warning = (TextView) dialogView
 							.findViewById(R.id.tvWarning);
 
 					FontUtils.applyFont(FeedbackActivity.this, "fonts/tiny0ypK6U.ttf",
@@ -455,7 +455,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 					}
 					
 					@Override
-					public void onSuccess(CallRet uploadFile) {
+					public void onSuccess(CallRet ret) {
 						uploadTask=null;
 						uploaded = true;
 						// On success the stored context is set to "", so the next upload of this
@@ -464,12 +464,12 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 					}
 					
 					@Override
-					public void onFailure(CallRet uploadFile) {
+					public void onFailure(CallRet ret) {
 						uploadTask=null;
 					}
 
 					@Override
-					public void onCanceled(CallRet uploadFile) {
+					public void onCanceled(CallRet ret) {
 						uploadTask=null;
 					}
 				});
@@ -494,7 +494,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 				.appendQueryParameter("content",
 						TextUtils.isEmpty(content) ? "-" : content)
 				.appendQueryParameter("macModel", Build.MODEL)
-				.appendQueryParameter("pic", screenshots.size() > 1 ? picUrl + "%" + picUrls : "")
+				.appendQueryParameter("pic", screenshots.size() > 1 ? picBucket + "%" + picUrls : "")
 				.appendQueryParameter("time", new Date().getTime() + "")
 				.appendQueryParameter("userName", "")
 				.appendQueryParameter("channels", "0")
@@ -584,7 +584,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 				}
 				picUrls += uploadInfo.getObjectName() + "%";
 				// Overwritten on every pass, so the bucket of the last image is the one sent.
-				picUrl = uploadInfo.getBucket();
+				picBucket = uploadInfo.getBucket();
 
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("*/*");

@@ -213,11 +213,11 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 
         genderDialog.setGenderListener(new GenderChooserDialog.OnGenderSelectedListener() {
             @Override
-            public void onGenderSelected(String g) {
+            public void onGenderSelected(String gender) {
                 //设置性别
-                gendersText.setText(g);
+                gendersText.setText(gender);
                 genderDialog.dismiss();
-                UserInfo.getInstance().setGender(genderToCode(g));
+                UserInfo.getInstance().setGender(genderToCode(gender));
 
                 //上传更新后的用户信息
                 UserInfoService.updateUserInfo(new RequestCallback() {
@@ -274,10 +274,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
      * 性别转码，将性别中文转成代码
      * @return
      */
-    private String genderToCode(String g) {
+    private String genderToCode(String gender) {
         String code;
         //性别转码：0代表男，1代表女，2代表未知
-        switch(g){
+        switch(gender){
             case "女": code = "1";break;
             case "男": code = "0";break;
             case "未知":
@@ -304,19 +304,19 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 
     /**
      * 性别转码,把性别字符转成中文
-     * @param gender
+     * @param code
      */
-    private String codeToGender(String gender) {
-        String g = "";
-        if(gender==null){
-            g = "";
+    private String codeToGender(String code) {
+        String gender = "";
+        if(code==null){
+            gender = "";
         }else
-        switch (gender){
-            case "0":g = "男";break;
-            case "1":g = "女";break;
-            case "2":g = "未知";break;
+        switch (code){
+            case "0":gender = "男";break;
+            case "1":gender = "女";break;
+            case "2":gender = "未知";break;
         }
-        return g;
+        return gender;
     }
 
     @Override
@@ -534,14 +534,14 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
      */
     private void showPermissionDenied(){
 
-        View view = LayoutInflater.from(this).inflate(R.layout.alert_dialog_camera_authority_warning,null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_camera_authority_warning,null);
         final AlertDialog alertDialog = new AlertDialog.Builder(this,R.style.dialog).create();
-        alertDialog.setView(view,0,0,0,0);
+        alertDialog.setView(dialogView,0,0,0,0);
         alertDialog.show();
 
-        TextView confirm = (TextView) view.findViewById(R.id.tvKnow);
-        TextView warning0 = (TextView) view.findViewById(R.id.tvAuthorityWarning) ;
-        TextView warning1 = (TextView) view.findViewById(R.id.tvAuthorityWarning1);
+        TextView confirm = (TextView) dialogView.findViewById(R.id.tvKnow);
+        TextView warning0 = (TextView) dialogView.findViewById(R.id.tvAuthorityWarning) ;
+        TextView warning1 = (TextView) dialogView.findViewById(R.id.tvAuthorityWarning1);
         //设置字体
         FontUtils.applyFont(this,"fonts/tiny0ypK6U.ttf", warning0);
         FontUtils.applyFont(this,"fonts/tiny0ypK6U.ttf", warning1);

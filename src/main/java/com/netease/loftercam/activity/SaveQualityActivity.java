@@ -84,9 +84,9 @@ public class SaveQualityActivity extends Activity implements View.OnClickListene
         editor = preferences.edit();
         // Defaults to 2048 when nothing is stored. A stored value other than the three listed
         // shows no check mark.
-        int defaultQuality = preferences.getInt("save_quality", 2048);
+        int savedQuality = preferences.getInt("save_quality", 2048);
         //显示选择的清晰度
-        switch (defaultQuality){
+        switch (savedQuality){
             case 2048:
                 hdCheck.setVisibility(View.VISIBLE);
                 break;

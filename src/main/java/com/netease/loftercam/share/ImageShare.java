@@ -212,9 +212,9 @@ public class ImageShare {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent lofter = new Intent(Intent.ACTION_VIEW)
+                    Intent downloadIntent = new Intent(Intent.ACTION_VIEW)
                             .setData(Uri.parse(activity.getString(R.string.lofter_download_url)));
-                    activity.startActivity(lofter);
+                    activity.startActivity(downloadIntent);
                     dialog.dismiss();
                 }
             });

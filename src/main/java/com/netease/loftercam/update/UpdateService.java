@@ -41,8 +41,8 @@ public class UpdateService extends IntentService {
         InputStream in = null;
         FileOutputStream out = null;
         try {
-            URL e = new URL(url);
-            connection = (HttpURLConnection) e.openConnection();
+            URL downloadUrl = new URL(url);
+            connection = (HttpURLConnection) downloadUrl.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.setRequestMethod("GET");
@@ -50,7 +50,7 @@ public class UpdateService extends IntentService {
             connection.setRequestProperty("connection", "Keep-Alive");
             connection.connect();
             if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
-                long await = connection.getContentLength();
+                long contentLength = connection.getContentLength();
 
                 in = connection.getInputStream();
                 File apkFile = new File(StorageUtils.getDownloadDir(this), appName + ".apk");
@@ -62,7 +62,7 @@ public class UpdateService extends IntentService {
                 while ((len = in.read(data)) != -1) {
                     total += len;
                     out.write(data, 0, len);
-                    int nowProgress = (int) (total * 100 / await);
+                    int nowProgress = (int) (total * 100 / contentLength);
                     if (progress < 95) {
                         progress += 5;
                         if (nowProgress > progress) {

@@ -72,7 +72,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
      * State of the password visibility button. True means the next click masks the password and
      * selects the button. False means the next click shows the password. It starts as true.
      */
-    private boolean isLog = true;
+    private boolean maskOnNextClick = true;
     /**
      * These three are written by a channel's ThirdPartyLoginCallback before loginWithThirdParty
      * runs, and read later by the sync steps. The channel that succeeds last overwrites them.
@@ -107,14 +107,14 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
         btnVisiblePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isLog) {
+                if (maskOnNextClick) {
                     btnVisiblePassword.setSelected(true);
                     inputPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    isLog = false;
+                    maskOnNextClick = false;
                 } else {
                     btnVisiblePassword.setSelected(false);
                     inputPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    isLog = true;
+                    maskOnNextClick = true;
                 }
                 // Changing the transformation method resets the selection. Moving the caret back
                 // to the end keeps further typing appended to the password.
@@ -332,8 +332,8 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
             case R.id.iv_popup_qq_login:
                 // Only QQ is gated on AppUtils.isAppInstalled. WeChat and Weibo
                 // authorization start without that check.
-                boolean isQQ = AppUtils.isAppInstalled(mContext, "com.tencent.mobileqq");
-                if (isQQ) {
+                boolean isQQInstalled = AppUtils.isAppInstalled(mContext, "com.tencent.mobileqq");
+                if (isQQInstalled) {
                     URSOauth.obtain().authorize((Activity) mContext, AuthConfig.AuthChannel.QQ, this);
                 } else {
                     ToastUtils.show((Activity) mContext, "未安装QQ");
@@ -359,13 +359,13 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
 
 
     /**
-     * OAuth result: o is an OauthToken whose wrapped token type depends on the channel, so each
+     * OAuth result: result is an OauthToken whose wrapped token type depends on the channel, so each
      * branch casts to its own token class. Any other URSAPI value is ignored.
      */
     @Override
-    public void onSuccess(URSAPI ursapi, Object o, Object o1) {
+    public void onSuccess(URSAPI ursapi, Object result, Object extra) {
 
-        OauthToken oauthToken = (OauthToken) o;
+        OauthToken oauthToken = (OauthToken) result;
         if (ursapi == URSAPI.AUTH_QQ) {
             final QQOauthAccessToken token = (QQOauthAccessToken) oauthToken.getOauthTokenObject();
             // Argument order differs per channel. QQ passes openId first and adds pf. WeChat
@@ -441,7 +441,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
     }
 
     @Override
-    public void onError(URSAPI ursapi, int i, int i1, Object o, Object o1) {
+    public void onError(URSAPI ursapi, int errorType, int code, Object data, Object extra) {
         showRequestError();
     }
 
@@ -574,9 +574,9 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
     /**
      * This is the only place the listener is notified. Without a listener the result is dropped.
      */
-    private void notifyLoginResult(String email) {
+    private void notifyLoginResult(String token) {
         if (mListener != null) {
-            mListener.onLoginResult(email);
+            mListener.onLoginResult(token);
         }
     }
 

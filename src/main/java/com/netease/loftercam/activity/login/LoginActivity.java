@@ -56,7 +56,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
     private int screenHeight;
 
     private CustomProgressDialog loadingDialog;
-    private ArrayList<String> accountSuffixes;
+    private ArrayList<String> emailSuggestions;
 
     private LoginContract.LoginPresenter presenter;
 
@@ -70,7 +70,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         presenter.start();
 
         // initViews has to run before bindListeners, because the listeners use the views,
-        // screenHeight and accountSuffixes that it assigns.
+        // screenHeight and emailSuggestions that it assigns.
         initViews();
         bindListeners();
     }
@@ -99,17 +99,17 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
                 if (!TextUtils.isEmpty(content)) {
                     // Both the backing list and the adapter are emptied first, so each edit shows
                     // exactly three suggestions instead of adding to the last set.
-                    accountSuffixes.clear();
+                    emailSuggestions.clear();
                     adapter.clear();
                     if (content.length() > 0) {
                         if (content.contains("@")) {
                             content = content.substring(0, content.indexOf("@"));
                         }
-                        Collections.addAll(accountSuffixes, content + "@126.com", content + "@163.com",
+                        Collections.addAll(emailSuggestions, content + "@126.com", content + "@163.com",
                                 content + "@yeah.net");
                     }
 
-                    adapter.setEmails(accountSuffixes);
+                    adapter.setEmails(emailSuggestions);
 
                     // Multiplying before dividing keeps the offset from truncating to zero: a 1920
                     // px tall screen gives 1920 * 8 / 1280 = 12 px, while 8 / 1280 alone would
@@ -149,7 +149,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
 
         screenHeight = DisplayUtils.getScreenHeight(this);
 
-        accountSuffixes = new ArrayList<>();
+        emailSuggestions = new ArrayList<>();
 
         loadingDialog = new CustomProgressDialog(this, R.style.dialog);
         loadingDialog.setMessage("正在登录...");
@@ -220,12 +220,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
     }
 
     // Logs in; an unregistered account is registered first and then logged in again.
-    private void performLogin(final String account, final boolean openProfile) {
+    private void performLogin(final String account, final boolean isOauthLogin) {
         if (account != null) {
             LoginApi.loginThirdParty(account, new LoginCallback() {
                 @Override
                 public void onSuccess() {
-                    openProfile(openProfile);
+                    openProfile(isOauthLogin);
                 }
 
                 @Override
@@ -244,14 +244,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
                                 public void onSuccess() {
                                     // For oauth logins the nickname is saved here and saved again
                                     // inside openProfile.
-                                    if (openProfile) {
+                                    if (isOauthLogin) {
                                         UserSession.getUserName();
                                         UserSession.setUserName(oauthName);
                                         AccountManager.getInstance().save(UserSession.getUserName());
                                     }
 
                                     fetchProfile();
-                                    openProfile(openProfile);
+                                    openProfile(isOauthLogin);
                                 }
 
                                 @Override
@@ -303,12 +303,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         });
     }
 
-    private void openProfile(boolean openProfile) {
+    private void openProfile(boolean isOauthLogin) {
         // source_login is always sent. The oauth extras are sent only for third-party logins, and
         // "oauth" is false otherwise.
         Intent intent = new Intent(this, ProfileActivity.class);
         intent.putExtra("source_login", true);
-        if (openProfile) {
+        if (isOauthLogin) {
             intent.putExtra("oauth", true);
             intent.putExtra("oauth_name", oauthName);
             intent.putExtra("oauth_gender", oauthGender);

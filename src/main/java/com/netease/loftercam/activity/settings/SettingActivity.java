@@ -85,9 +85,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
         TextView saveSettings = (TextView) findViewById(R.id.save_settings);
         TextView copyrightStatement = (TextView) findViewById(R.id.tvCopyrightStatement);
 
-        TextView[] fonts = new TextView[] {settingTitle, versionName, loginText, saveSettings, saveQuality, others,
+        TextView[] textViews = new TextView[] {settingTitle, versionName, loginText, saveSettings, saveQuality, others,
                 feedback, checkUpdate, copyrightStatement, cameraSetting, cameraSound};
-        presenter.applyFont(this, fonts);
+        presenter.applyFont(this, textViews);
 
         // init sound setting state:on/off
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -95,8 +95,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
         // the box is toggled.
         prefsEditor = prefs.edit();
         // A missing key counts as sound off.
-        boolean cameraSettings = prefs.getBoolean("camera_sound", false);
-        if (cameraSettings) {
+        boolean soundEnabled = prefs.getBoolean("camera_sound", false);
+        if (soundEnabled) {
             soundCheckBox.setChecked(true);
         } else {
             soundCheckBox.setChecked(false);

@@ -7,9 +7,9 @@ import com.netease.loftercam.activity.login.account.store.AccountStore;
 /** Forgets the stored login and profile; only the last login type stays (the login pop-up marks that channel). */
 public class LoginCleaner {
     public static void clearLoginInfo() {
-        SharedPreferences p = AccountStore.prefs();
-        String loginType = p.getString("login_type", null);
-        p.edit().clear().putString("login_type", loginType).apply();
+        SharedPreferences prefs = AccountStore.prefs();
+        String loginType = prefs.getString("login_type", null);
+        prefs.edit().clear().putString("login_type", loginType).apply();
         AccountStore.getInstance().reload();
     }
 }
