@@ -588,7 +588,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
     }
 
     public interface LoginResultListener {
-        void onLoginResult(String email);
+        void onLoginResult(String token);
     }
 
 }

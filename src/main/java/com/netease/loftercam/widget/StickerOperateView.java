@@ -42,7 +42,7 @@ public class StickerOperateView extends LinearLayout {
         super.onFinishInflate();
 
         horizontalList = (RecyclerView) findViewById(R.id.sticker_horizontal_list);
-        // Relies on the context stored by the two-argument constructor.
+        // Relies on the context stored by the constructors.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         horizontalList.setLayoutManager(layoutManager);
         horizontalList.setHasFixedSize(true);
