@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -18,6 +19,8 @@ import com.netease.loftercam.host.AppServer;
 import com.netease.ttsbk.activity.R;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -116,6 +119,11 @@ public class FilterStoreFragmentTest {
         server.fail("http://filters.example/Server/FilterTeams");
         scrollToEnd();
         waitFor(() -> "获取服务器信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        // The toast is posted from inside the page task: let the task end and post its result first.
+        CountDownLatch taskEnded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(taskEnded::countDown);
+        assertTrue(taskEnded.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, list.getCount());
 
         server.reset();
