@@ -521,23 +521,6 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
         }
     }
 
-    private void fetchLoginInfo() {
-        LoginApi.refreshUserInfo(new LoginCallback2() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(Exception exception) {
-            }
-
-            @Override
-            public void onComplete() {
-
-            }
-        });
-    }
-
     /**
      * Refreshes user info first. For OAuth logins it then stores the ids captured by the channel
      * callback and binds the account. It then notifies the listener. onError shows the request
@@ -553,8 +536,7 @@ public class LoginPopupWindow extends BaseChoiceDialog implements View.OnClickLi
                     UserInfoStore.getInstance().setThirdPartyFlag(thirdPartyFlag);
                     LoginApi.bindAccount(thirdPartyFlag, mContext, null);
                 }
-                // The value passed is the login token, even though the listener's parameter is
-                // named email.
+                // The value passed is the login token.
                 notifyLoginResult(AccountHolder.getInstance().getToken());
 
             }
