@@ -1,5 +1,6 @@
 package com.netease.loftercam.activity;
 
+import static com.netease.loftercam.activity.FilterStoreFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -53,14 +53,6 @@ public class AccountScreensTest {
         urs.reset();
         urs.addAccount("amy@example.com", "pw123");
         AccountStore.getInstance().reload();
-    }
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static String text(Activity a, int id) {

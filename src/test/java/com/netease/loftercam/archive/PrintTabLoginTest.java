@@ -1,6 +1,6 @@
 package com.netease.loftercam.archive;
 
-import static com.netease.loftercam.activity.AccountScreensTest.waitFor;
+import static com.netease.loftercam.activity.FilterStoreFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
